@@ -1,0 +1,6 @@
+package charity.givo.com.givo_charity.common;
+
+import android.app.Activity;
+
+public class SurfaceViewCamera extends Activity {
+}
