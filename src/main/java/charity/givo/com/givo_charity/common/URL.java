@@ -2,7 +2,7 @@ package charity.givo.com.givo_charity.common;
 
 public class URL {
 
-    public static final String BASE_URL = "http://app.donova.example/api/";
+    public static final String BASE_URL = System.getProperty("givo.base_url", "http://app.donova.example/api/");
 
     public static final String DOMAIN_DEV = "http://203.0.113.35/donova-dev/api/";
 
