@@ -1,0 +1,5 @@
+// Stand-in for the Crashlytics kit of Fabric: reports no crashes anywhere.
+package com.crashlytics.android;
+
+public class Crashlytics {
+}
