@@ -21,20 +21,12 @@ final class AccountApi {
 
     static void register(Map<String, StandInServer.Endpoint> routes, State s) {
 
-        // Login: email + password (or fbid of a linked Facebook account). data carries what the
-        // app keeps at sign-in.
+        // Login: email + password. data carries what the app keeps at sign-in.
         routes.put("login_facebook_charity", q -> {
-            Map<String, Object> c = null;
-            if (!q.get("email").isEmpty()) {
-                c = byEmail(s, q.get("email"));
-                if (c == null || !str(c, "password").equals(q.get("password"))) {
-                    return reply("failure", "Invalid e-mail or password.", null);
-                }
-            } else if (!q.get("fbid").isEmpty()) {
-                c = State.find(s.charities, "facebookid", q.get("fbid"));
-                if (c == null) return reply("failure", "No charity account is linked to this Facebook account.", null);
+            Map<String, Object> c = byEmail(s, q.get("email"));
+            if (c == null || !str(c, "password").equals(q.get("password"))) {
+                return reply("failure", "Invalid e-mail or password.", null);
             }
-            if (c == null) return reply("failure", "Please enter your e-mail and password.", null);
             return reply("success", "Signed in successfully.", account(s, c));
         });
 
