@@ -37,6 +37,7 @@ import charity.givo.com.givo_charity.common.ChooseImageActivityNew;
 import charity.givo.com.givo_charity.common.ConnectionDetector;
 import charity.givo.com.givo_charity.common.Constants;
 import charity.givo.com.givo_charity.common.DownloadImageTask;
+import charity.givo.com.givo_charity.common.SetBrightness;
 import charity.givo.com.givo_charity.common.SimpleHTTPConnection;
 import charity.givo.com.givo_charity.common.URL;
 import charity.givo.com.givo_charity.common.Utils;
@@ -828,7 +829,7 @@ public class EditProfile extends Fragment implements OnClickListener
 					}
 					else
 					{
-						Intent editCureentImg = new Intent(context, EditCurrentImage.class);
+						Intent editCureentImg = new Intent(context, SetBrightness.class);
 						editCureentImg.putExtra("imgUrl", info.getString("charityimage"));
 						startActivityForResult(editCureentImg, EditCurrentImageCode);
 					}
@@ -1026,7 +1027,7 @@ public void editPicDialogLogo()
 			{
 				if(!TextUtils.isEmpty(info.getString("charitylogo")) || charityLogoPath.length() != 0)
 				{
-					Intent editCureentImg = new Intent(context, EditCurrentImage.class);
+					Intent editCureentImg = new Intent(context, SetBrightness.class);
 					editCureentImg.putExtra("imgUrl", info.getString("charitylogo"));
 					startActivityForResult(editCureentImg, EditCurrentLogo);
 				}

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import charity.givo.com.givo_charity.R;
-import charity.givo.com.givo_charity.common.ChooseImageActivity;
+import charity.givo.com.givo_charity.common.ChooseImageActivityNew;
 import charity.givo.com.givo_charity.common.Utils;
 
 import java.io.File;
@@ -104,10 +104,10 @@ public class GalleryFragment extends Fragment implements View.OnClickListener{
 
             if (data != null) {
 
-                // 101 matches the request code used for ChooseImageActivity in onClick.
+                // 101 matches the request code used for ChooseImageActivityNew in onClick.
                 if (requestCode == 101) {
                     Utils.write("=================ProfilePath"+data.getStringExtra("filePath"));
-                     post_img_path = data.getStringExtra("filePath");
+                     post_img_path = data.getStringExtra("filepath");
                             postImg.setImageBitmap(Utils.resizeBitmap(post_img_path));
                             // The attacher must be updated after changing the drawable, or zoom
                             // bounds keep the old image size.
@@ -145,7 +145,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener{
                 break;
 
                 case R.id.gotolib:
-                Intent gallery = new Intent(context, ChooseImageActivity.class);
+                Intent gallery = new Intent(context, ChooseImageActivityNew.class);
                 gallery.putExtra("gallery","gallery");
                 startActivityForResult(gallery, 101);
                 break;
