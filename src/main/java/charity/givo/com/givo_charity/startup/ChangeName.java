@@ -319,6 +319,14 @@ public class ChangeName extends Fragment implements View.OnClickListener {
                 Utils.write("=====STATUS " + status + "========" + passCheck);
                 Utils.hideSoftKeyboard(context);
 
+                if (nameEditBoolean) {
+                    if (cd.isConnectingToInternet()) {
+                        new ChangeNameAsync().execute();
+                    } else {
+                        Utils.showCustomToastInCenter(context, getString(R.string.networkCheck));
+                    }
+                    break;
+                }
                 if (oldPassET.hasFocus()) {
                     checkOld = false;
                     status = -1;
@@ -579,6 +587,41 @@ public class ChangeName extends Fragment implements View.OnClickListener {
 
             }
             progressDialog.dismiss();
+        }
+    }
+
+    private class ChangeNameAsync extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog.setCancelable(false);
+            progressDialog.setMessage(getString(R.string.loadinMsg));
+            progressDialog.show();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+            nameValuePairs.add(new BasicNameValuePair("charityid", Utils.getSavedPreferences(context, Constants.CharityId, "")));
+            nameValuePairs.add(new BasicNameValuePair("charityname", nameEt.getText().toString().trim()));
+            return SimpleHTTPConnection.sendByPOST(context, URL.ChangeName, nameValuePairs);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            progressDialog.dismiss();
+            try {
+                JSONObject response = new JSONObject(result);
+                if ("success".equalsIgnoreCase(response.getString("status"))) {
+                    Utils.savePreferences(context, Constants.CharityName, response.getJSONObject("data").getString("charityname"));
+                    context.onBackPressed();
+                }
+                Utils.showCustomToastInCenter(context, response.getString("message"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -123,6 +123,7 @@ public class GeneralInfo extends Fragment implements View.OnClickListener {
 
     private void onClick() {
 
+        editNameTv.setOnClickListener(this);
         editPassword.setOnClickListener(this);
         loginFBBtn.setOnClickListener(this);
         twitterButton.setOnClickListener(this);
