@@ -99,7 +99,7 @@ public class Login extends Activity implements View.OnClickListener {
         } else if (!Utils.isEmailValid(emailEt.getText().toString().trim())) {
             errmsg = getString(R.string.validEmail);
         } else if (TextUtils.isEmpty(passwordEt.getText().toString())) {
-            errmsg = "Please enter password";
+            errmsg = getString(R.string.EmptyPassword);
         } else {
             isValid = true;
         }

@@ -49,7 +49,7 @@ public class LoginTest {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.emailEt)).setText(AppTestSupport.EMAIL);
         login.findViewById(R.id.loginBtn).performClick();
-        assertEquals("Please enter password", ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(R.string.EmptyPassword), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.calls("login_facebook_charity"));
         ShadowToast.reset();
 
