@@ -2,15 +2,12 @@ package charity.givo.com.givo_charity.common;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
 
 /**
- * GridView that, once expanded, measures to the full height of all its rows, so it can sit inside
- * a ScrollView without scrolling on its own.
+ * The calendar grid of DonationDialog: a CustonGridView, which once expanded measures to the full
+ * height of all its rows.
  */
-public class ExpandableHeightGridView extends GridView {
-
-    private boolean expanded = false;
+public class ExpandableHeightGridView extends CustonGridView {
 
     public ExpandableHeightGridView(Context context) {
         super(context);
@@ -18,21 +15,5 @@ public class ExpandableHeightGridView extends GridView {
 
     public ExpandableHeightGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setExpanded(boolean expanded) {
-        this.expanded = expanded;
-        requestLayout();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (expanded) {
-            // The largest size a MeasureSpec can carry, so every row is measured.
-            int expandSpec = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST);
-            super.onMeasure(widthMeasureSpec, expandSpec);
-        } else {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        }
     }
 }
