@@ -88,6 +88,7 @@ public class LikeFragment extends Fragment {
         {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                page_count = 1;
                 new UserAsync("clear").execute();
             }
         });

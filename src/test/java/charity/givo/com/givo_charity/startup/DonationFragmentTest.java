@@ -1,0 +1,143 @@
+package charity.givo.com.givo_charity.startup;
+
+import static charity.givo.com.givo_charity.AppTestSupport.nextStarted;
+import static charity.givo.com.givo_charity.AppTestSupport.server;
+import static charity.givo.com.givo_charity.AppTestSupport.signIn;
+import static charity.givo.com.givo_charity.AppTestSupport.texts;
+import static charity.givo.com.givo_charity.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import charity.givo.com.givo_charity.R;
+
+/** The donations tab against the server stand-in (seed: charity 15 has 12 donations this month, 3 last month, none two months ago). */
+@RunWith(RobolectricTestRunner.class)
+public class DonationFragmentTest {
+
+    private static final String[] MONTHS = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
+
+    @Test
+    public void monthOfDonationsPagesRefreshesAndReloadsForAPickedMonth() throws Exception {
+        HomeActivity home = signIn();
+        View screen = openDonations(home).getView();
+        PullToRefreshListView pulled = (PullToRefreshListView) screen.findViewById(R.id.service_list);
+        ListView list = pulled.getRefreshableView();
+        waitFor("the first page", () -> list.getCount() == 10);
+        assertEquals("USD 1577", text(screen, R.id.totalAmountTv));
+        assertEquals("USD 482", text(screen, R.id.amountCurrentMonthTv));
+
+        scrollToEnd(list);
+        waitFor("the second page", () -> list.getCount() == 12);
+        assertEquals(2, server().calls("toGetAllDonationActivityOfCharityInTimePeriod"));
+
+        pull(pulled);
+        waitFor("the refresh", () -> !pulled.isRefreshing());
+        assertEquals(3, server().calls("toGetAllDonationActivityOfCharityInTimePeriod"));
+        assertEquals(10, list.getCount());
+
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.MONTH, -1);
+        pickMonth(home, screen, last);
+        waitFor("last month's donations", () -> list.getCount() == 3);
+        assertEquals("Monthly Amount (" + MONTHS[last.get(Calendar.MONTH)] + " " + last.get(Calendar.YEAR) + "):",
+                text(screen, R.id.total_amount_tex));
+        assertEquals("USD 315", text(screen, R.id.amountCurrentMonthTv));
+        assertTrue(rowTexts(list).toString(), rowTexts(list).containsAll(List.of("Dev Patel", "Amina Kariuki", "Lena Hoffmann")));
+    }
+
+    @Test
+    public void monthWithoutDonationsShowsTheEmptyState() throws Exception {
+        HomeActivity home = signIn();
+        View screen = openDonations(home).getView();
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.service_list)).getRefreshableView();
+        waitFor("the first page", () -> list.getCount() == 10);
+
+        Calendar empty = Calendar.getInstance();
+        empty.add(Calendar.MONTH, -2);
+        pickMonth(home, screen, empty);
+        waitFor("the empty month", () -> screen.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals("USD0", text(screen, R.id.amountCurrentMonthTv));
+        assertEquals("USD 1577", text(screen, R.id.totalAmountTv));
+    }
+
+    private static DonationFragment openDonations(HomeActivity home) {
+        home.findViewById(R.id.donationLl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DonationFragment) home.getSupportFragmentManager().findFragmentByTag("donationFragment");
+    }
+
+    /** Opens DonationDialog from the month row, taps the month's cell and hands the result back. */
+    private static void pickMonth(HomeActivity home, View screen, Calendar month) {
+        screen.findViewById(R.id.currentMonthL).performClick();
+        Intent started = nextStarted(home);
+        assertEquals(DonationDialog.class.getName(), started.getComponent().getClassName());
+        DonationDialog dialog = Robolectric.buildActivity(DonationDialog.class, started).setup().get();
+        if (month.get(Calendar.YEAR) != Calendar.getInstance().get(Calendar.YEAR)) {
+            dialog.findViewById(R.id.previous).performClick();
+        }
+        assertEquals(String.valueOf(month.get(Calendar.YEAR)), text(dialog.getWindow().getDecorView(), R.id.month_name));
+        GridView grid = (GridView) dialog.findViewById(R.id.gridview);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.getChildAt(month.get(Calendar.MONTH)).findViewById(R.id.month_ll).performClick();
+        assertTrue(dialog.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+        shadowOf(home).receiveResult(started, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of every row of the list, as its adapter draws them. */
+    static List<String> rowTexts(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            out.addAll(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out;
+    }
+
+    /** Scrolls the list to its last row, as a person flinging to the bottom. */
+    static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pulls the list down from its top, as a person pulling to refresh. */
+    static void pull(PullToRefreshListView view) {
+        view.getRefreshableView().setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        for (float[] step : new float[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60},
+                {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            MotionEvent e = MotionEvent.obtain(t, t, (int) step[0], x, step[1], 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        assertTrue("the pull starts a refresh", view.isRefreshing());
+    }
+}

@@ -1,0 +1,128 @@
+package charity.givo.com.givo_charity.startup;
+
+import static charity.givo.com.givo_charity.AppTestSupport.server;
+import static charity.givo.com.givo_charity.AppTestSupport.signIn;
+import static charity.givo.com.givo_charity.AppTestSupport.texts;
+import static charity.givo.com.givo_charity.AppTestSupport.waitFor;
+import static charity.givo.com.givo_charity.startup.DonationFragmentTest.pull;
+import static charity.givo.com.givo_charity.startup.DonationFragmentTest.rowTexts;
+import static charity.givo.com.givo_charity.startup.DonationFragmentTest.scrollToEnd;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import charity.givo.com.givo_charity.R;
+
+/**
+ * The users tab against the server stand-in (seed: charity 15 has 13 likes, newest by Amina Kariuki on
+ * "New well in Lodwar", and 12 subscribers, newest Amina Kariuki).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserFragmentTest {
+
+    @Test
+    public void likesPageRefreshAndOpenTheUserAndTheLikedStory() throws Exception {
+        HomeActivity home = signIn();
+        UserFragment users = openUsers(home);
+        PullToRefreshListView likes = page(users, LikeFragment.class);
+        ListView list = likes.getRefreshableView();
+        waitFor("the first page of likes", () -> list.getCount() == 10);
+        assertTrue(rowTexts(list).get(0).endsWith(" - amina_k liked your post."));
+
+        scrollToEnd(list);
+        waitFor("the second page", () -> list.getCount() == 13);
+        pull(likes);
+        waitFor("the refresh", () -> !likes.isRefreshing());
+        assertEquals(10, list.getCount());
+
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(0).findViewById(R.id.userProfileImage).performClick();
+        View profile = openedProfile(home);
+        assertTrue(texts(profile).contains("Amina Kariuki"));
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.getChildAt(0).findViewById(R.id.charityImage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment story = home.getSupportFragmentManager().findFragmentById(R.id.framelayout);
+        assertTrue(story instanceof StoryDetails);
+        assertTrue(texts(story.getView()).contains("New well in Lodwar"));
+    }
+
+    @Test
+    public void subscriptionsPageRefreshAndOpenTheUserAndTheirSubscriptions() throws Exception {
+        HomeActivity home = signIn();
+        UserFragment users = openUsers(home);
+        users.getView().findViewById(R.id.subscriptionTv).performClick();
+        PullToRefreshListView subscribers = page(users, SubscriptionFragment.class);
+        ListView list = subscribers.getRefreshableView();
+        waitFor("the first page of subscribers", () -> list.getCount() == 10);
+        assertTrue(rowTexts(list).get(0).endsWith(" - amina_k subscribed to you."));
+
+        scrollToEnd(list);
+        waitFor("the second page", () -> list.getCount() == 12);
+        pull(subscribers);
+        waitFor("the refresh", () -> !subscribers.isRefreshing());
+        assertEquals(10, list.getCount());
+
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(0).findViewById(R.id.userProfileImage).performClick();
+        View profile = openedProfile(home);
+        // Amina gave to charity 15 four times; she backs it and also follows charity 27.
+        assertEquals(4, ((ListView) profile.findViewById(R.id.donationList)).getCount());
+        assertEquals("Subscription : 2", ((TextView) profile.findViewById(R.id.subscription)).getText().toString());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.currentLySupportingLl).getVisibility());
+
+        profile.findViewById(R.id.subscription).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment subscriptions = home.getSupportFragmentManager().findFragmentById(R.id.framelayout);
+        assertTrue(subscriptions instanceof SubscriptionCharityProfileNew);
+        waitFor("her subscriptions", () -> server().calls("isFriendCharitySubscribed") == 1
+                && ((ListView) subscriptions.getView().findViewById(R.id.list_hashtag)).getCount() > 0);
+        List<String> shown = texts(subscriptions.getView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("#cleanwater", "#kenya", "Water Weekly")));
+        assertEquals(2, ((ListView) subscriptions.getView().findViewById(R.id.list_items)).getCount());
+    }
+
+    private static UserFragment openUsers(HomeActivity home) {
+        home.findViewById(R.id.userLl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (UserFragment) home.getSupportFragmentManager().findFragmentById(R.id.framelayout);
+    }
+
+    /** The list of the pager's page of the given class. */
+    private static PullToRefreshListView page(UserFragment users, Class<? extends Fragment> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : users.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getUserVisibleHint()) {
+                return (PullToRefreshListView) f.getView().findViewById(R.id.service_list);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " is not the page shown");
+    }
+
+    /** The UserProfile just opened, once its server reply is shown. */
+    private static View openedProfile(HomeActivity home) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment top = home.getSupportFragmentManager().findFragmentById(R.id.framelayout);
+        assertTrue(top instanceof UserProfile);
+        waitFor("the profile", () -> ((TextView) top.getView().findViewById(R.id.nameTv)).getText().length() > 0);
+        return top.getView();
+    }
+}
