@@ -476,14 +476,13 @@ public class CountrySelect extends Activity implements View.OnClickListener {
                 int count = originalJsonObj.size();
                 ArrayList<JSONObject> jsonObj = new ArrayList<JSONObject>(count);
                 String filterableString ="";
-                // The field searched must match the mode. Scale searches "name" while its rows
-                // display "scalename", so a row without "name" throws, is logged and skipped.
+                // The field searched must match the mode.
                 if(isHeadQuarter)
                     filterableString ="countryname";
                 else if(isCountry)
                     filterableString ="countryname";
                 else if(isScale)
-                    filterableString ="name";
+                    filterableString ="scalename";
                 else
                     filterableString ="sectorname";
 

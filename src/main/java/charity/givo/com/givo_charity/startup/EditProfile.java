@@ -193,6 +193,7 @@ public class EditProfile extends Fragment implements OnClickListener
 				headQuarteName.clear();
 				headQuarterId.clear();
 				headQuarterId.add(charityHeadQ.getString("countryid"));
+				headquarterId = charityHeadQ.getString("countryid");
 				headQuarteName.add(charityHeadQ.getString("countryname"));
 				
 				Utils.write("--------------"+"CHarityHeadQurter"+headQuarteName);
@@ -1174,9 +1175,6 @@ private class RemoveLogoAsync extends AsyncTask<String, Void, String>
 	            // character U+FFFC that EditText may hold for embedded spans is stripped out.
 	            mp.addPart("charitydesc", new StringBody(StringEscapeUtils.escapeJava(chartyDescEt.getText().toString().trim()).replace("\uFFFC", ""), "text/plain", Charset.forName("UTF-8")));
 	            mp.addPart("percentage", new StringBody(donationPercentEt.getText().toString().trim(), "text/plain", Charset.forName("UTF-8")));
-	            // headquarterId is only set when the user picks a headquarters; on load only
-	            // headQuarterId is filled, so a save without a new pick sends the empty string
-	            // held in this field.
 	            mp.addPart("charity_headq", new StringBody(headquarterId, "text/plain", Charset.forName("UTF-8")));
 				mp.addPart("charityid", new StringBody(Utils.getSavedPreferences(context, Constants.CharityId, ""), "text/plain", Charset.forName("UTF-8")));
 				mp.addPart("charityname", new StringBody(chartyNameEt.getText().toString().trim(), "text/plain", Charset.forName("UTF-8")));

@@ -90,8 +90,7 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
             isHeadQuarter = true;
             Utils.write("--------------CHarityHeadQurter" + currencyName);
             doneBtn.setVisibility(View.GONE);
-            // Preselected names come from the caller's currency codes, but getView tests them
-            // against each row's "countryname". A row is checked only where those strings match.
+            // Preselected names are the caller's currency codes.
             currencyName.addAll(i.getStringArrayListExtra("currency_code"));
 
             currencyId.addAll(i.getStringArrayListExtra("id"));
@@ -240,7 +239,7 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
                 if (isHeadQuarter) {
                     // Recycled rows are set to checked or unchecked on every bind, so an old row's
                     // check mark never carries over.
-                    if (currencyName.contains(Filter_FriendsArrayList.get(position).getString("countryname"))){
+                    if (currencyName.contains(Filter_FriendsArrayList.get(position).getString("currency_code"))){
                         itemHolder.checkcountry.setChecked(true);
                     } else {
                         itemHolder.checkcountry.setChecked(false);
