@@ -19,14 +19,17 @@ final class StoryApi {
 
     static void register(Map<String, StandInServer.Endpoint> routes, State s) {
 
-        // data = [ {the charity}, [rows of page page_no] ]: news and projects of every charity, newest first.
+        // data = [ {the charity}, [rows of page page_no] ]: news of every charity and this charity's projects
+        // (the app treats every project row of the feed as its own), newest first.
         routes.put("getcharityprofile", q -> {
             Map<String, Object> c = s.charity(q.get("charityid"));
             if (c == null) return reply("failure", "Unknown charity.", null);
             List<Object> data = new ArrayList<>();
             data.add(obj("charityid", str(c, "charityid"), "charityname", str(c, "charityname"),
                     "charitylogo", s.url(str(c, "charitylogo")), "color", str(c, "color")));
-            data.add(rows(s, stories(s, null, null), q.get("page_no")));
+            List<Map<String, Object>> items = stories(s, null, null);
+            items.removeIf(m -> !m.containsKey("newsid") && !str(m, "charityid").equals(str(c, "charityid")));
+            data.add(rows(s, items, q.get("page_no")));
             return reply("success", "", data);
         });
 

@@ -665,7 +665,7 @@ public class CharityDetails extends Fragment implements OnClickListener {
 
             try {
                 // Rows whose type is "news" use the news layout. Every other type goes to the
-                // project branch, which currently hides both layouts.
+                // project branch, which shows the project layout.
                 if ("news".equalsIgnoreCase(json.get(position).getString("type"))) {
                     holder.projectLl.setVisibility(View.GONE);
                     holder.newsLl.setVisibility(View.VISIBLE);
@@ -834,7 +834,7 @@ public class CharityDetails extends Fragment implements OnClickListener {
                     Utils.write("=====Project");
 
                     holder.newsLl.setVisibility(View.GONE);
-                    holder.projectLl.setVisibility(View.GONE);
+                    holder.projectLl.setVisibility(View.VISIBLE);
                     holder.projectTitle.setText(json.get(position).getString("projtitle"));
 
                     if (!TextUtils.isEmpty(json.get(position).getString("charitylogo"))) {
