@@ -1,11 +1,16 @@
 package charity.givo.com.givo_charity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +20,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +32,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 
+import charity.givo.com.givo_charity.common.ChooseImageActivityNew;
+import charity.givo.com.givo_charity.common.ImagecropingActivity;
 import charity.givo.com.givo_charity.startup.HomeActivity;
 import charity.givo.com.givo_charity.startup.Login;
 import givo.standin.StandInServer;
@@ -40,7 +50,7 @@ public final class AppTestSupport {
      * A freshly seeded server stand-in. The app reads its address once (URL's static fields), so every
      * server after the first takes the same port.
      */
-    public static StandInServer freshServer() throws java.io.IOException {
+    public static StandInServer freshServer() throws IOException {
         int port = 0;
         if (server != null) {
             port = server.port();
@@ -64,7 +74,7 @@ public final class AppTestSupport {
      * Signs in through the launcher as a person would, against a fresh server stand-in, and returns the
      * HomeActivity that Login opens (started, resumed and visible).
      */
-    public static HomeActivity signIn() throws java.io.IOException {
+    public static HomeActivity signIn() throws IOException {
         freshServer();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.emailEt)).setText(EMAIL);
@@ -136,10 +146,8 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Pulls the list down from its top, as a person pulling to refresh. */
-    public static void pull(PullToRefreshListView view) {
-        view.getRefreshableView().setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** A downward drag from near the top of the view, as a person pulling or swiping to refresh. */
+    public static void dragDown(View view) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         for (float[] step : new float[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60},
@@ -148,6 +156,48 @@ public final class AppTestSupport {
             view.dispatchTouchEvent(e);
             e.recycle();
         }
+    }
+
+    /** Pulls the list down from its top, as a person pulling to refresh. */
+    public static void pull(PullToRefreshListView view) {
+        view.getRefreshableView().setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        dragDown(view);
         assertTrue("the pull starts a refresh", view.isRefreshing());
+    }
+
+    /** A small real PNG of one colour in the app's cache dir, as a gallery holds one. */
+    public static File png(Context context, String name, int colour) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        File file = new File(context.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /**
+     * Picks the photo in the picker that toPicker starts, as a person would: the gallery, then the crop
+     * screen. Hands the picker's answer back to the host and returns it.
+     */
+    public static Intent pickFromGallery(Activity host, Intent toPicker, File photo) {
+        assertEquals(ChooseImageActivityNew.class.getName(), toPicker.getComponent().getClassName());
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ChooseImageActivityNew picker = Robolectric.buildActivity(ChooseImageActivityNew.class, toPicker).setup().get();
+        picker.findViewById(R.id.btnFromGallery).performClick();
+        Intent toGallery = nextStarted(picker);
+        assertEquals(Intent.ACTION_PICK, toGallery.getAction());
+        shadowOf(picker).receiveResult(toGallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent toCrop = nextStarted(picker);
+        assertEquals(ImagecropingActivity.class.getName(), toCrop.getComponent().getClassName());
+        ImagecropingActivity crop = Robolectric.buildActivity(ImagecropingActivity.class, toCrop).setup().get();
+        crop.findViewById(R.id.cropBtn).performClick();
+        shadowOf(picker).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertTrue(picker.isFinishing());
+        Intent picked = shadowOf(picker).getResultIntent();
+        shadowOf(host).receiveResult(toPicker, shadowOf(picker).getResultCode(), picked);
+        shadowOf(Looper.getMainLooper()).idle();
+        return picked;
     }
 }

@@ -1,6 +1,8 @@
 package charity.givo.com.givo_charity.startup;
 
 import static charity.givo.com.givo_charity.AppTestSupport.nextStarted;
+import static charity.givo.com.givo_charity.AppTestSupport.pickFromGallery;
+import static charity.givo.com.givo_charity.AppTestSupport.png;
 import static charity.givo.com.givo_charity.AppTestSupport.server;
 import static charity.givo.com.givo_charity.AppTestSupport.signIn;
 import static charity.givo.com.givo_charity.AppTestSupport.texts;
@@ -19,7 +21,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,7 +29,6 @@ import android.widget.ListView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -48,9 +48,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import charity.givo.com.givo_charity.R;
 import charity.givo.com.givo_charity.camera.EditSavePhotoFragment;
-import charity.givo.com.givo_charity.common.ChooseImageActivityNew;
 import charity.givo.com.givo_charity.common.Constants;
-import charity.givo.com.givo_charity.common.ImagecropingActivity;
 import charity.givo.com.givo_charity.common.Utils;
 
 /** The add tab: a picture from the gallery or the camera, posted with a text, then shown in the reloaded feed. */
@@ -81,22 +79,7 @@ public class PostTest {
         View gallery = post.getSupportFragmentManager().findFragmentById(R.id.postFrame).getView();
 
         gallery.findViewById(R.id.gotolib).performClick();
-        Intent toPicker = nextStarted(post);
-        assertEquals(ChooseImageActivityNew.class.getName(), toPicker.getComponent().getClassName());
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ChooseImageActivityNew picker = Robolectric.buildActivity(ChooseImageActivityNew.class, toPicker).setup().get();
-        picker.findViewById(R.id.btnFromGallery).performClick();
-        Intent toGallery = nextStarted(picker);
-        assertEquals(Intent.ACTION_PICK, toGallery.getAction());
-        File photo = png(home);
-        shadowOf(picker).receiveResult(toGallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent toCrop = nextStarted(picker);
-        assertEquals(ImagecropingActivity.class.getName(), toCrop.getComponent().getClassName());
-        ImagecropingActivity crop = Robolectric.buildActivity(ImagecropingActivity.class, toCrop).setup().get();
-        crop.findViewById(R.id.cropBtn).performClick();
-        shadowOf(picker).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        shadowOf(post).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        idle();
+        pickFromGallery(post, nextStarted(post), png(home, "photo.png", ORANGE));
         assertColour(ORANGE, ((ImageView) gallery.findViewById(R.id.postImg)).getDrawable());
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.rotateIv).getVisibility());
 
@@ -149,7 +132,7 @@ public class PostTest {
         // A picked image that is cleared again counts as none.
         View gallery = post.getSupportFragmentManager().findFragmentById(R.id.postFrame).getView();
         gallery.findViewById(R.id.gotolib).performClick();
-        File photo = png(home);
+        File photo = png(home, "photo.png", ORANGE);
         shadowOf(post).receiveResult(nextStarted(post), Activity.RESULT_OK, new Intent().putExtra("filepath", photo.getPath()));
         gallery.findViewById(R.id.rotateIv).performClick();
         ShadowToast.reset();
@@ -233,15 +216,6 @@ public class PostTest {
         Bitmap bitmap = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(colour);
         return bitmap;
-    }
-
-    /** A small real PNG in the app's cache dir, as a gallery holds one. */
-    private static File png(Activity activity) throws Exception {
-        File photo = new File(activity.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            solid(ORANGE).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return photo;
     }
 
     private static byte[] jpeg(int colour) {

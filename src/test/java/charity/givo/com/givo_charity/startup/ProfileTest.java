@@ -1,6 +1,7 @@
 package charity.givo.com.givo_charity.startup;
 
 import static charity.givo.com.givo_charity.AppTestSupport.nextStarted;
+import static charity.givo.com.givo_charity.AppTestSupport.png;
 import static charity.givo.com.givo_charity.AppTestSupport.server;
 import static charity.givo.com.givo_charity.AppTestSupport.texts;
 import static charity.givo.com.givo_charity.AppTestSupport.waitFor;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.nio.file.Files;
@@ -119,17 +118,6 @@ public class ProfileTest {
         assertTrue(select.isFinishing());
         shadowOf(home).receiveResult(started, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         idle();
-    }
-
-    /** A small real PNG in the app's cache dir, as the picker's crop screen hands back. */
-    static File png(Activity activity, String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(activity.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     static byte[] fetch(String url) throws Exception {

@@ -1,6 +1,8 @@
 package charity.givo.com.givo_charity.startup;
 
 import static charity.givo.com.givo_charity.AppTestSupport.nextStarted;
+import static charity.givo.com.givo_charity.AppTestSupport.pickFromGallery;
+import static charity.givo.com.givo_charity.AppTestSupport.png;
 import static charity.givo.com.givo_charity.AppTestSupport.server;
 import static charity.givo.com.givo_charity.AppTestSupport.texts;
 import static charity.givo.com.givo_charity.AppTestSupport.waitFor;
@@ -10,11 +12,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,9 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import charity.givo.com.givo_charity.AppTestSupport;
 import charity.givo.com.givo_charity.R;
-import charity.givo.com.givo_charity.common.ChooseImageActivityNew;
 import charity.givo.com.givo_charity.common.Constants;
-import charity.givo.com.givo_charity.common.ImagecropingActivity;
 import charity.givo.com.givo_charity.common.Utils;
 
 /** Projects from the profile tab: adding and editing one (AddProjectFragment), its detail screen. */
@@ -154,31 +152,14 @@ public class ProjectTest {
         ((EditText) form.findViewById(R.id.projectNameEt)).setText("Boreholes for Moroto");
 
         // the cover through the picker: gallery, then the crop screen
-        File photo = ProfileTest.png(home, "photo.png", Color.BLUE);
         form.findViewById(R.id.coverPhotoIv).performClick();
         clickInDialog(R.id.changeBtn);
-        Intent toPicker = nextStarted(home);
-        assertEquals(ChooseImageActivityNew.class.getName(), toPicker.getComponent().getClassName());
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ChooseImageActivityNew picker = Robolectric.buildActivity(ChooseImageActivityNew.class, toPicker).setup().get();
-        picker.findViewById(R.id.btnFromGallery).performClick();
-        Intent toGallery = nextStarted(picker);
-        assertEquals(Intent.ACTION_PICK, toGallery.getAction());
-        shadowOf(picker).receiveResult(toGallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent toCrop = nextStarted(picker);
-        assertEquals(ImagecropingActivity.class.getName(), toCrop.getComponent().getClassName());
-        ImagecropingActivity crop = Robolectric.buildActivity(ImagecropingActivity.class, toCrop).setup().get();
-        crop.findViewById(R.id.cropBtn).performClick();
-        shadowOf(picker).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        assertTrue(picker.isFinishing());
-        Intent picked = shadowOf(picker).getResultIntent();
+        Intent picked = pickFromGallery(home, nextStarted(home), png(home, "photo.png", Color.BLUE));
         File cropped = new File(picked.getStringExtra("filepath"));
         assertTrue(cropped.length() > 0);
-        shadowOf(home).receiveResult(toPicker, shadowOf(picker).getResultCode(), picked);
-        idle();
 
         // the button image: the picker's result handed back
-        File button = ProfileTest.png(home, "button.png", Color.MAGENTA);
+        File button = png(home, "button.png", Color.MAGENTA);
         form.findViewById(R.id.btnPhotoIv).performClick();
         clickInDialog(R.id.changeBtn);
         Intent toButtonPicker = nextStarted(home);

@@ -1,13 +1,14 @@
 package charity.givo.com.givo_charity.startup;
 
+import static charity.givo.com.givo_charity.AppTestSupport.dragDown;
 import static charity.givo.com.givo_charity.AppTestSupport.freshServer;
 import static charity.givo.com.givo_charity.AppTestSupport.nextStarted;
+import static charity.givo.com.givo_charity.AppTestSupport.pull;
+import static charity.givo.com.givo_charity.AppTestSupport.scrollToEnd;
 import static charity.givo.com.givo_charity.AppTestSupport.server;
 import static charity.givo.com.givo_charity.AppTestSupport.signIn;
 import static charity.givo.com.givo_charity.AppTestSupport.texts;
 import static charity.givo.com.givo_charity.AppTestSupport.waitFor;
-import static charity.givo.com.givo_charity.AppTestSupport.pull;
-import static charity.givo.com.givo_charity.AppTestSupport.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,9 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -182,14 +181,7 @@ public class StoriesFeedTest {
      * Robolectric, so the listener is called as that end would.
      */
     private static void swipe(SwipeRefreshLayout view) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        for (float[] step : new float[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60},
-                {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-            MotionEvent e = MotionEvent.obtain(t, t, (int) step[0], x, step[1], 0);
-            view.dispatchTouchEvent(e);
-            e.recycle();
-        }
+        dragDown(view);
         assertTrue("the swipe starts a refresh", view.isRefreshing());
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(view, "mListener").onRefresh();
     }

@@ -1,11 +1,11 @@
 package charity.givo.com.givo_charity.startup;
 
 import static charity.givo.com.givo_charity.AppTestSupport.nextStarted;
+import static charity.givo.com.givo_charity.AppTestSupport.scrollToEnd;
 import static charity.givo.com.givo_charity.AppTestSupport.server;
 import static charity.givo.com.givo_charity.AppTestSupport.signIn;
 import static charity.givo.com.givo_charity.AppTestSupport.texts;
 import static charity.givo.com.givo_charity.AppTestSupport.waitFor;
-import static charity.givo.com.givo_charity.AppTestSupport.scrollToEnd;
 import static charity.givo.com.givo_charity.startup.StoriesFeedTest.feed;
 import static charity.givo.com.givo_charity.startup.StoriesFeedTest.menu;
 import static charity.givo.com.givo_charity.startup.StoriesFeedTest.row;

@@ -1,12 +1,12 @@
 package charity.givo.com.givo_charity.startup;
 
+import static charity.givo.com.givo_charity.AppTestSupport.pull;
+import static charity.givo.com.givo_charity.AppTestSupport.rowTexts;
+import static charity.givo.com.givo_charity.AppTestSupport.scrollToEnd;
 import static charity.givo.com.givo_charity.AppTestSupport.server;
 import static charity.givo.com.givo_charity.AppTestSupport.signIn;
 import static charity.givo.com.givo_charity.AppTestSupport.texts;
 import static charity.givo.com.givo_charity.AppTestSupport.waitFor;
-import static charity.givo.com.givo_charity.AppTestSupport.pull;
-import static charity.givo.com.givo_charity.AppTestSupport.rowTexts;
-import static charity.givo.com.givo_charity.AppTestSupport.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
