@@ -14,10 +14,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     /** Item count when the last item was last reported, or -1 while it is not shown. */
     private int reportedCount;
 
-    public PullToRefreshListView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

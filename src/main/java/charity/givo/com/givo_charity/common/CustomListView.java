@@ -12,10 +12,6 @@ public class CustomListView extends ListView {
 
     private boolean expanded = false;
 
-    public CustomListView(Context context) {
-        super(context);
-    }
-
     public CustomListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,10 +12,6 @@ public class CustonGridView extends GridView {
 
     private boolean expanded = false;
 
-    public CustonGridView(Context context) {
-        super(context);
-    }
-
     public CustonGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

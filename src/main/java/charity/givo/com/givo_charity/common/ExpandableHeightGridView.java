@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class ExpandableHeightGridView extends CustonGridView {
 
-    public ExpandableHeightGridView(Context context) {
-        super(context);
-    }
-
     public ExpandableHeightGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
