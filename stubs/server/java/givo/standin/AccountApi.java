@@ -33,7 +33,7 @@ final class AccountApi {
         routes.put("forgot_password_charity", q -> {
             Map<String, Object> c = byEmail(s, q.get("email"));
             if (c == null) return reply("failure", "This e-mail is not registered with us.", null);
-            return reply("success", "A link to reset your password has been sent to " + str(c, "email") + ".", obj("email", str(c, "email")));
+            return reply("success", "A link to reset your password has been sent to " + str(c, "email") + ".", null);
         });
 
         routes.put("match_charity_password", q -> {
@@ -68,7 +68,7 @@ final class AccountApi {
                 return reply("failure", "Nothing to unlink.", null);
             }
             c.put(media.equals("facebook") ? "facebookid" : "twitterid", "");
-            return reply("success", (media.equals("facebook") ? "Facebook" : "Twitter") + " account unlinked.", account(s, c));
+            return reply("success", (media.equals("facebook") ? "Facebook" : "Twitter") + " account unlinked.", null);
         });
 
         // Stripe keys typed in EditPaymentInfo.
@@ -93,15 +93,10 @@ final class AccountApi {
             Map<String, Object> p = payment(c);
             p.put("publishable_key", "pk_live_" + token);
             p.put("secretkey", "sk_live_" + token);
-            p.put("stripe_user_id", "acct_" + token);
             return reply("success", "Your Stripe account is connected.", s.paymentArray(c));
         });
 
-        routes.put("getstaticcontent", q -> {
-            Object page = s.pages.get(q.get("variable"));
-            if (page == null) return reply("failure", "Page not found.", null);
-            return reply("success", "", obj("variable", q.get("variable"), "content", page));
-        });
+        routes.put("getstaticcontent", q -> reply("success", "", obj("content", s.pages.get(q.get("variable")))));
 
         routes.put("listAllCountries", q -> {
             List<Object> out = new ArrayList<>();
@@ -140,6 +135,6 @@ final class AccountApi {
             return reply("exist", "This " + label + " account is already linked with another charity.", null);
         }
         c.put(key, socialId);
-        return reply("success", label + " account linked.", account(s, c));
+        return reply("success", label + " account linked.", null);
     }
 }

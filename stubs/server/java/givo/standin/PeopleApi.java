@@ -26,7 +26,6 @@ final class PeopleApi {
             String charityId = q.get("charityid");
             List<Map<String, Object>> picked = new ArrayList<>();
             boolean likes = q.get("type").equals("likes");
-            if (!likes && !q.get("type").equals("subscriptions")) return reply("failure", "Unknown list.", null);
             for (Map<String, Object> m : likes ? s.likes : s.subscriptions) {
                 String owner = likes ? str(s.newsItem(str(m, "newsid")), "charityid") : str(m, "charityid");
                 if (owner.equals(charityId) && s.user(str(m, "userid")) != null) picked.add(m);
@@ -67,9 +66,8 @@ final class PeopleApi {
             }
             List<Object> followed = subscribedCharities(s, u);
             Map<String, Object> answer = reply("true", "", null);
-            answer.put("info", obj("userid", str(u, "userid"), "username", str(u, "username"), "fullname", str(u, "fullname"),
-                    "userimage", s.url(str(u, "userimage")), "Total_charity_follow", String.valueOf(followed.size()),
-                    "currency", currency));
+            answer.put("info", obj("username", str(u, "username"), "fullname", str(u, "fullname"),
+                    "userimage", s.url(str(u, "userimage")), "Total_charity_follow", String.valueOf(followed.size())));
             answer.put("donationdetail", donated);
             answer.put("charitydetail", followed);
             return answer;
@@ -136,7 +134,7 @@ final class PeopleApi {
         for (Map<String, Object> sub : s.subscriptions) {
             Map<String, Object> c = s.charity(str(sub, "charityid"));
             if (c != null && str(sub, "userid").equals(str(u, "userid"))) {
-                out.add(obj("charityid", str(c, "charityid"), "charityname", str(c, "charityname"),
+                out.add(obj("charityname", str(c, "charityname"),
                         "charitylogo", s.url(str(c, "charitylogo")), "color", str(c, "color"),
                         "is_fav", str(c, "charityid").equals(str(u, "fav")) ? "1" : "0"));
             }

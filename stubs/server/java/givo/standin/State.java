@@ -237,7 +237,7 @@ final class State {
 
     Map<String, Object> currencyObj(String id) {
         Map<String, Object> c = find(currencies, "id", id);
-        return obj("id", id, "currency_code", str(c, "currency_code"), "countryname", str(c, "countryname"));
+        return obj("id", id, "currency_code", str(c, "currency_code"));
     }
 
     Map<String, Object> countryObj(String id) {
@@ -250,7 +250,7 @@ final class State {
         List<Object> out = new ArrayList<>();
         if (p != null) {
             out.add(obj("publishable_key", str(p, "publishable_key"), "secretkey", str(p, "secretkey"),
-                    "stripe_user_id", str(p, "stripe_user_id"), "currency", currencyObj(str(p, "currency"))));
+                    "currency", currencyObj(str(p, "currency"))));
         }
         return out;
     }
@@ -265,8 +265,7 @@ final class State {
         for (Object id : (List<Object>) c.get("scales")) {
             sca.add(obj("scaleid", id.toString(), "scalename", str(find(scales, "scaleid", id.toString()), "scalename")));
         }
-        return obj("charityid", str(c, "charityid"), "charityname", str(c, "charityname"),
-                "charityemail", str(c, "email"), "color", str(c, "color"),
+        return obj("charityname", str(c, "charityname"), "color", str(c, "color"),
                 "charitylogo", url(str(c, "charitylogo")), "charityimage", url(str(c, "charityimage")),
                 "charitydesc", str(c, "charitydesc"), "share_url", root + "share/charity/" + str(c, "charityid"),
                 "charitypercentage_of_Donations_going_to_Projects", str(c, "percentage"),
@@ -285,7 +284,7 @@ final class State {
         Map<String, Object> c = charity(str(n, "charityid"));
         return obj("type", "news", "newsid", str(n, "newsid"), "charityid", str(n, "charityid"),
                 "charity_name", str(c, "charityname"), "charity_logo", url(str(c, "charitylogo")),
-                "projid", str(n, "projid"), "Title", str(n, "Title"), "content", str(n, "content"),
+                "Title", str(n, "Title"), "content", str(n, "content"),
                 "image_url", url(str(n, "image")), "newsinsertioninhours", ago(time(n)),
                 "repost_count", str(n, "repost_count"), "totallike", String.valueOf(likeCount(str(n, "newsid"))),
                 "totalshare", str(n, "totalshare"), "share_url", root + "share/news/" + str(n, "newsid"));

@@ -25,8 +25,7 @@ final class StoryApi {
             Map<String, Object> c = s.charity(q.get("charityid"));
             if (c == null) return reply("failure", "Unknown charity.", null);
             List<Object> data = new ArrayList<>();
-            data.add(obj("charityid", str(c, "charityid"), "charityname", str(c, "charityname"),
-                    "charitylogo", s.url(str(c, "charitylogo")), "color", str(c, "color")));
+            data.add(obj("charityname", str(c, "charityname")));
             List<Map<String, Object>> items = stories(s, null, null);
             items.removeIf(m -> !m.containsKey("newsid") && !str(m, "charityid").equals(str(c, "charityid")));
             data.add(rows(s, items, q.get("page_no")));
@@ -44,7 +43,7 @@ final class StoryApi {
             if (item == null) item = s.project(q.get("id"));
             if (item == null) return reply("failure", "This post no longer exists.", null);
             item.put("totalshare", String.valueOf(Long.parseLong(str(item, "totalshare")) + 1));
-            return reply("success", "Shared.", obj("id", q.get("id"), "totalshare", str(item, "totalshare")));
+            return reply("success", "Shared.", obj("totalshare", str(item, "totalshare")));
         });
 
         routes.put("deletenewsofcharity", q -> {
@@ -65,7 +64,7 @@ final class StoryApi {
         });
 
         // PostingSharing (multipart): charityid, projid (absent for a post of the charity itself),
-        // content, title (optional) and the file part postimage.
+        // content and the file part postimage.
         routes.put("addPostInCharity", q -> {
             Map<String, Object> c = s.charity(q.get("charityid"));
             if (c == null) return reply("failure", "Unknown charity.", null);
@@ -78,15 +77,13 @@ final class StoryApi {
             }
             StandInServer.Upload image = q.file("postimage");
             if (image == null && q.get("content").isEmpty()) return reply("failure", "Please add a photo or some text.", null);
-            String title = !q.get("title").isEmpty() ? q.get("title") : p != null ? str(p, "projtitle") : str(c, "charityname");
+            String title = p != null ? str(p, "projtitle") : str(c, "charityname");
             Map<String, Object> n = obj("newsid", s.nextId(s.news, "newsid"), "charityid", str(c, "charityid"),
                     "projid", p == null ? "" : str(p, "projid"), "Title", title, "content", q.get("content"),
                     "image", image == null ? "" : s.store(image, "post"), "repost_count", "0", "totalshare", "0",
                     "time", State.now());
             s.news.add(n);
-            List<Object> data = new ArrayList<>();
-            data.add(s.newsRow(n));
-            return reply("success", "Your post has been added.", data);
+            return reply("success", "Your post has been added.", null);
         });
     }
 
@@ -115,7 +112,7 @@ final class StoryApi {
 
     /** A flat page of rows; with no rows at all the answer is not "success" (the app then shows its empty view). */
     private static Map<String, Object> pageOrNone(State s, List<Map<String, Object>> items, String pageNo) {
-        if (items.isEmpty()) return reply("failure", "No stories yet.", new ArrayList<>());
+        if (items.isEmpty()) return reply("failure", "No stories yet.", null);
         return reply("success", "", rows(s, items, pageNo));
     }
 }
