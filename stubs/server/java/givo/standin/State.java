@@ -305,7 +305,7 @@ final class State {
                 "charityname", str(c, "charityname"), "charitylogo", url(str(c, "charitylogo")),
                 "projtitle", str(p, "projtitle"), "projcontent", str(p, "projcontent"),
                 "projimage", url(str(p, "projimage")), "projbuttonimage", url(str(p, "projbuttonimage")),
-                "projaddedtimeinhours", (now() - time(p)) / HOUR,
+                "projaddedtimeinhours", ago(time(p)),
                 "target_donation_amt", str(p, "target_donation_amt"),
                 "raised_amt", raisedText.endsWith(".00") ? raisedText.substring(0, raisedText.length() - 3) : raisedText,
                 "no_of_donors", String.valueOf(donors.size()), "currency", currencyObj(str(p, "currency")),

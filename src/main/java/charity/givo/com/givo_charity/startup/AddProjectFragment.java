@@ -225,7 +225,7 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
                 }
 
                 projectNameEt.setText(json.getString("projtitle"));
-                projectDescEt.setText(json.getString("projcontent"));
+                projectDescEt.setText(StringEscapeUtils.unescapeJava(json.getString("projcontent")));
                 target_donation_amt = json.getString("target_donation_amt");
 
 

@@ -445,7 +445,7 @@ public class ChangeName extends Fragment implements View.OnClickListener {
             Utils.showCustomToastInCenter(context, errmsg);
             Utils.write("=================newPassEt");
 
-        } else if (!confirmPassEt.getText().toString().trim().matches(newPassEt.getText().toString().trim())) {
+        } else if (!confirmPassEt.getText().toString().trim().equals(newPassEt.getText().toString().trim())) {
 
             showinvalid();
             Utils.write("=================newPassEt");
@@ -453,7 +453,7 @@ public class ChangeName extends Fragment implements View.OnClickListener {
 
             Glide.with(getActivity()).load(R.drawable.wrong).into(confirmPassImg);
             dialogConfirm = true;
-        } else if (confirmPassEt.getText().toString().trim().matches(newPassEt.getText().toString().trim())) {
+        } else if (confirmPassEt.getText().toString().trim().equals(newPassEt.getText().toString().trim())) {
             dialogConfirm = false;
             confirmPassImg.setVisibility(View.VISIBLE);
             Glide.with(getActivity()).load(R.drawable.right).into(confirmPassImg);

@@ -849,9 +849,7 @@ public class CharityDetails extends Fragment implements OnClickListener {
 
                     String next = "<font color='#ffba53'>" + json.get(position).getString("charityname") + "</font>";
 
-                    // The hours value is read with getInt, so a non-numeric value throws and skips
-                    // the rest of this row's binding.
-                    holder.project_name.setText(Html.fromHtml(json.get(position).getInt("projaddedtimeinhours") + " -  " + next + " has started a fundraising project."));
+                    holder.project_name.setText(Html.fromHtml(json.get(position).getString("projaddedtimeinhours") + " -  " + next + " has started a fundraising project."));
                     holder.projectDescTv.setText(json.get(position).getString("projcontent"));
 
 

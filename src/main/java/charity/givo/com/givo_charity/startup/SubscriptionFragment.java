@@ -127,7 +127,7 @@ public class SubscriptionFragment extends Fragment {
 
             subscribePage();
         } else {
-            homeActivity.page_count_SubscriptionFragment = page_count;
+            page_count = homeActivity.page_count_SubscriptionFragment;
 
             // With no rows, the empty view is shown and the swipe layout is enabled so the user
             // can still refresh while the list itself is disabled.
@@ -140,8 +140,8 @@ public class SubscriptionFragment extends Fragment {
                 swiperefresLayout.setEnabled(true);
                 userList.getRefreshableView().setEnabled(false);
             } else {
-                swiperefresLayout.setEnabled(true);
-                userList.getRefreshableView().setEnabled(false);
+                swiperefresLayout.setEnabled(false);
+                userList.getRefreshableView().setEnabled(true);
 
                 if (adapter == null) {
                     adapter = new CustumAdapter(context, jsonarr);
@@ -386,7 +386,7 @@ public class SubscriptionFragment extends Fragment {
                 if (page_count == 1) {
                     jsonarr.clear();
                 }
-                page_count = homeActivity.page_count_SubscriptionFragment;
+                homeActivity.page_count_SubscriptionFragment = page_count;
                 try {
                     JSONObject json = new JSONObject(result);
                     // A successful page re-enables the list and disables the swipe layout, so

@@ -159,8 +159,13 @@ public class ProfileTest {
         View form = edit.getView();
         assertEquals("Clean Water Trust", ((EditText) form.findViewById(R.id.chartyNameEt)).getText().toString());
         assertEquals("Kenya", ((TextView) form.findViewById(R.id.headquarterTv)).getText().toString());
+        assertFalse(form.findViewById(R.id.backIcon).isShown());
         ((EditText) form.findViewById(R.id.chartyDescEt)).setText("Wells and rain tanks.\nRun with the villages.");
-        ((EditText) form.findViewById(R.id.donationPercentEt)).setText("90");
+        EditText percent = (EditText) form.findViewById(R.id.donationPercentEt);
+        percent.setText("12345678901");
+        form.findViewById(R.id.doneButton).performClick();
+        assertEquals(home.getString(R.string.pervad), ShadowToast.getTextOfLatestToast());
+        percent.setText("90");
 
         // headquarters: a single pick, found by searching
         CountrySelect select = openSelect(edit, R.id.headquarterSelect);

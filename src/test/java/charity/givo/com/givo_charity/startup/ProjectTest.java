@@ -226,6 +226,7 @@ public class ProjectTest {
         View form = edit.getView();
         assertEquals("Rain tanks for schools", text(form, R.id.projectNameEt));
         assertEquals("8000", text(form, R.id.donationAmount));
+        assertEquals("Rain water tanks for twelve primary schools.\nEach tank holds 10,000 litres.", text(form, R.id.projectDescEt));
         assertEquals("USD", text(form, R.id.selectCurrencyCode));
         form.findViewById(R.id.selectCurrencyCode).performClick();
         assertNull(nextStarted(home));
@@ -251,6 +252,7 @@ public class ProjectTest {
         assertEquals("Project updated successfully.", ShadowToast.getTextOfLatestToast());
         assertEquals("Rain tanks for 20 schools", text(detail.getView(), R.id.projectTv));
         assertEquals("USD15000", text(detail.getView(), R.id.targetTv));
+        assertEquals("Rain water tanks for twelve primary schools.\\nEach tank holds 10,000 litres.", detail.jsonProjDetail.getString("projcontent"));
         assertEquals("", detail.jsonProjDetail.getString("projimage"));
         assertEquals("", detail.jsonProjDetail.getString("projbuttonimage"));
 

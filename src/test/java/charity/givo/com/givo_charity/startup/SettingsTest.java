@@ -120,6 +120,7 @@ public class SettingsTest {
         change.getView().findViewById(R.id.confirm_btn).performClick();
 
         GeneralInfo info = waitShown(GeneralInfo.class);
+        assertFalse(info.getView().findViewById(R.id.backIcon).isShown());
         assertEquals("Clean Water Trust UK", text(info, R.id.nameTv));
         assertEquals("Clean Water Trust UK", pref(Constants.CharityName));
         assertEquals("Clean Water Trust UK", signInReply(AppTestSupport.PASSWORD).getJSONObject("data").getString("charityname"));
@@ -128,6 +129,7 @@ public class SettingsTest {
     @Test
     public void changedPasswordSignsIn() throws Exception {
         ChangeName change = openChangeName(R.id.editPassword);
+        assertFalse(change.getView().findViewById(R.id.headerText).isShown());
         EditText old = (EditText) change.getView().findViewById(R.id.oldPassET);
         EditText fresh = (EditText) change.getView().findViewById(R.id.newPassEt);
         EditText confirm = (EditText) change.getView().findViewById(R.id.confirmPassEt);
@@ -135,19 +137,19 @@ public class SettingsTest {
         old.setText(AppTestSupport.PASSWORD);
         fresh.requestFocus();
         waitForReply();
-        fresh.setText("CleanerWater2025");
+        fresh.setText("Pump+Kitgum7");
         confirm.requestFocus();
-        confirm.setText("CleanerWater2025");
+        confirm.setText("Pump+Kitgum7");
         change.getView().findViewById(R.id.confirm_btn).performClick();
 
         waitShown(GeneralInfo.class);
         assertEquals("Your password has been changed.", ShadowToast.getTextOfLatestToast());
-        assertEquals("success", signInReply("CleanerWater2025").getString("status"));
+        assertEquals("success", signInReply("Pump+Kitgum7").getString("status"));
         assertEquals("failure", signInReply(AppTestSupport.PASSWORD).getString("status"));
     }
 
     @Test
-    public void wrongOldPasswordAndWeakNewPasswordChangeNothing() throws Exception {
+    public void wrongOldPasswordWeakOrUnconfirmedNewPasswordChangeNothing() throws Exception {
         ChangeName change = openChangeName(R.id.editPassword);
         EditText old = (EditText) change.getView().findViewById(R.id.oldPassET);
         EditText fresh = (EditText) change.getView().findViewById(R.id.newPassEt);
@@ -166,6 +168,13 @@ public class SettingsTest {
         confirm.setText("cleanwater");
         change.getView().findViewById(R.id.confirm_btn).performClick();
         assertTrue(texts(dialog().getWindow().getDecorView()).contains(home.getString(R.string.passwordRule)));
+
+        fresh.requestFocus();
+        fresh.setText("Kitgum.Pump7");
+        confirm.requestFocus();
+        confirm.setText("Kitgum-Pump7");
+        change.getView().findViewById(R.id.confirm_btn).performClick();
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("Password doesn't match"));
 
         assertEquals(0, server().calls("changePasswordForCharity"));
         assertTrue(shown() instanceof ChangeName);
@@ -274,11 +283,13 @@ public class SettingsTest {
             final WebView web = (WebView) page.getView().findViewById(R.id.mWebView);
             waitFor("the page", () -> shadowOf(web).getLastLoadData() != null);
             assertTrue(shadowOf(web).getLastLoadData().data.contains(titles[i]));
+            assertFalse(page.getView().findViewById(R.id.headerText).isShown());
             assertEquals(home.getString(headers[i]), ((TextView) home.findViewById(R.id.headerText)).getText().toString());
             home.onBackPressed();
             waitShown(Settings.class);
         }
         assertEquals(3, server().calls("getstaticcontent"));
+        assertFalse(shown().getView().findViewById(R.id.backIcon).isShown());
     }
 
     @Test

@@ -50,6 +50,7 @@ public class StoriesFeedTest {
         ListView list = feed.getRefreshableView();
         waitFor("the first page", () -> list.getCount() == 10);
         assertTrue(texts(row(list, 0)).contains("New well in Lodwar"));
+        assertTrue(texts(row(list, 6)).contains("2 days ago - Clean Water Trust has started a fundraising project."));
 
         scrollToEnd(list);
         waitFor("the second page", () -> list.getCount() == 20);

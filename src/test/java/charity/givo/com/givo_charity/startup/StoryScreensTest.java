@@ -80,6 +80,7 @@ public class StoryScreensTest {
         }
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList("New classroom opened", "Reading club",
                 "Teacher training", "Back to school", "Library books")));
+        assertTrue(seen.toString(), seen.contains("5 days ago - Green Valley Schools has started a fundraising project."));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static charity.givo.com.givo_charity.AppTestSupport.signIn;
 import static charity.givo.com.givo_charity.AppTestSupport.texts;
 import static charity.givo.com.givo_charity.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,7 @@ import charity.givo.com.givo_charity.R;
 
 /**
  * The users tab against the server stand-in (seed: charity 15 has 13 likes, newest by Amina Kariuki on
- * "New well in Lodwar", and 12 subscribers, newest Amina Kariuki).
+ * "New well in Lodwar", and 22 subscribers, newest Amina Kariuki).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserFragmentTest {
@@ -75,7 +76,9 @@ public class UserFragmentTest {
         assertTrue(rowTexts(list).get(0).endsWith(" - amina_k subscribed to you."));
 
         scrollToEnd(list);
-        waitFor("the second page", () -> list.getCount() == 12);
+        waitFor("the second page", () -> list.getCount() == 20);
+        scrollToEnd(list);
+        waitFor("the third page", () -> list.getCount() == 22);
         pull(subscribers);
         waitFor("the refresh", () -> !subscribers.isRefreshing());
         assertEquals(10, list.getCount());
@@ -98,6 +101,16 @@ public class UserFragmentTest {
         List<String> shown = texts(subscriptions.getView());
         assertTrue(shown.toString(), shown.containsAll(List.of("#cleanwater", "#kenya", "Water Weekly")));
         assertEquals(2, ((ListView) subscriptions.getView().findViewById(R.id.list_items)).getCount());
+
+        // Back on the users tab from another tab, built again with the rows held: the list scrolls and pulls,
+        // not the swipe layout.
+        home.findViewById(R.id.storiesLl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.userLl).performClick();
+        PullToRefreshListView rebuilt = page(users, SubscriptionFragment.class);
+        assertEquals(10, rebuilt.getRefreshableView().getCount());
+        assertTrue(rebuilt.getRefreshableView().isEnabled());
+        assertFalse(((View) rebuilt.getParent()).isEnabled());
     }
 
     private static UserFragment openUsers(HomeActivity home) {
