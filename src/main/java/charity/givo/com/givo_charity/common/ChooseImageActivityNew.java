@@ -175,6 +175,8 @@ public class ChooseImageActivityNew extends Activity implements View.OnClickList
                     int columnIndex = imageCursor
                             .getColumnIndex(filePathColumn[0]);
                     filePath = imageCursor.getString(columnIndex);
+                }
+                if (imageCursor != null) {
                     imageCursor.close();
                 }
             }
@@ -209,9 +211,9 @@ public class ChooseImageActivityNew extends Activity implements View.OnClickList
         if (cursor == null) {
             return contentURI.getPath();
         } else {
-            cursor.moveToFirst();
+            // A row without a file path, or no row at all, gives null.
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String path = cursor.getString(idx);
+            String path = cursor.moveToFirst() && idx != -1 ? cursor.getString(idx) : null;
             cursor.close();
             return path;
         }
@@ -251,9 +253,9 @@ public class ChooseImageActivityNew extends Activity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_GALLERY_EXTERNAL_STORAGE:
-                // Assumes at least one result. Granting re-runs the button's click, which checks
-                // the permissions again and then opens the picker.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // An interrupted request has no results. Granting re-runs the button's click, which
+                // checks the permissions again and then opens the picker.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e("Permission", "Granted");
                     btnFromGallery.performClick();
                 } else {
@@ -265,7 +267,7 @@ public class ChooseImageActivityNew extends Activity implements View.OnClickList
             case REQUEST_CAMERA_EXTERNAL_STORAGE:
                 // Only the first permission of the request is checked. Any permission still
                 // missing is requested again when the click is replayed.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e("Permission", "Granted");
                     btnFromCamera.performClick();
                 } else {

@@ -159,6 +159,7 @@ public class CopyChooseImageActivityNew extends Activity implements View.OnClick
                     default:
 
                 }
+                requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST);
                 return false;
             }
         }
@@ -171,7 +172,7 @@ public class CopyChooseImageActivityNew extends Activity implements View.OnClick
 
 
             case REQUEST_READ_IMAGE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // The permission check is repeated because only grantResults[0] was examined.
                     // The picker opens only when both permissions are held.
                     if (mayRequestWriteCamera(REQUEST_READ_IMAGE)) {
@@ -190,7 +191,7 @@ public class CopyChooseImageActivityNew extends Activity implements View.OnClick
 
 
             case REQUEST_WRITE_IMAGE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (mayRequestWriteCamera(REQUEST_WRITE_IMAGE)) {
                         intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                         ContentValues values = new ContentValues(3);

@@ -145,6 +145,8 @@ public class SetBrightness extends Activity implements View.OnClickListener{
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                        Utils.showCustomToastInCenter(SetBrightness.this, "The image could not be saved.");
+                        break;
                     }
 
                     changedImageFilePath = file.getAbsolutePath();

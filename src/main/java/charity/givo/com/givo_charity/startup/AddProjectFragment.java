@@ -230,8 +230,9 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
 
 
                 // Drops a ".00" fraction, so "1500.00" shows as "1500". Any other fraction, such
-                // as "1500.50", is shown in full. This step reads the part after the first '.'.
-                if (!TextUtils.isEmpty(json.getString("target_donation_amt"))) {
+                // as "1500.50", is shown in full, and so is an amount without a '.'. This step reads
+                // the part after the first '.'.
+                if (!TextUtils.isEmpty(json.getString("target_donation_amt")) && target_donation_amt.contains(".")) {
 
                     String data = target_donation_amt.split("\\.")[1];
                     if (data.equalsIgnoreCase(("00")))
@@ -831,8 +832,9 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
                 if ("success".equalsIgnoreCase(response.getString("status"))) {
 
                     // The cover is marked empty only after the server confirms. The add_cover
-                    // image then shows in its place.
+                    // image then shows in its place, and a cover picked earlier is not uploaded.
                     isCoverEmpty = true;
+                    filepathCover = "";
                     coverPhotoIv.setImageResource(R.drawable.add_cover);
 
                     Utils.showCustomToastInCenter(getActivity(), "Cover Photo deleted successfully.");
@@ -882,6 +884,7 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
                     // The button is marked empty only after the server confirms. Unlike the cover
                     // task, this one shows the server's own message.
                     isButtonEmpty = true;
+                    filepathButton = "";
                     btnPhotoIv.setImageResource(R.drawable.add_btn_iv);
 
                     Utils.showCustomToastInCenter(getActivity(), msg);

@@ -72,6 +72,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
         if (resultCode == -1 && data != null && requestCode==10023 ) {
             Utils.write("=================ProfilePath" + data.getStringExtra("filePath"));
             post_img_path=data.getStringExtra("filePath");
+            angel = 0;
             postImg.setImageBitmap(Utils.resizeBitmap(post_img_path));
         }
     }

@@ -236,12 +236,12 @@ public class GalleryFragment extends Fragment implements View.OnClickListener{
         int imgWidth  = bmp.getWidth();
 
         //LOOP THROUGH THE Xaxis
-        int smallX=0;
-        int largeX=0;
+        int smallX=-1;
+        int largeX=-1;
         int i=0, j=0;
-        // The loop stops once smallX is non-zero, so content touching column 0 leaves smallX at 0
-        // and the scan runs the full width; the result is still 0.
-        while(i<imgWidth && smallX==0)
+        // Each loop stops at the first column or row with content, so content touching column 0
+        // gives 0.
+        while(i<imgWidth && smallX==-1)
         {
             for (j=0; j < imgHeight; ++j) {
                 int pixelColor=bmp.getPixel(i, j);
@@ -257,8 +257,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener{
         //LOOP THROUGH THE Xaxis
         i=imgWidth-1;
         j=0;
-        // Same rule: content only in column 0 leaves largeX at 0.
-        while(i>=0 && largeX==0)
+        while(i>=0 && largeX==-1)
         {
             for(j=0; j<imgHeight; ++j)
             {
@@ -273,11 +272,11 @@ public class GalleryFragment extends Fragment implements View.OnClickListener{
         }
 
         //LOOP THROUGH THE Yaxis
-        int smallY=0;
-        int largeY=0;
+        int smallY=-1;
+        int largeY=-1;
         i=0;
         j=0;
-        while(i<imgHeight && smallY==0)
+        while(i<imgHeight && smallY==-1)
         {
             for(j=0; j<imgWidth; ++j)
             {
@@ -295,7 +294,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener{
         //LOOP THROUGH THE Yaxis
         i=imgHeight-1;
         j=0;
-        while(i>=0 && largeY==0)
+        while(i>=0 && largeY==-1)
         {
             for(j=0; j<imgWidth; ++j)
             {
@@ -311,10 +310,9 @@ public class GalleryFragment extends Fragment implements View.OnClickListener{
         }
 
         progressDialog.dismiss();
-        // Width is largeX - smallX, so the last opaque column and row are excluded; for example,
-        // columns 10 to 50 give width 40. A fully transparent bitmap gives width 0, and
-        // createBitmap throws.
-        return Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX, largeY - smallY);
+        // The bounds are inclusive, so columns 10 to 50 give width 41. A fully transparent bitmap
+        // leaves them at -1, and createBitmap throws.
+        return Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX + 1, largeY - smallY + 1);
     }
 
 

@@ -163,9 +163,8 @@ public class ProfileSharingFragment extends Fragment implements View.OnClickList
                 int result = raised_amt * 100;
                 // Integer division of raised*100 by the target, both cut to whole units first.
                 // Example: raised "250.75" becomes 250 and target "1000" stays 1000, so 25000 /
-                // 1000 = 25. A target below 1 becomes 0 and throws ArithmeticException, which the
-                // catch below swallows, leaving the remaining fields unset.
-                resultProgress = result / donationAmount;
+                // 1000 = 25. A target below 1 becomes 0, and the progress is then shown as 0.
+                resultProgress = donationAmount > 0 ? result / donationAmount : 0;
                 // The seek bar gets the raw value even when it is over 100; only the text label is
                 // clamped to 100%.
                 mSeekBar.setProgress(resultProgress);
@@ -213,9 +212,8 @@ public class ProfileSharingFragment extends Fragment implements View.OnClickList
                 String targetDonation = json.getString("target_donation_amt");
                 donationAmount = (int) Double.parseDouble(targetDonation);
                 int result = raised_amt * 100;
-                // Same percentage rule as the ProjectData branch: a zero target throws and leaves
-                // the donor and target fields unset, since they are filled after this point.
-                resultProgress = result / donationAmount;
+                // Same percentage rule as the ProjectData branch.
+                resultProgress = donationAmount > 0 ? result / donationAmount : 0;
                 if(resultProgress > 100){
                     progressCount.setText("100" + "%");
                 } else {
@@ -479,9 +477,9 @@ public class ProfileSharingFragment extends Fragment implements View.OnClickList
          }
          int donationTarget = (int) Double.parseDouble(json.getString("target_donation_amt"));
          int raiseAmount = (int) Double.parseDouble(json.getString("raised_amt"));
-         // Same integer percentage as getData, for example 250 of 1000 gives 25. A zero target
-         // throws, so the percentage text is left blank, but the dialog still shows.
-         int result = (raiseAmount * 100)/donationTarget;
+         // Same integer percentage as getData, for example 250 of 1000 gives 25; a zero target
+         // gives 0.
+         int result = donationTarget > 0 ? (raiseAmount * 100)/donationTarget : 0;
          // Overwrites the field that getData set, with the same value when the JSON is the same.
          resultProgress = result;
          if(resultProgress > 100) {

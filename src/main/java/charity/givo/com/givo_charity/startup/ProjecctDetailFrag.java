@@ -135,7 +135,8 @@ public class ProjecctDetailFrag extends Fragment implements View.OnClickListener
                 // this fragment.
                 mProjecctDetailFrag = null;
                 // The header restored on leaving depends on how the fragment was opened: "story"
-                // goes back to Stories, a "data" id to Donations, otherwise to the charity name.
+                // goes back to Stories, a "data" id to Donations, otherwise to the charity name once
+                // the details have loaded.
                 if(getArguments().containsKey("story")){
                     Utils.write("storiesheader========");
                     ((HomeActivity) context).setHeader("Stories");
@@ -145,7 +146,9 @@ public class ProjecctDetailFrag extends Fragment implements View.OnClickListener
                 } else {
                     Utils.write("storiesheaderwwwww========");
                     try {
-                        ((HomeActivity) context).setHeader(jsonProjDetail.getString("charityname"));
+                        if (jsonProjDetail != null) {
+                            ((HomeActivity) context).setHeader(jsonProjDetail.getString("charityname"));
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -224,7 +227,10 @@ public class ProjecctDetailFrag extends Fragment implements View.OnClickListener
 
         switch (v.getId()) {
             case R.id.editImage:
-                editProjectDialog(jsonProjDetail);
+                // The post, edit and end options need the loaded details.
+                if (jsonProjDetail != null) {
+                    editProjectDialog(jsonProjDetail);
+                }
                 break;
 
             case R.id.shareImage:
@@ -276,7 +282,8 @@ public class ProjecctDetailFrag extends Fragment implements View.OnClickListener
         super.onDetach();
         Utils.write("ondettach=====");
         // Restores the previous screen's header on leaving, using the same rules as the back
-        // button; the charity-name branch is skipped when context is null.
+        // button; the charity-name branch is skipped when context is null or the details never
+        // loaded.
         if(getArguments().containsKey("story")){
             Utils.write("storiesheader========");
             ((HomeActivity) context).setHeader("Stories");
@@ -286,7 +293,7 @@ public class ProjecctDetailFrag extends Fragment implements View.OnClickListener
         } else {
             Utils.write("storiesheaderwwwww========");
             try {
-                if (context != null) {
+                if (context != null && jsonProjDetail != null) {
                     ((HomeActivity) context).setHeader(jsonProjDetail.getString("charityname"));
                 }
             } catch (JSONException e) {
@@ -444,9 +451,8 @@ public class ProjecctDetailFrag extends Fragment implements View.OnClickListener
             title.setText("Detailed Progress");
             headquarterTv.setText(jsonCurrency.getString("currency_code") + json.getString("raised_amt"));
             String targetAmntStr = jsonProjDetail.getString("target_donation_amt");
-            if (!TextUtils.isEmpty(jsonProjDetail.getString("target_donation_amt"))) {
-                // Same decimal split as the details screen: the target must contain a '.' or index
-                // 1 throws, which the catch below swallows and leaves the dialog partly filled.
+            if (!TextUtils.isEmpty(jsonProjDetail.getString("target_donation_amt")) && targetAmntStr.contains(".")) {
+                // Same decimal split as the details screen; an amount without a '.' is shown as sent.
                 String donationString = targetAmntStr.split("\\.")[1];
                 if (donationString.equalsIgnoreCase("00")) {
                     targetAmntStr = targetAmntStr.split("\\.")[0];
@@ -465,9 +471,8 @@ public class ProjecctDetailFrag extends Fragment implements View.OnClickListener
             int donationAmount = (int) Double.parseDouble(json.getString("target_donation_amt"));
             int raised_amt = (int) Double.parseDouble(json.getString("raised_amt"));
             int resultProgress1 = raised_amt * 100;
-            // Integer percentage, truncated toward zero; a target of 0 throws and the remaining
-            // fields stay unset, though the dialog still shows.
-            resultProgress = resultProgress1 / donationAmount;
+            // Integer percentage, truncated toward zero; a target of 0 shows as 0.
+            resultProgress = donationAmount > 0 ? resultProgress1 / donationAmount : 0;
             if (resultProgress > 100) {
                 sectorTv.setText("100%");
             } else {
@@ -578,11 +583,8 @@ public class ProjecctDetailFrag extends Fragment implements View.OnClickListener
                     raised_amt = (int) Double.parseDouble(jsonProjDetail.getString("raised_amt"));
                     targetAmnt = jsonProjDetail.getString("target_donation_amt");
 
-                    if (!TextUtils.isEmpty(jsonProjDetail.getString("target_donation_amt"))) {
-                        // The target amount must contain a '.', since an amount without a decimal
-                        // part makes split return one element and index 1 throws; the
-                        // JSONException catch below does not cover that, so the exception escapes
-                        // onPostExecute.
+                    // An amount without a decimal part is shown as sent.
+                    if (!TextUtils.isEmpty(jsonProjDetail.getString("target_donation_amt")) && targetAmnt.contains(".")) {
                         String donationString = targetAmnt.split("\\.")[1];
                         // A whole-number amount drops its zero decimals for display, so "500.00"
                         // shows as "500" while "500.50" is kept as sent.
@@ -593,15 +595,14 @@ public class ProjecctDetailFrag extends Fragment implements View.OnClickListener
                         }
                     }
                     // The integer target keeps only the whole part, so "500.75" becomes 500; a
-                    // target below 1 makes this 0 and the division below throws
-                    // ArithmeticException.
+                    // target below 1 makes this 0, and the progress is then shown as 0.
                     donationAmount = (int) Double.parseDouble(jsonProjDetail.getString("target_donation_amt"));
                     targetTv.setText(jsonCurrency.getString("currency_code") + targetAmnt);
                     // Percentage uses integer maths, so it is truncated: raised 250 of target 1000
                     // gives 25000 / 1000 = 25. The raised amount is multiplied before dividing so
                     // small ratios are not lost to 0.
                     int resultProgress1 = raised_amt * 100;
-                    resultProgress = resultProgress1 / donationAmount;
+                    resultProgress = donationAmount > 0 ? resultProgress1 / donationAmount : 0;
                     // The seek bar gets the raw value, which can exceed 100 when donations pass
                     // the target; only the text is capped at "100%".
                     seekBar1.setProgress(resultProgress);
@@ -648,17 +649,18 @@ public class ProjecctDetailFrag extends Fragment implements View.OnClickListener
 
             try {
                 JSONObject response = new JSONObject(result);
-                // Throws if the details never loaded, since jsonProjDetail is then null; that
-                // NullPointerException is not caught here.
+                // The end option is offered only once the details have loaded, so jsonProjDetail
+                // is set.
                 Utils.write("====JSON BEFORE" + jsonProjDetail.getString("status"));
                 homeActivity.is_profile_loaded = false;
                 String msg = response.getString("message");
-                // The local copy is marked ended so the edit and post options refuse this project
-                // without reloading; the server reply status is not checked first, only its
-                // message is read.
-                jsonProjDetail.put("status", "0");
-                homeActivity.isProjEnded =  true;
-                projStatusBtn.setVisibility(View.VISIBLE);
+                // Once the server has ended it, the local copy is marked ended so the edit and post
+                // options refuse this project without reloading; either way its message is shown.
+                if ("success".equalsIgnoreCase(response.getString("status"))) {
+                    jsonProjDetail.put("status", "0");
+                    homeActivity.isProjEnded =  true;
+                    projStatusBtn.setVisibility(View.VISIBLE);
+                }
                 Utils.write("====JSON After" + jsonProjDetail.getString("status"));
                 Utils.showCustomToastInCenter(context, msg);
             } catch (JSONException e) {

@@ -86,6 +86,10 @@ public class ZoomingActivity extends Activity {
             }
         }
 
+        // A fully transparent image has nothing to keep and is returned as it is.
+        if (startWidth == -1) {
+            return bmp;
+        }
         // The bounds are inclusive, hence the +1. For example, in a 10x10 image with content only
         // in columns 2-5 and rows 3-4, the result is a 4x2 bitmap starting at (2,3).
         return Bitmap.createBitmap(bmp, startWidth, startHeight, endWidth-startWidth+1, endHeight-startHeight+1);

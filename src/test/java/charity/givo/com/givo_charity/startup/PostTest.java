@@ -15,13 +15,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -48,6 +54,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import charity.givo.com.givo_charity.R;
 import charity.givo.com.givo_charity.camera.EditSavePhotoFragment;
+import charity.givo.com.givo_charity.common.ChooseImageActivityNew;
 import charity.givo.com.givo_charity.common.Constants;
 import charity.givo.com.givo_charity.common.Utils;
 
@@ -149,6 +156,58 @@ public class PostTest {
         idle();
         assertNull(nextStarted(post));
         assertEquals(0, server().calls("addPostInCharity"));
+    }
+
+    /** A cloud photo app's side of a gallery pick: its item has a name and a size, but no file path. */
+    public static class CloudPhotos extends ContentProvider {
+        static MatrixCursor answered;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            answered = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            answered.addRow(new Object[]{"photo.jpg", 2048});
+            return answered;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aGalleryPickWithNoFilePathLeavesThePickerOpen() throws Exception {
+        HomeActivity home = signIn();
+        PostActvity post = Robolectric.buildActivity(PostActvity.class, openPost(home)).setup().get();
+        post.getSupportFragmentManager().findFragmentById(R.id.postFrame).getView().findViewById(R.id.gotolib).performClick();
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ChooseImageActivityNew picker = Robolectric.buildActivity(ChooseImageActivityNew.class, nextStarted(post)).setup().get();
+        picker.findViewById(R.id.btnFromGallery).performClick();
+        Robolectric.setupContentProvider(CloudPhotos.class, "cloud.photos");
+        shadowOf(picker).receiveResult(nextStarted(picker), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://cloud.photos/item/7")));
+        assertTrue(CloudPhotos.answered.isClosed());
+        assertFalse(picker.isFinishing());
     }
 
     /** The add tab opens the post screen as a post of the charity itself. */

@@ -9,12 +9,16 @@ import static charity.givo.com.givo_charity.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -93,15 +97,20 @@ public class ProjectTest {
 
     /** Taps the project's tile in a profile grid and waits for its details. */
     private ProjecctDetailFrag openProject(int gridId, String title) {
+        int calls = server().calls("getProjectDetailsUsingIdCharity");
+        tile(gridId, title).performClick();
+        ProjecctDetailFrag detail = shown();
+        waitFor("the project", () -> server().calls("getProjectDetailsUsingIdCharity") == calls + 1
+                && !detail.progressDialog.isShowing());
+        return detail;
+    }
+
+    /** The project's tile in a profile grid. */
+    private View tile(int gridId, String title) {
         View grid = profile.getView().findViewById(gridId);
         for (View tile : rowsOf((android.view.ViewGroup) grid)) {
             if (title.equals(text(tile, R.id.nameTv))) {
-                int calls = server().calls("getProjectDetailsUsingIdCharity");
-                tile.performClick();
-                ProjecctDetailFrag detail = shown();
-                waitFor("the project", () -> server().calls("getProjectDetailsUsingIdCharity") == calls + 1
-                        && !detail.progressDialog.isShowing());
-                return detail;
+                return tile;
             }
         }
         throw new AssertionError(title + " is not in " + texts(grid));
@@ -321,5 +330,48 @@ public class ProjectTest {
         assertEquals(Arrays.asList("Wells for Turkana", "Spring protection"), texts(profile.getView().findViewById(R.id.oldProjGrid)));
         assertEquals(Arrays.asList("Filters for Gulu clinics", "Rain tanks for schools"),
                 texts(profile.getView().findViewById(R.id.custonGridview)));
+    }
+
+    @Test
+    public void aTargetOfZeroWithoutDecimalsShowsAndOpensForEditing() throws Exception {
+        // the seed's 503 has the target "0": no decimal part, and nothing to divide by
+        openProfile();
+        ProjecctDetailFrag detail = openProject(R.id.custonGridview, "Filters for Gulu clinics");
+        View view = detail.getView();
+        assertEquals("Filters for Gulu clinics", text(view, R.id.projectTv));
+        assertEquals("USD0", text(view, R.id.targetTv));
+        assertEquals("0%", text(view, R.id.progressTv));
+        assertEquals("2", text(view, R.id.donerTv));
+
+        view.findViewById(R.id.moreInfoTv).performClick();
+        List<String> more = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(more.toString(), more.containsAll(Arrays.asList("USD45", "USD0", "2", "0%")));
+        clickInDialog(R.id.cancelTv);
+
+        view.findViewById(R.id.editImage).performClick();
+        clickInDialog(R.id.btnremovePhoto);
+        AddProjectFragment edit = shown();
+        assertEquals("Filters for Gulu clinics", text(edit.getView(), R.id.projectNameEt));
+        assertEquals("0", text(edit.getView(), R.id.donationAmount));
+    }
+
+    @Test
+    public void leavingAProjectWhoseDetailsDidNotLoadGoesBackToTheProfile() throws Exception {
+        openProfile();
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tile(R.id.custonGridview, "Wells for Turkana").performClick();
+        ProjecctDetailFrag detail = shown();
+        assertEquals(home.getString(R.string.networkCheck), ShadowToast.getTextOfLatestToast());
+        assertNull(detail.jsonProjDetail);
+        // nothing to post to, edit or end before the details are there
+        Dialog latest = ShadowDialog.getLatestDialog();
+        detail.getView().findViewById(R.id.editImage).performClick();
+        assertSame(latest, ShadowDialog.getLatestDialog());
+
+        home.findViewById(R.id.backIcon).performClick();
+        idle();
+        assertTrue(profile.isResumed());
+        assertEquals("Clean Water Trust", text(home.findViewById(android.R.id.content), R.id.headerText));
+        assertEquals(0, server().calls("getProjectDetailsUsingIdCharity"));
     }
 }
