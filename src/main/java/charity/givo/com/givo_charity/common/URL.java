@@ -2,13 +2,13 @@ package charity.givo.com.givo_charity.common;
 
 public class URL {
 
-    public static final String BASE_URL = System.getProperty("givo.base_url", "http://app.donova.example/api/");
+    public static final String BASE_URL = System.getProperty("givo.base_url", "https://app.donova.example/api/");
 
-    public static final String DOMAIN_DEV = "http://203.0.113.35/donova-dev/api/";
+    public static final String DOMAIN_DEV = "https://203.0.113.35/donova-dev/api/";
 
-    public static final String DOMAIN_STAGING = "http://203.0.113.61/donova/api/";
+    public static final String DOMAIN_STAGING = "https://203.0.113.61/donova/api/";
 
-    public static final String DOMAIN_PRODUCTION = "http://app.donova.example/api/";
+    public static final String DOMAIN_PRODUCTION = "https://app.donova.example/api/";
 
 
     public static String GETSTATICONTENT = BASE_URL + "getstaticcontent";
@@ -68,9 +68,9 @@ public class URL {
 
     public static String SavePaypal  = BASE_URL + "validatePaymentInfoForCharity";
 
-    public static String PaypalUrl  = "http://www.sandbox.paypal.com/us/cgi-bin/webscr?cmd=_profile-api-signature";
+    public static String PaypalUrl  = "https://www.sandbox.paypal.com/us/cgi-bin/webscr?cmd=_profile-api-signature";
 
-    public static String GivoDev = "http://203.0.113.35/donova-dev/";
+    public static String GivoDev = "https://203.0.113.35/donova-dev/";
 
     public static String UserProfile = BASE_URL + "myprofile_for_charity";
 
@@ -80,9 +80,9 @@ public class URL {
 
     public static String DeleteCoverImg = BASE_URL + "DeleteCoverImageCharity";
 
-    public static String StripeUrl = "http://203.0.113.35/donova-dev/charity/stripe_connect";
+    public static String StripeUrl = "https://203.0.113.35/donova-dev/charity/stripe_connect";
 
-    public static String StripeConnectUrl = "http://app.donova.example/payment/stripeconnectapp?token=";
+    public static String StripeConnectUrl = "https://app.donova.example/payment/stripeconnectapp?token=";
 
     public static String StripeConnect  = BASE_URL + "updateCharityPaymentDetails";
 
