@@ -334,6 +334,7 @@ public class GeneralInfo extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void failure(TwitterException e) {
+                        Toast.makeText(context, "Request failed please try again later", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -621,8 +622,7 @@ public class GeneralInfo extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Posts the charity id and twitterUserId to link the Twitter account. twitterUserId comes from
-     * getUserData(), which runs as a separate request.
+     * Posts the charity id and the signed-in session's Twitter user id to link the Twitter account.
      */
     private class LinkTwitter extends AsyncTask<String, Void, String> {
         ProgressDialog pdialog;
@@ -642,7 +642,7 @@ public class GeneralInfo extends Fragment implements View.OnClickListener {
             ArrayList<NameValuePair> nameValuePair = new ArrayList<>();
 
             nameValuePair.add(new BasicNameValuePair("charityid",Utils.getSavedPreferences(context,Constants.CharityId,"")));
-            nameValuePair.add(new BasicNameValuePair("twitterid", twitterUserId));
+            nameValuePair.add(new BasicNameValuePair("twitterid", String.valueOf(userid)));
             Utils.write("NAMEVALUEPAIRSSFEEDBACK" + nameValuePair + URL.TwitterLink);
             return SimpleHTTPConnection.sendByPOST(context, URL.TwitterLink, nameValuePair);
         }
