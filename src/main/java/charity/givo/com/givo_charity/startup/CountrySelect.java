@@ -164,6 +164,14 @@ public class CountrySelect extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        // A screen destroyed while its list loads (e.g. turned) closes its dialog, so the window
+        // does not leak; the task's later dismiss then does nothing.
+        pDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.backIcon:

@@ -366,6 +366,14 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
     private void getData() {
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen destroyed while its list loads (e.g. turned) closes its dialog, so the window
+        // does not leak; the task's later dismiss then does nothing.
+        pDialog.dismiss();
+        super.onDestroy();
+    }
+
 
     class countryAsyntask extends AsyncTask<Void, Void, String> {
         @Override

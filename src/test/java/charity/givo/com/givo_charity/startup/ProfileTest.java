@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -32,8 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import charity.givo.com.givo_charity.AppTestSupport;
@@ -271,5 +275,23 @@ public class ProfileTest {
         view.findViewById(R.id.moreOptionTv).performClick();
         List<String> info = dialogTexts();
         assertTrue(info.toString(), info.containsAll(Arrays.asList("Kenya", "85%", "Kenya, Uganda")));
+    }
+
+    @Test
+    public void selectorTurnedWhileItsListLoadsClosesItsDialog() throws Exception {
+        EditProfile edit = openEdit(openProfile());
+        edit.getView().findViewById(R.id.countySelect).performClick();
+        started = nextStarted(home);
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        ActivityController<CountrySelect> controller = Robolectric.buildActivity(CountrySelect.class, started).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        controller.recreate();
+        assertFalse("the turned screen's dialog is closed", loading.isShowing());
+        downloads.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        waitFor("the choices", () -> list(controller.get()).getChildCount() > 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -8,13 +8,16 @@ import static charity.givo.com.givo_charity.AppTestSupport.texts;
 import static charity.givo.com.givo_charity.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +29,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,8 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import charity.givo.com.givo_charity.AppTestSupport;
@@ -214,6 +220,26 @@ public class ProjectTest {
         pull(feedList);
         waitFor("the feed", () -> server().calls("getcharityprofile") == feedCalls + 1 && !feed.progressDialog.isShowing()
                 && texts(feedList).contains("Boreholes for Moroto"));
+    }
+
+    @Test
+    public void currencyPickerTurnedWhileItsListLoadsClosesItsDialog() throws Exception {
+        openProfile();
+        profile.getView().findViewById(R.id.createProjTV).performClick();
+        AddProjectFragment add = shown();
+        add.getView().findViewById(R.id.selectCurrencyCode).performClick();
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        ActivityController<SelectCurrency> controller = Robolectric.buildActivity(SelectCurrency.class, nextStarted(home)).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        controller.recreate();
+        assertFalse("the turned screen's dialog is closed", loading.isShowing());
+        downloads.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        ListView list = (ListView) controller.get().findViewById(R.id.listView_extra_features);
+        waitFor("the currencies", () -> list.getChildCount() > 1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
