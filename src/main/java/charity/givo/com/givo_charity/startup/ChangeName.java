@@ -106,7 +106,7 @@ public class ChangeName extends Fragment implements View.OnClickListener {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (newPassEt.getText().toString().trim().length() == 0) {
+                if (confirmPassEt.getText().toString().trim().length() == 0) {
                     confirmPassImg.setVisibility(View.GONE);
                 }
 
@@ -583,7 +583,7 @@ public class ChangeName extends Fragment implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-
+                Utils.showCustomToastInCenter(context, "Request failed please try again later");
 
             }
             progressDialog.dismiss();

@@ -194,11 +194,13 @@ public class EditPaymentInfo extends Fragment implements View.OnClickListener{
                 Utils.write("=================Result Save PayPal" + result);
                 if ("success".equalsIgnoreCase(response.getString("status"))) {
                     JSONArray data = response.optJSONArray("data");
-                    // A success status with an empty data array does nothing visible: no save, no
-                    // toast, and no navigation.
+                    // A success status with an empty data array saves nothing and stays here,
+                    // showing the server's message.
                     if (data.length()!=0){
                         Utils.savePreferences(context, Constants.PaymentInfo, data.toString());
                         context.onBackPressed();
+                    } else {
+                        Utils.showCustomToastInCenter(context, msg);
                     }
 
                 } else {
@@ -206,6 +208,7 @@ public class EditPaymentInfo extends Fragment implements View.OnClickListener{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Utils.showCustomToastInCenter(context, "Request failed please try again later");
             }
             // This runs after onBackPressed, so the dialog is dismissed even though the fragment
             // has left.

@@ -731,10 +731,10 @@ public class EditProfile extends Fragment implements OnClickListener
 		{
 			errmsg = getString(R.string.emptyHeadQ);
 		}
-		else if (TextUtils.isEmpty(activeCountryTv.getText().toString().trim()))
+		else if (TextUtils.isEmpty(activeCountryTv.getText().toString().trim()) && !TextUtils.isEmpty(donationPercentEt.getText().toString().trim()) && Integer.parseInt(donationPercentEt.getText().toString()) <= 100)
 		{
-			// An empty countries-of-operation field sets a message but still returns true, so
-			// saving proceeds without it.
+			// An empty countries-of-operation field sets a message but still returns true when the
+			// percentage is valid, so saving proceeds without it.
 			errmsg = getString(R.string.emptyCountryOperation);
 			result = true;
 		}
@@ -1173,7 +1173,7 @@ private class RemoveLogoAsync extends AsyncTask<String, Void, String>
 	            // The description is Java-escaped before upload, and getIntenData unescapes it on
 	            // load, so both sides must keep using the same escaping. The object replacement
 	            // character U+FFFC that EditText may hold for embedded spans is stripped out.
-	            mp.addPart("charitydesc", new StringBody(StringEscapeUtils.escapeJava(chartyDescEt.getText().toString().trim()).replace("\uFFFC", ""), "text/plain", Charset.forName("UTF-8")));
+	            mp.addPart("charitydesc", new StringBody(StringEscapeUtils.escapeJava(chartyDescEt.getText().toString().trim().replace("\uFFFC", "")), "text/plain", Charset.forName("UTF-8")));
 	            mp.addPart("percentage", new StringBody(donationPercentEt.getText().toString().trim(), "text/plain", Charset.forName("UTF-8")));
 	            mp.addPart("charity_headq", new StringBody(headquarterId, "text/plain", Charset.forName("UTF-8")));
 				mp.addPart("charityid", new StringBody(Utils.getSavedPreferences(context, Constants.CharityId, ""), "text/plain", Charset.forName("UTF-8")));

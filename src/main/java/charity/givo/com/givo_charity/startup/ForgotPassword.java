@@ -151,6 +151,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Utils.showCustomToastInCenter(ForgotPassword.this, "Request failed please try again later");
             }
             pdialog.dismiss();
         }
