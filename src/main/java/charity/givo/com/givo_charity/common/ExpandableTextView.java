@@ -110,10 +110,10 @@ public class ExpandableTextView extends TextView {
             // Cuts at the end of the last allowed line and leaves room for the suffix. For
             // example, with a line end of 120, ELLIPSIZE of 4 characters and MORE of 17, the text
             // keeps 120 - 22 = 98 characters before "... [Read Full Story]". A line end below 22
-            // makes the index negative.
+            // keeps none.
             final int lineEndIndex = getLayout().getLineEnd(mMaxLines - 1);
-            String text = mFullText.substring(0, lineEndIndex
-                    - (ELLIPSIZE.length() + MORE.length() + 1))
+            String text = mFullText.substring(0, Math.max(0, lineEndIndex
+                    - (ELLIPSIZE.length() + MORE.length() + 1)))
                     + ELLIPSIZE + MORE;
             SpannableStringBuilder builder = new SpannableStringBuilder(text);
 

@@ -348,12 +348,13 @@ public class CharityDetails extends Fragment implements OnClickListener {
     public void onResume() {
         super.onResume();
         Utils.write("========JSON : onResume");
-        // For project updates the list reloads on every resume. Together with onCreateView, the
-        // first display therefore sends two page-1 requests.
+        // For project updates the list reloads from page 1 on every resume. Together with
+        // onCreateView, the first display therefore sends two page-1 requests.
         if (url == URL.ProjUpdate) {
             ((HomeActivity) getActivity()).setHeader(headerTextStr);
             ((HomeActivity) getActivity()).hidePlusIcon(false);
             if (cd.isConnectingToInternet()) {
+                page_count = 1;
                 new MyStoriesAsync("clear").execute();
             } else {
                 Utils.showCustomToastInCenter(context, getString(R.string.networkCheck));
@@ -443,9 +444,13 @@ public class CharityDetails extends Fragment implements OnClickListener {
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
+                    // If the file could not be opened, out is null and there is no image to share.
+                    if (out == null) {
+                        return;
+                    }
                     try {
                         // The stream is flushed and closed on the main thread after the background
-                        // write. If the file could not be opened, out is null here.
+                        // write.
                         out.flush();
                         out.close();
                     } catch (IOException e) {
@@ -980,6 +985,9 @@ public class CharityDetails extends Fragment implements OnClickListener {
                 // so old rows stay visible until page 1 replaces them.
                 if (page_count == 1) {
                     jsonarr.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 try {
                     JSONObject json = new JSONObject(result);
@@ -1172,7 +1180,7 @@ public class CharityDetails extends Fragment implements OnClickListener {
                     // The line index is zero-based, so maxLine 5 reads the end of the fifth line.
                     // This branch runs only when the text reaches at least maxLine lines.
                     int lineEndIndex = tv.getLayout().getLineEnd(maxLine - 1);
-                    String text = tv.getText().subSequence(0, lineEndIndex - expandText.length() + 1) + " " + expandText;
+                    String text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() + 1)) + " " + expandText;
                     tv.setText(text);
                     tv.setMovementMethod(LinkMovementMethod.getInstance());
                     tv.setText(addClickablePartTextViewResizable(Html.fromHtml(tv.getText().toString()), tv, maxLine, expandText, viewMore, complete_data), TextView.BufferType.SPANNABLE);

@@ -433,11 +433,12 @@ public class ReadMoreStoriesFragment extends Fragment implements View.OnClickLis
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
+                    // If the file could not be opened, out is null and there is no image to share.
+                    if (out == null) {
+                        return;
+                    }
                     try {
-                        // The stream is flushed and closed on the main thread after the write. If
-                        // the file could not be opened, out is null and this throws a
-                        // NullPointerException rather than an IOException, so the catch does not
-                        // cover it.
+                        // The stream is flushed and closed on the main thread after the write.
                         out.flush();
                         out.close();
                     } catch (IOException e) {
@@ -614,14 +615,13 @@ public class ReadMoreStoriesFragment extends Fragment implements View.OnClickLis
         else{
             twiiterIcon.setVisibility(View.GONE);
         }
-        // WhatsApp's presence controls wechatIcon, and the next check then hides wechatIcon in
-        // both branches, so the WeChat icon always ends up hidden. whatsappIcon itself is never
-        // hidden, and Weibo is always hidden.
+        // WhatsApp's presence controls whatsappIcon. The next check hides wechatIcon in both
+        // branches, so the WeChat icon always ends up hidden, and Weibo is always hidden.
         if(toCheckAppIsInstalled("com.whatsapp")){
-            wechatIcon.setVisibility(View.VISIBLE);
+            whatsappIcon.setVisibility(View.VISIBLE);
         }
         else{
-            wechatIcon.setVisibility(View.GONE);
+            whatsappIcon.setVisibility(View.GONE);
         }
 
         if(toCheckAppIsInstalled("com.tencent.mm")){

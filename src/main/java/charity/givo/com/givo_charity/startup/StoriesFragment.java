@@ -159,6 +159,8 @@ public class StoriesFragment extends Fragment {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 page_count = 1;
                 jsonarr.clear();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged(jsonarr);
                 new MyStoriesAsync("clear").execute();
             }
         });
@@ -485,9 +487,9 @@ public class StoriesFragment extends Fragment {
                         @Override
                         public void onClick(View view) {
                             View view1 = (View) view.getParent();
-                            // The position is read from the tag of the view with id project_name
-                            // inside the tapped view's parent.
-                            View row = (View) view1.findViewById(R.id.project_name);
+                            // The position is read from the tag of the title view inside the
+                            // tapped view's parent.
+                            View row = (View) view1.findViewById(R.id.newsTitle);
                             removePostion = (int) row.getTag();
                             View rowme = (View) view.getTag();
                             try {
@@ -688,9 +690,11 @@ public class StoriesFragment extends Fragment {
                     super.onPostExecute(aVoid);
                     try {
                         // The stream opened in the background is flushed and closed here, on the
-                        // UI thread, after the write.
-                        out.flush();
-                        out.close();
+                        // UI thread, after the write. It is null if the file could not be opened.
+                        if (out != null) {
+                            out.flush();
+                            out.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -871,9 +875,9 @@ public class StoriesFragment extends Fragment {
         else
             twiiterIcon.setVisibility(View.GONE);
         if (toCheckAppIsInstalled("com.whatsapp"))
-            wechatIcon.setVisibility(View.VISIBLE);
+            whatsappIcon.setVisibility(View.VISIBLE);
         else
-            wechatIcon.setVisibility(View.GONE);
+            whatsappIcon.setVisibility(View.GONE);
         if (toCheckAppIsInstalled("com.tencent.mm"))
             wechatIcon.setVisibility(View.GONE);
         else
@@ -967,8 +971,11 @@ public class StoriesFragment extends Fragment {
 
             // A page-1 response replaces the list, so any rows added since the clear that started
             // the request are dropped here.
-            if (page_count == 1)
+            if (page_count == 1) {
                 jsonarr.clear();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged(jsonarr);
+            }
 
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -1194,17 +1201,17 @@ public class StoriesFragment extends Fragment {
     private GradientDrawable bgShape;
 
     /**
-     * Keeps the view and platform in fields so they are still available after a permission
+     * Keeps the view, platform and url in fields so they are still available after a permission
      * request.
      */
     private void addPermission(View shareview, String platform, String share_url) {
         this.platform = platform;
         shareView = shareview;
+        this.share_url = share_url;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // On Android M and later, the share image is created only if Settings.System.canWrite
-            // allows it. Otherwise the storage permission is requested with
-            // REQUEST_EXTERNAL_STORAGE.
-            if (!android.provider.Settings.System.canWrite(getActivity())) {
+            // On Android M and later, the share image is created only with the storage
+            // permission. Otherwise it is requested with REQUEST_EXTERNAL_STORAGE.
+            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(
 
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -1230,6 +1237,8 @@ public class StoriesFragment extends Fragment {
         if (cd.isConnectingToInternet()) {
             page_count = 1;
             jsonarr.clear();
+            if (adapter != null)
+                adapter.notifyDataSetChanged(jsonarr);
             new MyStoriesAsync("clear").execute();
         } else
             Utils.showCustomToastInCenter(context, getString(R.string.networkCheck));
@@ -1269,8 +1278,15 @@ public class StoriesFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only requests made with MY_PERMISSIONS (1234) are handled here.
+        // Requests made with REQUEST_EXTERNAL_STORAGE resume the share; MY_PERMISSIONS (1234)
+        // redraws the rows.
         switch (requestCode) {
+            case REQUEST_EXTERNAL_STORAGE: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    initialize(shareView, platform, share_url);
+                }
+                return;
+            }
             case 1234: {
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1353,7 +1369,7 @@ public class StoriesFragment extends Fragment {
                     // Cuts the text so the suffix fits within the last allowed line. For example,
                     // if line 5 ends at 200 and "...[Read Full Story]" is 20 chars, 181 chars are
                     // kept, then a space and the suffix.
-                    String text = tv.getText().subSequence(0, lineEndIndex - expandText.length() + 1) + " " + expandText;
+                    String text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() + 1)) + " " + expandText;
 
                     tv.setText(text);
                     tv.setMovementMethod(LinkMovementMethod.getInstance());

@@ -114,6 +114,7 @@ public class StoriesFragmentNew extends Fragment {
     View shareView;
     public static Bitmap myBitmap;
     String share_url;
+    int deletedSinceLoad;
        static HomeActivity activity;
     private String charityID;
     Activity context;
@@ -185,10 +186,11 @@ public class StoriesFragmentNew extends Fragment {
                 // once an empty page has been returned.
                 if (iscomplete) {
                 } else {
-                    // Pagination only asks for the next page when the list holds a whole number of
-                    // pages of 10 rows. For example, 20 rows requests page 3, while 17 rows means
-                    // the last page came back short and nothing more is fetched.
-                    if (jsonarr.size() % 10 == 0) {
+                    // Pagination only asks for the next page when the list, with the rows deleted
+                    // since the first page, holds a whole number of pages of 10 rows. For example,
+                    // 20 rows requests page 3, while 17 rows means the last page came back short
+                    // and nothing more is fetched.
+                    if ((jsonarr.size() + deletedSinceLoad) % 10 == 0) {
                         page_count = page_count + 1;
                         Utils.write("===============page_countpp" + page_count);
                         new MyStoriesAsync("unclear").execute();
@@ -382,10 +384,12 @@ public class StoriesFragmentNew extends Fragment {
                     super.onPostExecute(aVoid);
                     try {
                         // The stream is closed on the UI thread after the background write. If the
-                        // FileOutputStream could not be created, out is null and this throws a
-                        // NullPointerException.
-                        out.flush();
-                        out.close();
+                        // FileOutputStream could not be created, out is null and only the text is
+                        // shared.
+                        if (out != null) {
+                            out.flush();
+                            out.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
 
@@ -559,12 +563,12 @@ public class StoriesFragmentNew extends Fragment {
             twiiterIcon.setVisibility(View.GONE);
         }
 
-        // The installed-WhatsApp check toggles wechatIcon, and the next block then hides
-        // wechatIcon on both branches, so whatsappIcon keeps its layout visibility.
+        // The installed-WhatsApp check toggles whatsappIcon, and the next block hides
+        // wechatIcon on both branches.
         if (toCheckAppIsInstalled("com.whatsapp")) {
-            wechatIcon.setVisibility(View.VISIBLE);
+            whatsappIcon.setVisibility(View.VISIBLE);
         } else {
-            wechatIcon.setVisibility(View.GONE);
+            whatsappIcon.setVisibility(View.GONE);
         }
 
         if (toCheckAppIsInstalled("com.tencent.mm")) {
@@ -673,15 +677,15 @@ public class StoriesFragmentNew extends Fragment {
     }
 
     /**
-     * The platform and view are stored on fields for use after a permission result. The check uses
-     * the write-settings permission, while the request is for external storage under code 1. The
-     * result handler only reacts to code 1234, so sharing does not resume after the grant.
+     * The platform, view and url are stored on fields for use after a permission result. Without
+     * the storage permission it is requested under code 1, and the result handler then shares.
      */
     private void addPermission(View shareview, String platform, String share_url) {
         this.platform = platform;
         this.shareView = shareview;
+        this.share_url = share_url;
         if (Build.VERSION.SDK_INT >= 23) {
-            if (!android.provider.Settings.System.canWrite(getActivity())) {
+            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
             } else {
                 initialize(shareview, platform, share_url);
@@ -726,6 +730,11 @@ public class StoriesFragmentNew extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
+            case REQUEST_EXTERNAL_STORAGE:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    initialize(shareView, platform, share_url);
+                }
+                break;
             case 1234:
                 // Only the first permission in the request is checked. The grant results can be
                 // empty if the request is interrupted.
@@ -800,6 +809,10 @@ public class StoriesFragmentNew extends Fragment {
             // response arrives, so the list keeps showing stale data while the request runs.
             if (page_count == 1) {
                 jsonarr.clear();
+                deletedSinceLoad = 0;
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged(jsonarr);
+                }
             }
             // The page count is stored on the activity so that a recreated fragment can resume
             // paging from the same page.
@@ -1082,6 +1095,8 @@ public class StoriesFragmentNew extends Fragment {
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
+                    } else {
+                        holder.newsImage.setImageResource(R.drawable.defaultpic);
                     }
 
                     holder.newsLogo.setOnClickListener(new View.OnClickListener() {
@@ -1435,7 +1450,7 @@ public class StoriesFragmentNew extends Fragment {
                 } else if (maxLine > 0 && tv.getLineCount() >= maxLine) {
                     System.out.println("cehckekce_2");
                     int lineEndIndex = tv.getLayout().getLineEnd(maxLine - 1);
-                    String text = tv.getText().subSequence(0, lineEndIndex - expandText.length() + 1) + " " + expandText;
+                    String text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() + 1)) + " " + expandText;
                     tv.setText(text);
                     tv.setMovementMethod(LinkMovementMethod.getInstance());
                     tv.setText(
@@ -1591,6 +1606,7 @@ public class StoriesFragmentNew extends Fragment {
                     // The row is removed by the position captured when the menu opened. The
                     // adapter is rebuilt, which resets the list to the restored early state.
                     jsonarr.remove(pos);
+                    deletedSinceLoad++;
                     adapter = new CustumAdapter(context, jsonarr);
                     service_list.setAdapter(adapter);
                     service_list.getRefreshableView().onRestoreInstanceState(parcelable);

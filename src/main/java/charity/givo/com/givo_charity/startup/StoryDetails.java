@@ -176,7 +176,7 @@ public class StoryDetails extends Fragment implements View.OnClickListener {
                 // Newlines become <br /> before Html.fromHtml, because HTML collapses plain line
                 // breaks; unescapeJava first turns escaped sequences in the content into real
                 // characters.
-                detailsTv.setText(Html.fromHtml(str + " - " + StringEscapeUtils.unescapeJava(setData.getString("content").replace("\n", "<br />"))));
+                detailsTv.setText(Html.fromHtml(str + " - " + StringEscapeUtils.unescapeJava(setData.getString("content")).replace("\n", "<br />")));
 
 
                 // getString throws JSONException when the key is absent, so every field read here
@@ -297,7 +297,7 @@ public class StoryDetails extends Fragment implements View.OnClickListener {
 
         // Only the charity that owns the post sees the delete option; the id comparison ignores
         // case.
-        if (charityId.equalsIgnoreCase(Utils.getSavedPreferences(context, Constants.CharityId, ""))) {
+        if (Utils.getSavedPreferences(context, Constants.CharityId, "").equalsIgnoreCase(charityId)) {
             deleteBtm.setVisibility(View.VISIBLE);
             deleteBtm.setEnabled(true);
         } else {

@@ -535,7 +535,7 @@ public class SubscriptionCharityProfileNew extends Fragment implements View.OnCl
                 }
 
 
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 

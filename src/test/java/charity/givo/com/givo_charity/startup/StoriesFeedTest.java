@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -132,6 +133,38 @@ public class StoriesFeedTest {
         assertFalse(shown.contains("New well in Lodwar"));
         assertFalse(shown.contains("Filters for Gulu clinics"));
         assertTrue(shown.contains("Thank you, donors!"));
+    }
+
+    @Test
+    public void afterADeleteTheEndOfTheListStillLoadsTheNextPage() throws Exception {
+        HomeActivity home = signIn();
+        ListView list = feed(home).getRefreshableView();
+        waitFor("the first page", () -> list.getCount() == 10);
+        delete(rowWith(list, "New well in Lodwar"));
+        waitFor("the news deleted", () -> list.getCount() == 9);
+        scrollToEnd(list);
+        waitFor("the second page", () -> server().calls("getcharityprofile") == 2 && list.getCount() > 9);
+    }
+
+    @Test
+    public void aReusedRowOfNewsWithoutImageShowsThePlaceholder() throws Exception {
+        HomeActivity home = signIn();
+        ListView list = feed(home).getRefreshableView();
+        waitFor("the first page", () -> list.getCount() == 10);
+        // Down the first page twice, giving each row's image time to arrive: views of rows with an
+        // image are reused for the news without one.
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < list.getCount(); i++) {
+                View row = row(list, i);
+                List<String> shown = texts(row);
+                if (shown.contains("Thank you, donors!") || shown.contains("Volunteers wanted") || shown.contains("Reading club")) {
+                    ImageView image = (ImageView) row.findViewById(R.id.newsImage);
+                    assertEquals(R.drawable.defaultpic, shadowOf(image.getDrawable()).getCreatedFromResId());
+                }
+                long until = System.currentTimeMillis() + 300;
+                waitFor("the row's image", () -> System.currentTimeMillis() > until);
+            }
+        }
     }
 
     static PullToRefreshListView feed(HomeActivity home) {

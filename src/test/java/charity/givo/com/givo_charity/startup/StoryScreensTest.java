@@ -27,14 +27,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import charity.givo.com.givo_charity.R;
+import charity.givo.com.givo_charity.common.SimpleHTTPConnection;
+import charity.givo.com.givo_charity.common.URL;
 
 /** The screens a story row opens, against the server stand-in (see StoriesFeedTest for the seed). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,9 @@ public class StoryScreensTest {
     public void readFullStoryShowsTheWholePost() throws Exception {
         HomeActivity home = signIn();
         ListView list = firstPage(home);
+        // A story that opens with blank lines: its fifth line ends before the label's length.
+        String drilling = ((TextView) rowWith(list, "Drilling update").findViewById(R.id.detailsTv_new)).getText().toString();
+        assertTrue(drilling, drilling.endsWith("...[Read Full Story]"));
         TextView details = (TextView) rowWith(list, "World Water Day").findViewById(R.id.detailsTv_new);
         Spanned shown = (Spanned) details.getText();
         assertTrue(shown.toString(), shown.toString().endsWith("...[Read Full Story]"));
@@ -100,6 +108,41 @@ public class StoryScreensTest {
         CharityDetails updates = (CharityDetails) top(home);
         waitFor("its updates", () -> list(updates).getCount() == 3 && !updates.progressDialog.isShowing());
         assertTrue(texts(row(list(updates), 0)).contains("New well in Lodwar"));
+        String drilling = ((TextView) rowWith(list(updates), "Drilling update").findViewById(R.id.detailsTv)).getText().toString();
+        assertTrue(drilling, drilling.endsWith("...[Read Full Story]"));
+    }
+
+    @Test
+    public void projectUpdatesLoadTheFirstPageAgainOnResume() throws Exception {
+        HomeActivity home = signIn();
+        ListView list = firstPage(home);
+        scrollToEnd(list);
+        waitFor("the second page", () -> list.getCount() == 20);
+        rowWith(list, "Wells for Turkana").findViewById(R.id.readmoreBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProjecctDetailFrag project = (ProjecctDetailFrag) top(home);
+        waitFor("the project", () -> server().calls("getProjectDetailsUsingIdCharity") == 1 && !project.progressDialog.isShowing());
+        // Eight more updates of the project, posted as PostingSharing posts them: 11 in all.
+        for (int i = 1; i <= 8; i++) {
+            SimpleHTTPConnection.sendByPOST(home, URL.AddPostForProj, Arrays.<NameValuePair>asList(
+                    new BasicNameValuePair("charityid", "15"), new BasicNameValuePair("projid", "501"),
+                    new BasicNameValuePair("content", "Well " + i + " dug.")));
+        }
+        project.getView().findViewById(R.id.updateBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CharityDetails updates = (CharityDetails) top(home);
+        ListView rows = list(updates);
+        waitFor("its updates", () -> rows.getCount() == 10 && !updates.progressDialog.isShowing());
+        scrollToEnd(rows);
+        waitFor("the second page", () -> rows.getCount() == 11 && !updates.progressDialog.isShowing());
+
+        // Away to another app and back: the updates load again from the first page, and the end of
+        // the list, still in sight, then loads the second.
+        int calls = server().calls("getPostsInProject");
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
+        waitFor("the reload", () -> server().calls("getPostsInProject") == calls + 2 && !updates.progressDialog.isShowing());
+        assertEquals(11, rows.getCount());
     }
 
     @Test
