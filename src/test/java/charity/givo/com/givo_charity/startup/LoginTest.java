@@ -77,6 +77,8 @@ public class LoginTest {
 
         home.findViewById(R.id.profileLl).performClick();
         assertTab(home, MyProfileFragement.class);
+        MyProfileFragement profile = (MyProfileFragement) home.getSupportFragmentManager().findFragmentById(R.id.framelayout);
+        waitFor("the profile", () -> !profile.progressDialog.isShowing());
         assertEquals("Clean Water Trust", header.getText().toString());
 
         home.findViewById(R.id.storiesLl).performClick();
