@@ -78,7 +78,7 @@ public class DonationDialog extends Activity implements View.OnClickListener {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MMM-dd", Utils.getLocale());
         currentSelectedDate = formatter.format(month.getTime());
         Date currentdate = new Date();
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("MMM");
+        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("MMM", Utils.getLocale());
         simpleDateFormat1.format(currentdate);
         Utils.write("=====DateCurrent" + simpleDateFormat1.format(currentdate));
         currentMonth = simpleDateFormat1.format(currentdate);
@@ -95,8 +95,8 @@ public class DonationDialog extends Activity implements View.OnClickListener {
         monthList.add("Nov");
         monthList.add("Dec");
         // index is the position of the device's current month in monthList; it drives greying and
-        // the "current" marker in the grid. The "MMM" format uses the default locale, so a
-        // non-English short name gives -1 and no month counts as past.
+        // the "current" marker in the grid. The "MMM" format uses the English names of monthList
+        // whatever the device's locale.
         index = monthList.indexOf(currentMonth);
         month_name.setText((CharSequence) (DateFormat.format("yyyy", month)));
         currentYear = (String) DateFormat.format("yyyy", month);
@@ -182,8 +182,8 @@ public class DonationDialog extends Activity implements View.OnClickListener {
             month.set(Calendar.MONTH, month.get(Calendar.MONTH) - 1);
         }
         if (showcal == 1) {
-            // year is kept in step with the calendar by hand here; the month-step branch does not
-            // change it, so year and month can differ after a month step crosses a year.
+            // year is kept in step with the calendar by hand here; the month-step branch takes it
+            // from the calendar, as a month step may cross a year.
             year--;
             month.set(year, showmonth, 1);
             month_name.setText((CharSequence) (DateFormat.format("yyyy", month)));
@@ -191,6 +191,7 @@ public class DonationDialog extends Activity implements View.OnClickListener {
         } else {
             month_name.setText((CharSequence) (DateFormat.format("yyyy", month)));
             showmonth = month.get(Calendar.MONTH);
+            year = month.get(Calendar.YEAR);
             currentYear = (String) DateFormat.format("yyyy", month);
         }
 
@@ -216,6 +217,7 @@ public class DonationDialog extends Activity implements View.OnClickListener {
         } else {
             month_name.setText((CharSequence) (DateFormat.format("yyyy", month)));
             showmonth = month.get(Calendar.MONTH);
+            year = month.get(Calendar.YEAR);
             currentYear = (String) DateFormat.format("yyyy", month);
         }
 
@@ -264,15 +266,15 @@ public class DonationDialog extends Activity implements View.OnClickListener {
             Utils.write("number1====" + number1 + "position" + position + "inddex" + index);
             Utils.write("number2====" + number2);
             // Months up to and including the current month of the current year, and every month of
-            // past years, get the color_bg text color. Months of future years get textColor. Later
-            // months of the current year keep whatever a recycled row had.
+            // past years, get the color_bg text color. Later months of the current year and months
+            // of future years get textColor.
             if (position <= index && currentYear.equalsIgnoreCase(DateFormat.format("yyyy ", new Date().getTime()).toString().trim())) {
                 Utils.write("iffffffffff==++++====" + position + "====index===" + index);
                 holder.month.setTextColor(getResources().getColor(R.color.color_bg));
             } else if (number1 > number2) {
                 Utils.write("elseeeeeeeeeeee=====");
                 holder.month.setTextColor(getResources().getColor(R.color.color_bg));
-            } else if (number1 < number2) {
+            } else {
                 Utils.write("iffffffffff======");
                 holder.month.setTextColor(getResources().getColor(R.color.textColor));
             }

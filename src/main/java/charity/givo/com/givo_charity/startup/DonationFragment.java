@@ -104,11 +104,13 @@ public class DonationFragment extends Fragment implements View.OnClickListener {
         swiperefresLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Starting again at page 1 means onPostExecute will clear the old rows before
-                // adding new ones.
+                // Starting again at page 1: the old rows go at once, and the list is told so.
                 page_count = 1;
                 if(jsonarr != null) {
                     jsonarr.clear();
+                }
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
                 getDate();
                 // month is a two-digit string from getDate, e.g. "03", which parses to 3 and maps
@@ -125,6 +127,9 @@ public class DonationFragment extends Fragment implements View.OnClickListener {
                 page_count = 1;
                 if(jsonarr != null) {
                     jsonarr.clear();
+                }
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
                 getDate();
                 total_mnth_string = "Monthly Amount ("+getMonthForInt(Integer.parseInt(month)-1)+" "+year+"):";
@@ -373,10 +378,13 @@ public class DonationFragment extends Fragment implements View.OnClickListener {
                 progressDialog.dismiss();
 
             }
-            // A refresh or month change resets page_count to 1, so the old rows are dropped only
-            // when the response arrives, keeping the list filled while the request runs.
+            // A month change resets page_count to 1, so its old rows are dropped only when the
+            // response arrives, keeping the list filled while the request runs.
             if(page_count == 1) {
                 jsonarr.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             // Saved on the activity so a recreated fragment view can resume paging from the same
@@ -469,14 +477,20 @@ public class DonationFragment extends Fragment implements View.OnClickListener {
                         amountCurrentMonthTv.setText(monthly_amount);
                         userList.setEmptyView(vv);
                     }
-                // Reached only if parsing succeeded; a JSONException leaves the swipe spinner
-                // running.
+                // Reached only if parsing succeeded; on a JSONException the catch below stops the
+                // swipe spinner.
                 if(swiperefresLayout.isRefreshing()){
                     swiperefresLayout.setRefreshing(false);
                 }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A failed later page is asked for again at the next scroll to the end.
+                    if (page_count > 1) {
+                        homeActivity.page_count_DonationFragment = --page_count;
+                        iscomplete = false;
+                    }
+                    swiperefresLayout.setRefreshing(false);
                 }
 
 
@@ -542,10 +556,12 @@ public class CustumAdapter extends ArrayAdapter<Void> {
         }
         try {
             final JSONObject userDetail = json.get(position).getJSONObject("userdetail");
-            // The image is loaded only when a URL is given, so a reused row with an empty URL may
-            // still show the previous image.
+            // The image is loaded only when a URL is given; a reused row with an empty URL shows
+            // the default picture.
             if(!TextUtils.isEmpty(userDetail.getString("userimage"))){
                 DownloadImageTask.loadImageFromURL(getActivity(),userDetail.getString("userimage"),holder.userProfileImage,R.drawable.defaultprofilepic);
+            } else {
+                DownloadImageTask.loadImageFromURL(getActivity(), "", holder.userProfileImage, R.drawable.defaultprofilepic);
             }
             holder.timestampTv.setText(json.get(position).getString("donationdatetime"));
             holder.usernameTv.setText(userDetail.getString("fullname"));
