@@ -105,8 +105,9 @@ public final class AppTestSupport {
     }
 
     /**
-     * Runs only what the main looper holds now, with the clock standing (so no frame lays views out),
-     * until the condition holds, for at most 15 s.
+     * Runs the main looper's due tasks one at a time, with the clock standing, until the condition
+     * holds (for at most 15 s): it stops right after the task that made it hold, before any layout
+     * that task asked for.
      */
     public static void idleUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -114,7 +115,10 @@ public final class AppTestSupport {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                continue;
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -271,8 +271,11 @@ public class LikeFragment extends Fragment {
 
             // The list is emptied only for page 1, so later pages are appended after the rows
             // already shown.
-            if(page_count == 1)
+            if(page_count == 1) {
                 jsonarr.clear();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
+            }
 
             if (swiperefresLayout.isRefreshing())
                 swiperefresLayout.setRefreshing(false);
@@ -341,6 +344,11 @@ public class LikeFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A failed later page is asked for again at the next scroll to the end.
+                    if (page_count > 1) {
+                        homeActivity.page_count_LikeFragment = --page_count;
+                        iscomplete = false;
+                    }
                 }
             }
         }
@@ -494,8 +502,10 @@ public class LikeFragment extends Fragment {
                 public void onClick(View v) {
                     Fragment storyDetails = new StoryDetails();
                     Bundle extras = new Bundle();
-                    // news_detail is passed as a JSON string in the bundle. If the key is missing,
-                    // optJSONArray returns null and toString throws on click.
+                    // news_detail is passed as a JSON string in the bundle; a row without it
+                    // opens nothing.
+                    if (json.get(position).optJSONArray("news_detail") == null)
+                        return;
                     extras.putString("storyDetails", json.get(position).optJSONArray("news_detail").toString());
                     storyDetails.setArguments(extras);
                     // The story screen uses replace instead of add, so this list's view is torn

@@ -164,7 +164,7 @@ public class SubscriptionFragment extends Fragment {
 
     /**
      * Adapter over the shared JSON row list; getCount reads the list directly, so rows appended to
-     * it show up after the next setAdapter.
+     * it show up after notifyDataSetChanged.
      */
     public class CustumAdapter extends ArrayAdapter<Void> {
 
@@ -385,6 +385,9 @@ public class SubscriptionFragment extends Fragment {
                 // Page 1 replaces the held rows; any later page appends to them.
                 if (page_count == 1) {
                     jsonarr.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 homeActivity.page_count_SubscriptionFragment = page_count;
                 try {
@@ -417,8 +420,7 @@ public class SubscriptionFragment extends Fragment {
                             adapter = new CustumAdapter(context, jsonarr);
                             userList.setAdapter(adapter);
                         } else {
-                            adapter = new CustumAdapter(context, jsonarr);
-                            userList.setAdapter(adapter);
+                            adapter.notifyDataSetChanged();
                         }
 
                     } else {
@@ -431,6 +433,11 @@ public class SubscriptionFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A failed later page is asked for again at the next scroll to the end.
+                    if (page_count > 1) {
+                        homeActivity.page_count_SubscriptionFragment = --page_count;
+                        iscomplete = false;
+                    }
                 }
                 // Runs for every non-null result, so both the pull indicator and the dialog are
                 // always cleared.

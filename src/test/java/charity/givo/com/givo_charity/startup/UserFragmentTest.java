@@ -1,5 +1,6 @@
 package charity.givo.com.givo_charity.startup;
 
+import static charity.givo.com.givo_charity.AppTestSupport.idleUntil;
 import static charity.givo.com.givo_charity.AppTestSupport.pull;
 import static charity.givo.com.givo_charity.AppTestSupport.rowTexts;
 import static charity.givo.com.givo_charity.AppTestSupport.scrollToEnd;
@@ -77,6 +78,7 @@ public class UserFragmentTest {
 
         scrollToEnd(list);
         waitFor("the second page", () -> list.getCount() == 20);
+        assertTrue("the list stays where it was scrolled", list.getFirstVisiblePosition() > 0);
         scrollToEnd(list);
         waitFor("the third page", () -> list.getCount() == 22);
         pull(subscribers);
@@ -111,6 +113,32 @@ public class UserFragmentTest {
         assertEquals(10, rebuilt.getRefreshableView().getCount());
         assertTrue(rebuilt.getRefreshableView().isEnabled());
         assertFalse(((View) rebuilt.getParent()).isEnabled());
+    }
+
+    @Test
+    public void aFailedLikesRefreshKeepsTheListInStepWithItsRows() throws Exception {
+        PullToRefreshListView likes = page(openUsers(signIn()), LikeFragment.class);
+        ListView list = likes.getRefreshableView();
+        waitFor("the first page of likes", () -> list.getCount() == 10);
+
+        server().stop();
+        pull(likes);
+        idleUntil("the failed refresh", () -> !likes.isRefreshing());
+        assertEquals("the list is told of its rows", list.getAdapter().getCount(), list.getCount());
+    }
+
+    @Test
+    public void aFailedSubscriptionsRefreshKeepsTheListInStepWithItsRows() throws Exception {
+        UserFragment users = openUsers(signIn());
+        users.getView().findViewById(R.id.subscriptionTv).performClick();
+        PullToRefreshListView subscribers = page(users, SubscriptionFragment.class);
+        ListView list = subscribers.getRefreshableView();
+        waitFor("the first page of subscribers", () -> list.getCount() == 10);
+
+        server().stop();
+        pull(subscribers);
+        idleUntil("the failed refresh", () -> !subscribers.isRefreshing());
+        assertEquals("the list is told of its rows", list.getAdapter().getCount(), list.getCount());
     }
 
     private static UserFragment openUsers(HomeActivity home) {
