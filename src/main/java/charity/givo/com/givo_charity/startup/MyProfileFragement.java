@@ -425,7 +425,7 @@ public class MyProfileFragement extends Fragment implements View.OnClickListener
 
     /**
      * Starts a profile fetch when online. The loaded flag is set before the request finishes, so a
-     * resume during the request does not start a second one.
+     * resume during the request does not start a second one; a failed fetch clears it again.
      */
     public void start_service() {
         if (cd.isConnectingToInternet()) {
@@ -482,7 +482,7 @@ public class MyProfileFragement extends Fragment implements View.OnClickListener
                 try {
                     JSONObject json = new JSONObject(result);
                     // Any status other than "success" leaves the screen unchanged apart from the
-                    // cleared lists.
+                    // cleared lists, and the next resume fetches again.
                     if (json.getString("status").equalsIgnoreCase("success")) {
 
                         jsondata = json.getJSONObject("data");
@@ -491,10 +491,13 @@ public class MyProfileFragement extends Fragment implements View.OnClickListener
                         Utils.savePreferences(context, Constants.ProfileJSON, jsondata.toString());
                         set_data(jsondata);
 
+                    } else {
+                        homeActivity.is_profile_loaded = false;
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    homeActivity.is_profile_loaded = false;
                 }
                 progressDialog.dismiss();
                 scrollView.onRefreshComplete();

@@ -153,6 +153,24 @@ public class ProfileTest {
     }
 
     @Test
+    public void aFailedFirstProfileLoadIsFetchedAgainOnReturn() throws Exception {
+        home = AppTestSupport.signIn();
+        server().stop();
+        home.findViewById(R.id.profileLl).performClick();
+        idle();
+        MyProfileFragement profile = (MyProfileFragement) home.getSupportFragmentManager().findFragmentByTag("profileFragement");
+        waitFor("the failed reply", () -> !profile.progressDialog.isShowing());
+
+        AppTestSupport.freshServer();
+        home.findViewById(R.id.storiesLl).performClick();
+        idle();
+        home.findViewById(R.id.profileLl).performClick();
+        idle();
+        waitForProfile(profile, 1);
+        assertTrue(texts(profile.getView()).contains("Clean Water Trust"));
+    }
+
+    @Test
     public void editProfileSavesItsFieldsChoicesAndNewImages() throws Exception {
         MyProfileFragement profile = openProfile();
         EditProfile edit = openEdit(profile);
