@@ -110,7 +110,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             public void onGlobalLayout() {
                 int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
 
-                if (heightDiff > 230) { // if more than 230 pixels, its probably a keyboard...
+                if (heightDiff > 230 * getResources().getDisplayMetrics().density) { // if more than 230 dp, its probably a keyboard...
                    tabL.setVisibility(View.GONE);
                 } else{
                     tabL.setVisibility(View.VISIBLE);
@@ -323,8 +323,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         if(intent.getData()!=null) {
             if(TextUtils.isEmpty(Utils.getSavedPreferences(HomeActivity.this, Constants.CharityId, ""))){
                 Intent payment=new Intent(this,Login.class);
-                startActivity(payment);
                 payment.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(payment);
                 finish();
                 Utils.write("===OnNewIntent IF  : "+intent.getData());
             }else {

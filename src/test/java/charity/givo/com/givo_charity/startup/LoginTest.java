@@ -7,8 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Insets;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.WindowInsets;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import charity.givo.com.givo_charity.AppTestSupport;
@@ -85,6 +91,19 @@ public class LoginTest {
 
         home.findViewById(R.id.addProjectL1).performClick();
         assertEquals(PostActvity.class.getName(), nextStarted(home).getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "xxxhdpi")
+    public void aHighDensityScreenWithItsSystemBarsKeepsTheTabBar() throws Exception {
+        HomeActivity home = AppTestSupport.signIn();
+        // a 24 dp status bar and a 48 dp navigation bar, as the device hands them to the window
+        View decor = home.getWindow().getDecorView();
+        decor.dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setInsets(WindowInsets.Type.systemBars(), Insets.of(0, 96, 0, 192)).build());
+        decor.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tabL).getVisibility());
     }
 
     private static void assertTab(HomeActivity home, Class<? extends Fragment> type) {
