@@ -36,6 +36,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.util.ArrayList;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -358,11 +359,11 @@ public class UserProfile extends Fragment implements View.OnClickListener{
                               } else {
                                   charitySymbol.setVisibility(View.VISIBLE);
                                   charitylogo.setVisibility(View.GONE);
-                                  // The round badge shows the first letter of the charity name on
-                                  // the entry's color. This needs a non-empty name and a color
-                                  // string that Color.parseColor accepts.
+                                  // The round badge shows the first letter of the charity name, if
+                                  // any, on the entry's color. This needs a color string that
+                                  // Color.parseColor accepts.
                                   TextDrawable drawable = TextDrawable.builder()
-                                          .buildRound(dataArray.getJSONObject(i).getString("charityname").substring(0, 1).toUpperCase(), Color.parseColor(dataArray.getJSONObject(i).getString("color")));
+                                          .buildRound(StringUtils.left(dataArray.getJSONObject(i).getString("charityname"), 1).toUpperCase(), Color.parseColor(dataArray.getJSONObject(i).getString("color")));
                                   charitySymbol.setImageDrawable(drawable);
                                   break;
                               }

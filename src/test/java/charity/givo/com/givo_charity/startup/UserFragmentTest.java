@@ -31,7 +31,8 @@ import charity.givo.com.givo_charity.R;
 
 /**
  * The users tab against the server stand-in (seed: charity 15 has 13 likes, newest by Amina Kariuki on
- * "New well in Lodwar", and 22 subscribers, newest Amina Kariuki).
+ * "New well in Lodwar", and 22 subscribers, newest Amina Kariuki; the third, Carla Mendes, favours charity 31,
+ * which has no name and no logo).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserFragmentTest {
@@ -113,6 +114,21 @@ public class UserFragmentTest {
         assertEquals(10, rebuilt.getRefreshableView().getCount());
         assertTrue(rebuilt.getRefreshableView().isEnabled());
         assertFalse(((View) rebuilt.getParent()).isEnabled());
+    }
+
+    @Test
+    public void aFavouriteCharityWithoutNameOrLogoShowsItsBadge() throws Exception {
+        HomeActivity home = signIn();
+        UserFragment users = openUsers(home);
+        users.getView().findViewById(R.id.subscriptionTv).performClick();
+        ListView list = page(users, SubscriptionFragment.class).getRefreshableView();
+        waitFor("the first page of subscribers", () -> list.getCount() == 10);
+        list.getChildAt(2).findViewById(R.id.userProfileImage).performClick();
+        View profile = openedProfile(home);
+        assertTrue(texts(profile).contains("Carla Mendes"));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.currentLySupportingLl).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.charitynameTv).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.charitySymbol).getVisibility());
     }
 
     @Test
