@@ -1,5 +1,6 @@
 package charity.givo.com.givo_charity.startup;
 
+import static charity.givo.com.givo_charity.AppTestSupport.idleUntil;
 import static charity.givo.com.givo_charity.AppTestSupport.pull;
 import static charity.givo.com.givo_charity.AppTestSupport.rowTexts;
 import static charity.givo.com.givo_charity.AppTestSupport.scrollToEnd;
@@ -30,7 +31,8 @@ import charity.givo.com.givo_charity.R;
 
 /**
  * The users tab against the server stand-in (seed: charity 15 has 13 likes, newest by Amina Kariuki on
- * "New well in Lodwar", and 22 subscribers, newest Amina Kariuki).
+ * "New well in Lodwar", and 22 subscribers, newest Amina Kariuki; the third, Carla Mendes, favours charity 31,
+ * which has no name and no logo).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserFragmentTest {
@@ -77,6 +79,7 @@ public class UserFragmentTest {
 
         scrollToEnd(list);
         waitFor("the second page", () -> list.getCount() == 20);
+        assertTrue("the list stays where it was scrolled", list.getFirstVisiblePosition() > 0);
         scrollToEnd(list);
         waitFor("the third page", () -> list.getCount() == 22);
         pull(subscribers);
@@ -111,6 +114,47 @@ public class UserFragmentTest {
         assertEquals(10, rebuilt.getRefreshableView().getCount());
         assertTrue(rebuilt.getRefreshableView().isEnabled());
         assertFalse(((View) rebuilt.getParent()).isEnabled());
+    }
+
+    @Test
+    public void aFavouriteCharityWithoutNameOrLogoShowsItsBadge() throws Exception {
+        HomeActivity home = signIn();
+        UserFragment users = openUsers(home);
+        users.getView().findViewById(R.id.subscriptionTv).performClick();
+        ListView list = page(users, SubscriptionFragment.class).getRefreshableView();
+        waitFor("the first page of subscribers", () -> list.getCount() == 10);
+        list.getChildAt(2).findViewById(R.id.userProfileImage).performClick();
+        View profile = openedProfile(home);
+        assertTrue(texts(profile).contains("Carla Mendes"));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.currentLySupportingLl).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.charitynameTv).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.charitySymbol).getVisibility());
+    }
+
+    @Test
+    public void aFailedLikesRefreshKeepsTheListInStepWithItsRows() throws Exception {
+        PullToRefreshListView likes = page(openUsers(signIn()), LikeFragment.class);
+        ListView list = likes.getRefreshableView();
+        waitFor("the first page of likes", () -> list.getCount() == 10);
+
+        server().stop();
+        pull(likes);
+        idleUntil("the failed refresh", () -> !likes.isRefreshing());
+        assertEquals("the list is told of its rows", list.getAdapter().getCount(), list.getCount());
+    }
+
+    @Test
+    public void aFailedSubscriptionsRefreshKeepsTheListInStepWithItsRows() throws Exception {
+        UserFragment users = openUsers(signIn());
+        users.getView().findViewById(R.id.subscriptionTv).performClick();
+        PullToRefreshListView subscribers = page(users, SubscriptionFragment.class);
+        ListView list = subscribers.getRefreshableView();
+        waitFor("the first page of subscribers", () -> list.getCount() == 10);
+
+        server().stop();
+        pull(subscribers);
+        idleUntil("the failed refresh", () -> !subscribers.isRefreshing());
+        assertEquals("the list is told of its rows", list.getAdapter().getCount(), list.getCount());
     }
 
     private static UserFragment openUsers(HomeActivity home) {
