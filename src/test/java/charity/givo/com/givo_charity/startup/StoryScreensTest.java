@@ -91,9 +91,8 @@ public class StoryScreensTest {
         assertTrue(seen.toString(), seen.contains("5 days ago - Green Valley Schools has started a fundraising project."));
     }
 
-    @Test
-    public void aProjectRowOpensTheProjectAndItsUpdates() throws Exception {
-        HomeActivity home = signIn();
+    /** The feed's second page holds the row of the project "Wells for Turkana": its details open. */
+    private static ProjecctDetailFrag openWellsForTurkana(HomeActivity home) {
         ListView list = firstPage(home);
         scrollToEnd(list);
         waitFor("the second page", () -> list.getCount() == 20);
@@ -101,6 +100,13 @@ public class StoryScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         ProjecctDetailFrag project = (ProjecctDetailFrag) top(home);
         waitFor("the project", () -> server().calls("getProjectDetailsUsingIdCharity") == 1 && !project.progressDialog.isShowing());
+        return project;
+    }
+
+    @Test
+    public void aProjectRowOpensTheProjectAndItsUpdates() throws Exception {
+        HomeActivity home = signIn();
+        ProjecctDetailFrag project = openWellsForTurkana(home);
         assertEquals("Wells for Turkana", ((TextView) home.findViewById(R.id.headerText)).getText().toString());
 
         project.getView().findViewById(R.id.updateBtn).performClick();
@@ -115,13 +121,7 @@ public class StoryScreensTest {
     @Test
     public void projectUpdatesLoadTheFirstPageAgainOnResume() throws Exception {
         HomeActivity home = signIn();
-        ListView list = firstPage(home);
-        scrollToEnd(list);
-        waitFor("the second page", () -> list.getCount() == 20);
-        rowWith(list, "Wells for Turkana").findViewById(R.id.readmoreBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ProjecctDetailFrag project = (ProjecctDetailFrag) top(home);
-        waitFor("the project", () -> server().calls("getProjectDetailsUsingIdCharity") == 1 && !project.progressDialog.isShowing());
+        ProjecctDetailFrag project = openWellsForTurkana(home);
         // Eight more updates of the project, posted as PostingSharing posts them: 11 in all.
         for (int i = 1; i <= 8; i++) {
             SimpleHTTPConnection.sendByPOST(home, URL.AddPostForProj, Arrays.<NameValuePair>asList(
