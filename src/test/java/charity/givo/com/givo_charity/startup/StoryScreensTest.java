@@ -1,6 +1,8 @@
 package charity.givo.com.givo_charity.startup;
 
+import static charity.givo.com.givo_charity.AppTestSupport.idleUntil;
 import static charity.givo.com.givo_charity.AppTestSupport.nextStarted;
+import static charity.givo.com.givo_charity.AppTestSupport.pull;
 import static charity.givo.com.givo_charity.AppTestSupport.scrollToEnd;
 import static charity.givo.com.givo_charity.AppTestSupport.server;
 import static charity.givo.com.givo_charity.AppTestSupport.signIn;
@@ -116,6 +118,13 @@ public class StoryScreensTest {
         assertTrue(texts(row(list(updates), 0)).contains("New well in Lodwar"));
         String drilling = ((TextView) rowWith(list(updates), "Drilling update").findViewById(R.id.detailsTv)).getText().toString();
         assertTrue(drilling, drilling.endsWith("...[Read Full Story]"));
+
+        // A refresh whose answer fails empties the updates, and the list is told so.
+        PullToRefreshListView pulled = (PullToRefreshListView) updates.getView().findViewById(R.id.service_list);
+        server().stop();
+        pull(pulled);
+        idleUntil("the failed refresh", () -> !pulled.isRefreshing());
+        assertEquals("the list is told of its rows", list(updates).getAdapter().getCount(), list(updates).getCount());
     }
 
     @Test
