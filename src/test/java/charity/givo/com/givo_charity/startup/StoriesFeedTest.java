@@ -2,6 +2,7 @@ package charity.givo.com.givo_charity.startup;
 
 import static charity.givo.com.givo_charity.AppTestSupport.dragDown;
 import static charity.givo.com.givo_charity.AppTestSupport.freshServer;
+import static charity.givo.com.givo_charity.AppTestSupport.idleUntil;
 import static charity.givo.com.givo_charity.AppTestSupport.nextStarted;
 import static charity.givo.com.givo_charity.AppTestSupport.pull;
 import static charity.givo.com.givo_charity.AppTestSupport.scrollToEnd;
@@ -65,6 +66,12 @@ public class StoriesFeedTest {
         waitFor("the refresh", () -> !feed.isRefreshing());
         assertEquals(4, server().calls("getcharityprofile"));
         assertEquals(10, list.getCount());
+
+        // A refresh whose answer fails empties the feed, and the list is told so.
+        server().stop();
+        pull(feed);
+        idleUntil("the failed refresh", () -> !feed.isRefreshing());
+        assertEquals("the list is told of its rows", list.getAdapter().getCount(), list.getCount());
     }
 
     @Test
