@@ -1096,7 +1096,7 @@ public class StoriesFragmentNew extends Fragment {
                             e1.printStackTrace();
                         }
                     } else {
-                        holder.newsImage.setImageResource(R.drawable.defaultpic);
+                        DownloadImageTask.loadImageFromURL(getActivity(), "", holder.newsImage, R.drawable.defaultpic);
                     }
 
                     holder.newsLogo.setOnClickListener(new View.OnClickListener() {
@@ -1224,7 +1224,7 @@ public class StoriesFragmentNew extends Fragment {
 
 
                     } else {
-                        holder.newsImage.setImageResource(R.drawable.defaultpic);
+                        DownloadImageTask.loadImageFromURL(getActivity(), "", holder.newsImage, R.drawable.defaultpic);
                     }
 
                     String timeSt1 = json.get(position).getString("projaddedtimeinhours");
