@@ -35,6 +35,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.util.ArrayList;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -507,10 +508,8 @@ public class SubscriptionCharityProfileNew extends Fragment implements View.OnCl
             try {
                 holder.left.setVisibility(View.VISIBLE);
                 holder.tvUserName.setText(jsonList.get(i).getString("charityname"));
-                // charityname must be non-empty, because charAt(0) on an empty string throws
-                // StringIndexOutOfBoundsException. That exception is not caught by the
-                // JSONException handler below.
-                char first = jsonList.get(i).getString("charityname").toUpperCase().charAt(0);
+                // The badge's letter is the first of charityname, if any.
+                String first = StringUtils.left(jsonList.get(i).getString("charityname"), 1).toUpperCase();
 
                 // No usable logo: show a round badge with the first letter instead
                 if (TextUtils.isEmpty(jsonList.get(i).getString("charitylogo"))
@@ -535,7 +534,7 @@ public class SubscriptionCharityProfileNew extends Fragment implements View.OnCl
                 }
 
 
-            } catch (JSONException | IllegalArgumentException e) {
+            } catch (JSONException | IllegalArgumentException | StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
 

@@ -360,8 +360,8 @@ public class UserProfile extends Fragment implements View.OnClickListener{
                                   charitySymbol.setVisibility(View.VISIBLE);
                                   charitylogo.setVisibility(View.GONE);
                                   // The round badge shows the first letter of the charity name, if
-                                  // any, on the entry's color. This needs a color string that
-                                  // Color.parseColor accepts.
+                                  // any, on the entry's color. A color that Color.parseColor
+                                  // rejects leaves the placeholder.
                                   TextDrawable drawable = TextDrawable.builder()
                                           .buildRound(StringUtils.left(dataArray.getJSONObject(i).getString("charityname"), 1).toUpperCase(), Color.parseColor(dataArray.getJSONObject(i).getString("color")));
                                   charitySymbol.setImageDrawable(drawable);
@@ -374,7 +374,7 @@ public class UserProfile extends Fragment implements View.OnClickListener{
                       }
 
                   }
-              } catch (JSONException e) {
+              } catch (JSONException | IllegalArgumentException | StringIndexOutOfBoundsException e) {
                   e.printStackTrace();
               }
               // On the response path the dialog stays up for 3000 ms after the views are filled,
