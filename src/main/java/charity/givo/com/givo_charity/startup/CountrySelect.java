@@ -58,6 +58,7 @@ public class CountrySelect extends Activity implements View.OnClickListener {
 
 
     ProgressDialog pDialog;
+    countryAsyntask listTask;
     ListView countrylist;
     public static final String CountrySelected = "countrySelected";
     JSONObject datajson;
@@ -131,7 +132,7 @@ public class CountrySelect extends Activity implements View.OnClickListener {
 
         // The request reads url, so the mode block above must run first to set it.
         datajson = new JSONObject();
-        new countryAsyntask().execute();
+        listTask = (countryAsyntask) new countryAsyntask().execute();
         Utils.hideSoftKeyboard(CountrySelect.this);
         searchEditText.addTextChangedListener(new TextWatcher() {
 
@@ -166,8 +167,9 @@ public class CountrySelect extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         // A screen destroyed while its list loads (e.g. turned) closes its dialog, so the window
-        // does not leak; the task's later dismiss then does nothing.
+        // does not leak, and cancels its load, so no answer reaches the gone screen.
         pDialog.dismiss();
+        listTask.cancel(true);
         super.onDestroy();
     }
 

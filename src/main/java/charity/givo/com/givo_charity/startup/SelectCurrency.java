@@ -54,6 +54,7 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
     boolean isScale;
     boolean isCountry;
     ProgressDialog pDialog;
+    countryAsyntask listTask;
     ListView countrylist;
     String errmsg = "";
     JSONObject datajson;
@@ -108,7 +109,7 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
         datajson = new JSONObject();
         // The list is fetched every time onCreate runs, including on recreation, and the progress
         // dialog blocks input until onPostExecute dismisses it.
-        new countryAsyntask().execute();
+        listTask = (countryAsyntask) new countryAsyntask().execute();
         Utils.hideSoftKeyboard(this);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -369,8 +370,9 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         // A screen destroyed while its list loads (e.g. turned) closes its dialog, so the window
-        // does not leak; the task's later dismiss then does nothing.
+        // does not leak, and cancels its load, so no answer reaches the gone screen.
         pDialog.dismiss();
+        listTask.cancel(true);
         super.onDestroy();
     }
 

@@ -8,6 +8,7 @@ import static charity.givo.com.givo_charity.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -306,10 +308,14 @@ public class ProfileTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
 
+        CountrySelect turned = controller.get();
         controller.recreate();
         assertFalse("the turned screen's dialog is closed", loading.isShowing());
         downloads.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
-        waitFor("the choices", () -> list(controller.get()).getChildCount() > 0);
+        waitFor("the choices", () -> list(controller.get()).getChildCount() > 0
+                && downloads.stream().allMatch(download -> ((Future<?>) download).isDone()));
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull("the turned screen's load is cancelled", list(turned).getAdapter());
     }
 }

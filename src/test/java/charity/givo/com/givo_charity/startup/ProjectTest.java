@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Future;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -242,12 +243,17 @@ public class ProjectTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
 
+        SelectCurrency turned = controller.get();
         controller.recreate();
         assertFalse("the turned screen's dialog is closed", loading.isShowing());
         downloads.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
         ListView list = (ListView) controller.get().findViewById(R.id.listView_extra_features);
-        waitFor("the currencies", () -> list.getChildCount() > 1);
+        waitFor("the currencies", () -> list.getChildCount() > 1
+                && downloads.stream().allMatch(download -> ((Future<?>) download).isDone()));
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull("the turned screen's load is cancelled",
+                ((ListView) turned.findViewById(R.id.listView_extra_features)).getAdapter());
     }
 
     @Test
