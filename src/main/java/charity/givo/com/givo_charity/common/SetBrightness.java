@@ -139,7 +139,9 @@ public class SetBrightness extends Activity implements View.OnClickListener{
                     try
                     {
                         fOut = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                        if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
+                            throw new IOException("The PNG was not written: " + file);
+                        }
                         fOut.flush();
                         fOut.close();
                     }
