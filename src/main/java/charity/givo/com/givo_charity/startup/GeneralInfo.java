@@ -326,15 +326,15 @@ public class GeneralInfo extends Fragment implements View.OnClickListener {
 
                         Utils.write("FOLLOWERSSSSSS" + String.valueOf(arrId));
                         Utils.write("======Success Twiter");
-                        // The link request starts only after the follower list comes back. If that
-                        // request fails, the account is never linked.
+                        // The link request starts once the follower list request ends. It sends
+                        // no follower ids, so a failed request links the account too.
                         new LinkTwitter().execute();
 
                     }
 
                     @Override
                     public void failure(TwitterException e) {
-                        Toast.makeText(context, "Request failed please try again later", Toast.LENGTH_SHORT).show();
+                        new LinkTwitter().execute();
                     }
                 });
             }
