@@ -24,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -129,6 +130,14 @@ public class UserFragmentTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.currentLySupportingLl).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.charitynameTv).getVisibility());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.charitySymbol).getVisibility());
+
+        // Her subscriptions list that charity too; its colour is empty.
+        profile.findViewById(R.id.subscription).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View subscriptions = home.getSupportFragmentManager().findFragmentById(R.id.framelayout).getView();
+        ListView charities = (ListView) subscriptions.findViewById(R.id.list_items);
+        waitFor("her two charities", () -> charities.getChildCount() == 2);
+        assertEquals(View.VISIBLE, charities.getChildAt(1).findViewById(R.id.imgProfile).getVisibility());
     }
 
     @Test
@@ -155,6 +164,7 @@ public class UserFragmentTest {
         pull(subscribers);
         idleUntil("the failed refresh", () -> !subscribers.isRefreshing());
         assertEquals("the list is told of its rows", list.getAdapter().getCount(), list.getCount());
+        assertEquals("Request failed please try again later", ShadowToast.getTextOfLatestToast());
     }
 
     private static UserFragment openUsers(HomeActivity home) {
