@@ -344,6 +344,9 @@ public class LikeFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The timeout's message is shown above; any other reply that is not JSON gets it here.
+                    if (!result.equals(Constants.ConnectionTimeOut))
+                        Utils.showCustomToastInCenter(context, "Request failed please try again later");
                     // A failed later page is asked for again at the next scroll to the end.
                     if (page_count > 1) {
                         homeActivity.page_count_LikeFragment = --page_count;

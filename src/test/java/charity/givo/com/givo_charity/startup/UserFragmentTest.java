@@ -54,7 +54,7 @@ public class UserFragmentTest {
         assertEquals(10, list.getCount());
 
         list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the top row laid out", () -> list.getFirstVisiblePosition() == 0);
         list.getChildAt(0).findViewById(R.id.userProfileImage).performClick();
         View profile = openedProfile(home);
         assertTrue(texts(profile).contains("Amina Kariuki"));
@@ -88,7 +88,7 @@ public class UserFragmentTest {
         assertEquals(10, list.getCount());
 
         list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the top row laid out", () -> list.getFirstVisiblePosition() == 0);
         list.getChildAt(0).findViewById(R.id.userProfileImage).performClick();
         View profile = openedProfile(home);
         // Amina gave to charity 15 four times; she backs it and also follows charity 27.
@@ -150,6 +150,7 @@ public class UserFragmentTest {
         pull(likes);
         idleUntil("the failed refresh", () -> !likes.isRefreshing());
         assertEquals("the list is told of its rows", list.getAdapter().getCount(), list.getCount());
+        assertEquals("Request failed please try again later", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
