@@ -1,16 +1,20 @@
 package charity.givo.com.givo_charity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,11 +30,15 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import charity.givo.com.givo_charity.common.ChooseImageActivityNew;
 import charity.givo.com.givo_charity.common.ImagecropingActivity;
@@ -222,5 +230,30 @@ public final class AppTestSupport {
         shadowOf(host).receiveResult(toPicker, shadowOf(picker).getResultCode(), picked);
         shadowOf(Looper.getMainLooper()).idle();
         return picked;
+    }
+
+    /**
+     * Starts the picker with its list's load held, turns it, then lets both loads run: the turned
+     * screen's dialog is closed and its load cancelled, and the new screen shows more than minRows
+     * rows with its dialog closed.
+     */
+    public static void turnWhileItsListLoads(Class<? extends Activity> picker, Intent started, int minRows) {
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(picker, started).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        Activity turned = controller.get();
+        controller.recreate();
+        assertFalse("the turned screen's dialog is closed", loading.isShowing());
+        downloads.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        ListView list = (ListView) controller.get().findViewById(R.id.listView_extra_features);
+        waitFor("the choices", () -> list.getChildCount() > minRows
+                && downloads.stream().allMatch(download -> ((Future<?>) download).isDone()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull("the turned screen's load is cancelled",
+                ((ListView) turned.findViewById(R.id.listView_extra_features)).getAdapter());
     }
 }

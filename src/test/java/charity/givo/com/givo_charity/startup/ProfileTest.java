@@ -4,11 +4,11 @@ import static charity.givo.com.givo_charity.AppTestSupport.nextStarted;
 import static charity.givo.com.givo_charity.AppTestSupport.png;
 import static charity.givo.com.givo_charity.AppTestSupport.server;
 import static charity.givo.com.givo_charity.AppTestSupport.texts;
+import static charity.givo.com.givo_charity.AppTestSupport.turnWhileItsListLoads;
 import static charity.givo.com.givo_charity.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +16,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,19 +26,15 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import charity.givo.com.givo_charity.AppTestSupport;
@@ -301,21 +296,6 @@ public class ProfileTest {
     public void selectorTurnedWhileItsListLoadsClosesItsDialog() throws Exception {
         EditProfile edit = openEdit(openProfile());
         edit.getView().findViewById(R.id.countySelect).performClick();
-        started = nextStarted(home);
-        List<Runnable> downloads = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
-        ActivityController<CountrySelect> controller = Robolectric.buildActivity(CountrySelect.class, started).setup();
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading.isShowing());
-
-        CountrySelect turned = controller.get();
-        controller.recreate();
-        assertFalse("the turned screen's dialog is closed", loading.isShowing());
-        downloads.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
-        waitFor("the choices", () -> list(controller.get()).getChildCount() > 0
-                && downloads.stream().allMatch(download -> ((Future<?>) download).isDone()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertNull("the turned screen's load is cancelled", list(turned).getAdapter());
+        turnWhileItsListLoads(CountrySelect.class, nextStarted(home), 0);
     }
 }

@@ -5,6 +5,7 @@ import static charity.givo.com.givo_charity.AppTestSupport.pickFromGallery;
 import static charity.givo.com.givo_charity.AppTestSupport.png;
 import static charity.givo.com.givo_charity.AppTestSupport.server;
 import static charity.givo.com.givo_charity.AppTestSupport.texts;
+import static charity.givo.com.givo_charity.AppTestSupport.turnWhileItsListLoads;
 import static charity.givo.com.givo_charity.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,20 +32,16 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Future;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import charity.givo.com.givo_charity.AppTestSupport;
@@ -237,23 +233,7 @@ public class ProjectTest {
         profile.getView().findViewById(R.id.createProjTV).performClick();
         AddProjectFragment add = shown();
         add.getView().findViewById(R.id.selectCurrencyCode).performClick();
-        List<Runnable> downloads = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
-        ActivityController<SelectCurrency> controller = Robolectric.buildActivity(SelectCurrency.class, nextStarted(home)).setup();
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading.isShowing());
-
-        SelectCurrency turned = controller.get();
-        controller.recreate();
-        assertFalse("the turned screen's dialog is closed", loading.isShowing());
-        downloads.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
-        ListView list = (ListView) controller.get().findViewById(R.id.listView_extra_features);
-        waitFor("the currencies", () -> list.getChildCount() > 1
-                && downloads.stream().allMatch(download -> ((Future<?>) download).isDone()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertNull("the turned screen's load is cancelled",
-                ((ListView) turned.findViewById(R.id.listView_extra_features)).getAdapter());
+        turnWhileItsListLoads(SelectCurrency.class, nextStarted(home), 1);
     }
 
     @Test

@@ -146,11 +146,7 @@ public class UserFragmentTest {
         ListView list = likes.getRefreshableView();
         waitFor("the first page of likes", () -> list.getCount() == 10);
 
-        server().stop();
-        pull(likes);
-        idleUntil("the failed refresh", () -> !likes.isRefreshing());
-        assertEquals("the list is told of its rows", list.getAdapter().getCount(), list.getCount());
-        assertEquals("Request failed please try again later", ShadowToast.getTextOfLatestToast());
+        failedPullKeepsTheListInStep(likes);
     }
 
     @Test
@@ -161,9 +157,15 @@ public class UserFragmentTest {
         ListView list = subscribers.getRefreshableView();
         waitFor("the first page of subscribers", () -> list.getCount() == 10);
 
+        failedPullKeepsTheListInStep(subscribers);
+    }
+
+    /** Pulls the list with the server stopped: the list stays told of its rows, and the failure shows. */
+    private static void failedPullKeepsTheListInStep(PullToRefreshListView pulled) {
         server().stop();
-        pull(subscribers);
-        idleUntil("the failed refresh", () -> !subscribers.isRefreshing());
+        pull(pulled);
+        idleUntil("the failed refresh", () -> !pulled.isRefreshing());
+        ListView list = pulled.getRefreshableView();
         assertEquals("the list is told of its rows", list.getAdapter().getCount(), list.getCount());
         assertEquals("Request failed please try again later", ShadowToast.getTextOfLatestToast());
     }
