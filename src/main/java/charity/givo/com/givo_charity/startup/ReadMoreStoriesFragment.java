@@ -358,11 +358,10 @@ public class ReadMoreStoriesFragment extends Fragment implements View.OnClickLis
     private void addPermission(View row,String platform){
         this.platform=platform;
         shareView=row;
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(!android.provider.Settings.System.canWrite(getActivity())){
-                // Request code 1 must equal REQUEST_EXTERNAL_STORAGE, or the result is never
-                // matched below.
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                // The result is matched under REQUEST_EXTERNAL_STORAGE below.
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
             }
             else {
                 initialize(row,platform);

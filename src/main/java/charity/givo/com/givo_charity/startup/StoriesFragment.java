@@ -580,7 +580,7 @@ public class StoriesFragment extends Fragment {
         final Dialog builder = new Dialog(getActivity());
         builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Utils.write("=======CHarityIDCASE======" + charityID);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         builder.setContentView(R.layout.editcoverdefault);
         final TextView changeBtn;
         TextView headerTv = (TextView) builder.findViewById(R.id.headerTv);
@@ -855,7 +855,7 @@ public class StoriesFragment extends Fragment {
     public void sharePostFb(View row) {
         final Dialog builder = new Dialog(getActivity());
         builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         builder.setContentView(R.layout.sharinglayout);
         final ImageView fbIcon = (ImageView) builder.findViewById(R.id.fbIccon);
         final ImageView twiiterIcon = (ImageView) builder.findViewById(R.id.twitterIcon);
@@ -1090,7 +1090,7 @@ public class StoriesFragment extends Fragment {
     public void showDialogDelete(final int removePostion, final String nId, final String type) {
         final Dialog builder = new Dialog(getActivity());
         builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         builder.setContentView(R.layout.defaul_dialog);
         TextView cancelTv = (TextView) builder.findViewById(R.id.cancelTv);
         TextView doneTv = (TextView) builder.findViewById(R.id.doneTv);
@@ -1287,7 +1287,7 @@ public class StoriesFragment extends Fragment {
                 }
                 return;
             }
-            case 1234: {
+            case MY_PERMISSIONS: {
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e("Permission", "Granted");
@@ -1342,7 +1342,7 @@ public class StoriesFragment extends Fragment {
             public void onGlobalLayout() {
                 ViewTreeObserver obs = tv.getViewTreeObserver();
                 System.out.println("cehckekce" + maxLine + "sdfgh" + tv.getLineCount());
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     // The listener removes itself first, because the setText calls below trigger
                     // another layout and would otherwise recurse.
                     obs.removeGlobalOnLayoutListener(this);

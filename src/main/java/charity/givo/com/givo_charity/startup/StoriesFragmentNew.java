@@ -684,7 +684,7 @@ public class StoriesFragmentNew extends Fragment {
         this.platform = platform;
         this.shareView = shareview;
         this.share_url = share_url;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
             } else {
@@ -715,7 +715,7 @@ public class StoriesFragmentNew extends Fragment {
 
     //Ask for storage permissions on API >= 23
     private boolean mayRequestStorage() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
@@ -755,7 +755,7 @@ public class StoriesFragmentNew extends Fragment {
             pbar.setMax(100);
             pbar.setIndeterminate(false);
             Drawable draw;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 draw = getResources().getDrawable(R.drawable.circular_progress, null);
             } else {
                 draw = getResources().getDrawable(R.drawable.circular_progress);
