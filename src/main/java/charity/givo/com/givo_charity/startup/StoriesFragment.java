@@ -143,7 +143,7 @@ public class StoriesFragment extends Fragment {
         d = new ColorDrawable();
         d.setColor(Color.parseColor(Utils.getSavedPreferences(context, Constants.Color, "")));
         service_list = (PullToRefreshListView) rootView.findViewById(R.id.service_list);
-        focus_view = (View) rootView.findViewById(R.id.focus_view);
+        focus_view = rootView.findViewById(R.id.focus_view);
         emptyView = (LinearLayout) rootView.findViewById(R.id.emptyView);
         noRecordsBtn = (Button) rootView.findViewById(R.id.noRecordsBtn);
         noRecordsBtn.setOnClickListener(new View.OnClickListener() {
@@ -389,7 +389,7 @@ public class StoriesFragment extends Fragment {
                         @Override
                         public void onClick(View view) {
                             View view1 = (View) view.getParent();
-                            View row = (View) view1.findViewById(R.id.newsTitle);
+                            View row = view1.findViewById(R.id.newsTitle);
                             // Reads the position from the sibling title view's tag rather than a
                             // captured value.
                             removePostion = (int) row.getTag();
@@ -489,7 +489,7 @@ public class StoriesFragment extends Fragment {
                             View view1 = (View) view.getParent();
                             // The position is read from the tag of the title view inside the
                             // tapped view's parent.
-                            View row = (View) view1.findViewById(R.id.newsTitle);
+                            View row = view1.findViewById(R.id.newsTitle);
                             removePostion = (int) row.getTag();
                             View rowme = (View) view.getTag();
                             try {
