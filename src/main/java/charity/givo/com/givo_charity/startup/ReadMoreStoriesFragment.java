@@ -20,8 +20,6 @@ import android.os.Environment;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -317,17 +315,13 @@ public class ReadMoreStoriesFragment extends Fragment implements View.OnClickLis
                 // commit(), which works because commit() only schedules the transaction.
                 if(charityId.equalsIgnoreCase(Utils.getSavedPreferences(context, Constants.CharityId, ""))){
                     MyProfileFragement myfragment = new MyProfileFragement();
-                    FragmentManager m =getActivity().getSupportFragmentManager();
-                    FragmentTransaction t = m.beginTransaction();
-                    t.replace(R.id.framelayout, myfragment, "storiesfragment").addToBackStack("Story").commit();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.framelayout, myfragment, "storiesfragment").addToBackStack("Story").commit();
                     Bundle bd = new Bundle();
                     bd.putString("story","story");
                     myfragment.setArguments(bd);
                 }else {
                     CharityDetails commentUserFragment = new CharityDetails();
-                    FragmentManager m = getActivity().getSupportFragmentManager();
-                    FragmentTransaction t = m.beginTransaction();
-                    t.replace(R.id.framelayout, commentUserFragment, "storiesfragment").addToBackStack("Story").commit();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.framelayout, commentUserFragment, "storiesfragment").addToBackStack("Story").commit();
                     Bundle b = new Bundle();
                     try {
                         b.putString("charityId", charityId);
@@ -839,8 +833,7 @@ public class ReadMoreStoriesFragment extends Fragment implements View.OnClickLis
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("nsid", newsId));
             Utils.write("-=====NameValue"+nameValuePairs +URL.DeleteNewsCharity );
-            String typeOfDataStr = SimpleHTTPConnection.sendByPOST(context, URL.DeleteNewsCharity, nameValuePairs);
-            return typeOfDataStr;
+            return SimpleHTTPConnection.sendByPOST(context, URL.DeleteNewsCharity, nameValuePairs);
         }
 
         @Override

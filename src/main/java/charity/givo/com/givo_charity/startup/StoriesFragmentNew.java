@@ -1138,11 +1138,10 @@ public class StoriesFragmentNew extends Fragment {
                         }
                     });
 
-                    final Holder finalHolder = holder;
                     holder.charitySymbolOverl.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            finalHolder.newsLogo.performClick();
+                            holder.newsLogo.performClick();
                         }
                     });
 
@@ -1255,11 +1254,10 @@ public class StoriesFragmentNew extends Fragment {
                         }
                     });
 
-                    final Holder finalHolder = holder;
                     holder.charitySymbolOverl.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            finalHolder.newsLogo.performClick();
+                            holder.newsLogo.performClick();
                         }
                     });
                     //Pop up for share post
