@@ -358,11 +358,11 @@ public class ReadMoreStoriesFragment extends Fragment implements View.OnClickLis
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
             }
             else {
-                initialize(row,platform);
+                saveSnapshotAndShare(row,platform);
             }
         }
         else {
-            initialize(row,platform);
+            saveSnapshotAndShare(row,platform);
         }
     }
 
@@ -374,7 +374,7 @@ public class ReadMoreStoriesFragment extends Fragment implements View.OnClickLis
             case REQUEST_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    initialize(shareView, platform);
+                    saveSnapshotAndShare(shareView, platform);
                 } else {
                     Log.e("Permission", "Denied");
                 }
@@ -387,7 +387,7 @@ public class ReadMoreStoriesFragment extends Fragment implements View.OnClickLis
      * background thread and opens an image share chooser. Copying matters because the drawing
      * cache bitmap can be reused or recycled by the view.
      */
-    private void initialize(View row, final String platform){
+    private void saveSnapshotAndShare(View row, final String platform){
         try {
             row.setDrawingCacheEnabled(true);
             row.buildDrawingCache(true);

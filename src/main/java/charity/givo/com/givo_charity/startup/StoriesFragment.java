@@ -651,7 +651,7 @@ public class StoriesFragment extends Fragment {
 
     }
 
-    private void initialize(View shareview, String platform, String share_url) {
+    private void saveSnapshotAndShare(View shareview, String platform, String share_url) {
         try {
             shareview.setDrawingCacheEnabled(true);
             shareview.buildDrawingCache(true);
@@ -1218,10 +1218,10 @@ public class StoriesFragment extends Fragment {
                         REQUEST_EXTERNAL_STORAGE);
 
             } else {
-                initialize(shareview, platform, share_url);
+                saveSnapshotAndShare(shareview, platform, share_url);
             }
         } else {
-            initialize(shareview, platform, share_url);
+            saveSnapshotAndShare(shareview, platform, share_url);
 
         }
     }
@@ -1283,7 +1283,7 @@ public class StoriesFragment extends Fragment {
         switch (requestCode) {
             case REQUEST_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    initialize(shareView, platform, share_url);
+                    saveSnapshotAndShare(shareView, platform, share_url);
                 }
                 return;
             }

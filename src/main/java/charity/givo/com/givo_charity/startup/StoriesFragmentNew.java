@@ -342,7 +342,7 @@ public class StoriesFragmentNew extends Fragment {
     }
 
     //Save a snapshot of the view, then share the url
-    private void initialize(final View shareview, final String platform, final String share_url) {
+    private void saveSnapshotAndShare(final View shareview, final String platform, final String share_url) {
         try {
             shareview.setDrawingCacheEnabled(true);
             shareview.buildDrawingCache(true);
@@ -688,10 +688,10 @@ public class StoriesFragmentNew extends Fragment {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
             } else {
-                initialize(shareview, platform, share_url);
+                saveSnapshotAndShare(shareview, platform, share_url);
             }
         } else {
-            initialize(shareview, platform, share_url);
+            saveSnapshotAndShare(shareview, platform, share_url);
         }
     }
 
@@ -732,7 +732,7 @@ public class StoriesFragmentNew extends Fragment {
         switch (requestCode) {
             case REQUEST_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    initialize(shareView, platform, share_url);
+                    saveSnapshotAndShare(shareView, platform, share_url);
                 }
                 break;
             case 1234:
