@@ -561,11 +561,11 @@ public class ReadMoreStoriesFragment extends Fragment implements View.OnClickLis
      * Returns true only when a package with exactly this name is installed; NameNotFoundException
      * means not installed.
      */
-    private boolean toCheckAppIsInstalled(String providername) {
+    private boolean toCheckAppIsInstalled(String packageName) {
         PackageManager packageManager = getActivity().getPackageManager();
         boolean isInstalled = false;
         try {
-            PackageInfo info = packageManager.getPackageInfo(providername, PackageManager.GET_ACTIVITIES);
+            PackageInfo info = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             if (info != null) {
                 isInstalled = true;
             }

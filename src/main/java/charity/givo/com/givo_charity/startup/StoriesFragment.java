@@ -839,12 +839,12 @@ public class StoriesFragment extends Fragment {
 
     }
 
-    private boolean toCheckAppIsInstalled(String providername) {
+    private boolean toCheckAppIsInstalled(String packageName) {
         PackageManager packageManager = getActivity().getPackageManager();
         boolean isInstalled;
         try {
             // NameNotFoundException means the package is absent, so the method returns false.
-            packageManager.getPackageInfo(providername, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             isInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
             isInstalled = false;

@@ -527,11 +527,11 @@ public class StoriesFragmentNew extends Fragment {
      * A package counts as installed when PackageManager can resolve its info. A
      * NameNotFoundException means it is absent.
      */
-    private boolean toCheckAppIsInstalled(String providername) {
+    private boolean toCheckAppIsInstalled(String packageName) {
         PackageManager pm = getActivity().getPackageManager();
         boolean package_status = true;
         try {
-            pm.getPackageInfo(providername, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             package_status = false;
         }
