@@ -421,8 +421,8 @@ public class StoriesFragment extends Fragment {
                     // The project image height keeps a 2.74:1 ratio to the screen width. For
                     // example, a 1080 px wide display gives a height of 394 px.
                     final int displayWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-                    Double d = new Double(displayWidth / 2.74);
-                    holder.newsImage.getLayoutParams().height = d.intValue();
+                    Double imageHeight = new Double(displayWidth / 2.74);
+                    holder.newsImage.getLayoutParams().height = imageHeight.intValue();
                     holder.newsImage.getLayoutParams().width = displayWidth;
                     holder.newsImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     (holder.readmoreBtn).setVisibility(View.VISIBLE);
@@ -456,12 +456,12 @@ public class StoriesFragment extends Fragment {
                         holder.newsImage.setBackgroundColor(Color.parseColor(Utils.getSavedPreferences(context, Constants.Color, "")));
                     }
 
-                    String timeSt1 = json.get(position).getString("projaddedtimeinhours");
-                    String nex = json.get(position).getString("charityname");
-                    String timeSt = "<b><font color='#595959'>" + json.get(position).getString("projaddedtimeinhours") + "</font></b>";
-                    String next = "<b><font color='#FFB753'>" + json.get(position).getString("charityname") + "</font></b>";
+                    String timeText = json.get(position).getString("projaddedtimeinhours");
+                    String charityName = json.get(position).getString("charityname");
+                    String timeHtml = "<b><font color='#595959'>" + json.get(position).getString("projaddedtimeinhours") + "</font></b>";
+                    String charityNameHtml = "<b><font color='#FFB753'>" + json.get(position).getString("charityname") + "</font></b>";
 
-                    holder.newsTitle.setText(Html.fromHtml(timeSt + " - " + next + " has started a fundraising project."));
+                    holder.newsTitle.setText(Html.fromHtml(timeHtml + " - " + charityNameHtml + " has started a fundraising project."));
                     holder.detailsTv_new.setText(json.get(position).getString("projcontent"));
                     holder.newsTitle.setTag(position);
 
@@ -524,8 +524,8 @@ public class StoriesFragment extends Fragment {
                     // Html.fromHtml drops the tags, so the plain text is "<time> - <name> has
                     // started...". This is why the span offsets below are computed from the raw,
                     // untagged strings.
-                    SpannableString ss = new SpannableString(Html.fromHtml(timeSt + " - " + next + " has started a fundraising project."));
-                    ClickableSpan span1 = new ClickableSpan() {
+                    SpannableString ss = new SpannableString(Html.fromHtml(timeHtml + " - " + charityNameHtml + " has started a fundraising project."));
+                    ClickableSpan charityNameSpan = new ClickableSpan() {
                         @Override
                         public void onClick(View textView) {
                             MyProfileFragement mycharitystory = new MyProfileFragement();
@@ -543,7 +543,7 @@ public class StoriesFragment extends Fragment {
                         }
                     };
                     // the span covers the charity name, which follows "<time> - "
-                    ss.setSpan(span1, (timeSt1.length() + 3), (timeSt1.length() + 3 + nex.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(charityNameSpan, (timeText.length() + 3), (timeText.length() + 3 + charityName.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     holder.newsTitle.setText(ss);
                     holder.newsTitle.setMovementMethod(LinkMovementMethod.getInstance());

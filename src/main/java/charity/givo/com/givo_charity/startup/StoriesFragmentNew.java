@@ -1183,8 +1183,8 @@ public class StoriesFragmentNew extends Fragment {
                     int displayWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
                     // Project images are sized to the screen width at an aspect ratio of 2.74:1.
                     // For example, a 1080-pixel width gives a height of 394.
-                    Double d = new Double(displayWidth / 2.74);
-                    holder.newsImage.getLayoutParams().height = d.intValue();
+                    Double imageHeight = new Double(displayWidth / 2.74);
+                    holder.newsImage.getLayoutParams().height = imageHeight.intValue();
                     holder.newsImage.getLayoutParams().width = displayWidth;
                     holder.newsImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
@@ -1226,12 +1226,12 @@ public class StoriesFragmentNew extends Fragment {
                         DownloadImageTask.loadImageFromURL(getActivity(), "", holder.newsImage, R.drawable.defaultpic);
                     }
 
-                    String timeSt1 = json.get(position).getString("projaddedtimeinhours");
-                    String nex = json.get(position).getString("charityname");
-                    String timeSt = "<b><font color='#595959'>" + json.get(position).getString("projaddedtimeinhours") + "</font></b>";
-                    String next = "<b><font color='#FFB753'>" + json.get(position).getString("charityname") + "</font></b>";
+                    String timeText = json.get(position).getString("projaddedtimeinhours");
+                    String charityName = json.get(position).getString("charityname");
+                    String timeHtml = "<b><font color='#595959'>" + json.get(position).getString("projaddedtimeinhours") + "</font></b>";
+                    String charityNameHtml = "<b><font color='#FFB753'>" + json.get(position).getString("charityname") + "</font></b>";
 
-                    holder.newsTitle.setText(Html.fromHtml(timeSt + " - " + next + " has started a fundraising project."));
+                    holder.newsTitle.setText(Html.fromHtml(timeHtml + " - " + charityNameHtml + " has started a fundraising project."));
                     holder.detailsTv_new.setText(json.get(position).getString("projcontent"));
                     holder.detailsTv_new.setText(StringEscapeUtils.unescapeJava(json.get(position).getString("projcontent") ));
 
@@ -1299,8 +1299,8 @@ public class StoriesFragmentNew extends Fragment {
                         }
                         }
                     });
-                    SpannableString ss = new SpannableString(Html.fromHtml(timeSt + " - " + next + " has started a fundraising project."));
-                    ClickableSpan span1 = new ClickableSpan() {
+                    SpannableString ss = new SpannableString(Html.fromHtml(timeHtml + " - " + charityNameHtml + " has started a fundraising project."));
+                    ClickableSpan charityNameSpan = new ClickableSpan() {
                         @Override
                         public void onClick(View textView) {
                             homeActivity.is_profile_loaded = false;
@@ -1336,7 +1336,7 @@ public class StoriesFragmentNew extends Fragment {
                         }
                     };
                     // Set link span on given string.
-                    ss.setSpan(span1, timeSt1.length() + 3, timeSt1.length() + 3 + nex.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(charityNameSpan, timeText.length() + 3, timeText.length() + 3 + charityName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     holder.newsTitle.setText(ss);
                     holder.newsTitle.setMovementMethod(LinkMovementMethod.getInstance());
