@@ -84,7 +84,7 @@ public class StoriesFragment extends Fragment {
 
     private int page_count = 1;
     boolean iscomplete = false;
-    ColorDrawable d;
+    ColorDrawable charityColorDrawable;
 
     ArrayList<JSONObject> jsonarr = new ArrayList<JSONObject>();
     ConnectionDetector cd;
@@ -140,8 +140,8 @@ public class StoriesFragment extends Fragment {
         Utils.write("+++++++++instories fragment");
         progressDialog = new ProgressDialog(context);
         cd = new ConnectionDetector(context);
-        d = new ColorDrawable();
-        d.setColor(Color.parseColor(Utils.getSavedPreferences(context, Constants.Color, "")));
+        charityColorDrawable = new ColorDrawable();
+        charityColorDrawable.setColor(Color.parseColor(Utils.getSavedPreferences(context, Constants.Color, "")));
         service_list = (PullToRefreshListView) rootView.findViewById(R.id.service_list);
         focus_view = rootView.findViewById(R.id.focus_view);
         emptyView = (LinearLayout) rootView.findViewById(R.id.emptyView);
@@ -932,10 +932,10 @@ public class StoriesFragment extends Fragment {
     }
 
     class MyStoriesAsync extends AsyncTask<Void, Void, String> {
-        String str = "";
+        String clearTag = "";
 
         public MyStoriesAsync(String clear) {
-            str = clear;
+            clearTag = clear;
         }
 
         @Override
@@ -1023,10 +1023,10 @@ public class StoriesFragment extends Fragment {
                             if (jsonarr.size() == 0) {
                                 Utils.write("=====ELseCaseResult");
 
-                                View vv = rootView.findViewById(R.id.emptyView);
+                                View emptyStateView = rootView.findViewById(R.id.emptyView);
                                 emptyView.setVisibility(View.VISIBLE);
 
-                                service_list.setEmptyView(vv);
+                                service_list.setEmptyView(emptyStateView);
 
                             }
 
@@ -1153,21 +1153,21 @@ public class StoriesFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-            String s;
+            String result;
             // A project is deleted by "projid" at DeleteProject. Anything else is deleted by
             // "nsid" at DeleteNewsCharity.
             if (type.equalsIgnoreCase("Project")) {
                 nameValuePairs.add(new BasicNameValuePair("projid", serviceId));
                 Utils.write("===========URL" + URL.DeleteProject + nameValuePairs);
-                s = SimpleHTTPConnection.sendByPOST(context, URL.DeleteProject, nameValuePairs);
+                result = SimpleHTTPConnection.sendByPOST(context, URL.DeleteProject, nameValuePairs);
             } else {
                 nameValuePairs.add(new BasicNameValuePair("nsid", serviceId));
                 Utils.write("===========URLCHarityDeletestories" + URL.DeleteProject + nameValuePairs);
-                s = SimpleHTTPConnection.sendByPOST(context, URL.DeleteNewsCharity, nameValuePairs);
+                result = SimpleHTTPConnection.sendByPOST(context, URL.DeleteNewsCharity, nameValuePairs);
 
             }
 
-            return s;
+            return result;
         }
 
         @Override

@@ -90,7 +90,7 @@ public class StoriesFragmentNew extends Fragment {
     PullToRefreshListView service_list;
     private GradientDrawable bgShape;
     private int page_count = 1;
-    ColorDrawable d;
+    ColorDrawable charityColorDrawable;
     private LinearLayout emptyView;
     SwipeRefreshLayout swiperefresLayout;
     boolean iscomplete = false;
@@ -135,8 +135,8 @@ public class StoriesFragmentNew extends Fragment {
         progressDialog = new ProgressDialog(context);
 
         cd = new ConnectionDetector(context);
-        d = new ColorDrawable();
-        d.setColor(Color.parseColor(Utils.getSavedPreferences(context, Constants.Color, "")));
+        charityColorDrawable = new ColorDrawable();
+        charityColorDrawable.setColor(Color.parseColor(Utils.getSavedPreferences(context, Constants.Color, "")));
         service_list = (PullToRefreshListView) rootView.findViewById(R.id.service_list);
         // This state is captured from the freshly inflated, still empty list. Restoring it later
         // therefore does not bring back the user's scroll position.
@@ -236,9 +236,9 @@ public class StoriesFragmentNew extends Fragment {
 
                     Utils.write("=====ELseCaseResult");
 
-                    View vv = rootView.findViewById(R.id.emptyView);
+                    View emptyStateView = rootView.findViewById(R.id.emptyView);
                     emptyView.setVisibility(View.VISIBLE);
-                    service_list.setEmptyView(vv);
+                    service_list.setEmptyView(emptyStateView);
                 }
             }
         }
@@ -769,10 +769,10 @@ public class StoriesFragmentNew extends Fragment {
      * when the task runs, not when it is created.
      */
     class MyStoriesAsync extends AsyncTask<Void, Void, String> {
-        String str = "";
+        String clearTag = "";
 
         public MyStoriesAsync(String clear) {
-            this.str = clear;
+            this.clearTag = clear;
         }
 
         @Override
@@ -870,9 +870,9 @@ public class StoriesFragmentNew extends Fragment {
 
                                 Utils.write("=====ELseCaseResult");
 
-                                View vv = rootView.findViewById(R.id.emptyView);
+                                View emptyStateView = rootView.findViewById(R.id.emptyView);
                                 emptyView.setVisibility(View.VISIBLE);
-                                service_list.setEmptyView(vv);
+                                service_list.setEmptyView(emptyStateView);
                                 swiperefresLayout.setEnabled(true);
                                 service_list.getRefreshableView().setEnabled(false);
                             }
@@ -907,9 +907,9 @@ public class StoriesFragmentNew extends Fragment {
         String newsId = "";
         int pos;
 
-        public ShareAsync(String ch, int removePostion, String nId) {
+        public ShareAsync(String type, int removePostion, String nId) {
             this.newsId = nId;
-            this.type = ch;
+            this.type = type;
             this.pos = removePostion;
 
         }
@@ -1575,22 +1575,22 @@ public class StoriesFragmentNew extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
-            String s;
+            String result;
             // Projects are deleted by projid and anything else by nsid, each on its own endpoint.
             if (type.equalsIgnoreCase("Project")) {
 
                 nameValuePairs.add(new BasicNameValuePair("projid", serviceId));
                 Utils.write("===========URL" + URL.DeleteProject + nameValuePairs);
-                s = SimpleHTTPConnection.sendByPOST(context, URL.DeleteProject, nameValuePairs);
+                result = SimpleHTTPConnection.sendByPOST(context, URL.DeleteProject, nameValuePairs);
             } else {
 
                 nameValuePairs.add(new BasicNameValuePair("nsid", serviceId));
                 Utils.write("===========URLCHarityDeletestories" + URL.DeleteProject + nameValuePairs);
-                s = SimpleHTTPConnection.sendByPOST(context, URL.DeleteNewsCharity, nameValuePairs);
+                result = SimpleHTTPConnection.sendByPOST(context, URL.DeleteNewsCharity, nameValuePairs);
             }
 
 
-            return s;
+            return result;
         }
 
         @Override
