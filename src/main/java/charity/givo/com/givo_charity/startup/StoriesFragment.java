@@ -225,14 +225,14 @@ public class StoriesFragment extends Fragment {
         @Override
         public void clickReadFullStory(int position) {
             Utils.write("========DataSend" + jsonarr.get(position));
-            ReadMoreStoriesFragment date = new ReadMoreStoriesFragment();
+            ReadMoreStoriesFragment readMoreStoriesFragment = new ReadMoreStoriesFragment();
             // Detail screens are added on top, not replaced, and pushed on the "Story" back stack
             // so Back returns to the list. Arguments are set after commit(). This works because
             // the commit runs later, before the fragment is created.
-            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.framelayout, date, "storiesfragment").addToBackStack("Story").commit();
+            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.framelayout, readMoreStoriesFragment, "storiesfragment").addToBackStack("Story").commit();
             Bundle details = new Bundle();
             details.putString("data", jsonarr.get(position).toString());
-            date.setArguments(details);
+            readMoreStoriesFragment.setArguments(details);
 
         }
 
@@ -388,12 +388,12 @@ public class StoriesFragment extends Fragment {
                     holder.dialogImg.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            View view1 = (View) view.getParent();
-                            View row = view1.findViewById(R.id.newsTitle);
+                            View parentView = (View) view.getParent();
+                            View titleView = parentView.findViewById(R.id.newsTitle);
                             // Reads the position from the sibling title view's tag rather than a
                             // captured value.
-                            removePostion = (int) row.getTag();
-                            View rowme = (View) view.getTag();
+                            removePostion = (int) titleView.getTag();
+                            View row = (View) view.getTag();
                             try {
                                 newsId = json.get(removePostion).getString("newsid");
                                 share_url = json.get(removePostion).getString("share_url");
@@ -404,7 +404,7 @@ public class StoriesFragment extends Fragment {
                                 else
                                     charityID = json.get(removePostion).getString("charityid");
 
-                                showDialog(removePostion, newsId, rowme, "News", share_url, charityID);
+                                showDialog(removePostion, newsId, row, "News", share_url, charityID);
                             } catch (JSONException e) {
 
                             }
@@ -486,19 +486,19 @@ public class StoriesFragment extends Fragment {
                     holder.dialogImg.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            View view1 = (View) view.getParent();
+                            View parentView = (View) view.getParent();
                             // The position is read from the tag of the title view inside the
                             // tapped view's parent.
-                            View row = view1.findViewById(R.id.newsTitle);
-                            removePostion = (int) row.getTag();
-                            View rowme = (View) view.getTag();
+                            View titleView = parentView.findViewById(R.id.newsTitle);
+                            removePostion = (int) titleView.getTag();
+                            View row = (View) view.getTag();
                             try {
                                 newsId = json.get(removePostion).getString("projid");
                                 share_url = json.get(removePostion).getString("share_url");
                                 // Project rows always pass the saved charity id, so Delete is
                                 // always offered for them.
                                 charityID = Utils.getSavedPreferences(context, Constants.CharityId, "");
-                                showDialog(removePostion, newsId, rowme, "Project", share_url, charityID);
+                                showDialog(removePostion, newsId, row, "Project", share_url, charityID);
                             } catch (JSONException e) {
 
                             }
@@ -510,11 +510,11 @@ public class StoriesFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             try {
-                            Bundle fragment = new Bundle();
-                            ProjecctDetailFrag read_fragment = new ProjecctDetailFrag();
-                            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.framelayout, read_fragment, "storiesfragment").addToBackStack("Story").commit();
-                            fragment.putString("story", json.get(position).toString().trim());
-                            read_fragment.setArguments(fragment);
+                            Bundle details = new Bundle();
+                            ProjecctDetailFrag projectDetailFrag = new ProjecctDetailFrag();
+                            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.framelayout, projectDetailFrag, "storiesfragment").addToBackStack("Story").commit();
+                            details.putString("story", json.get(position).toString().trim());
+                            projectDetailFrag.setArguments(details);
 
                             }catch(Exception e){
                                 e.printStackTrace();
@@ -1399,13 +1399,13 @@ public class StoriesFragment extends Fragment {
                 public void onClick(View widget) {
                     if (viewMore) {
                         System.out.println("cehckekce_3");
-                        ReadMoreStoriesFragment date = new ReadMoreStoriesFragment();
+                        ReadMoreStoriesFragment readMoreStoriesFragment = new ReadMoreStoriesFragment();
                         // This is a static method, so it navigates through the static activity set
                         // in onCreateView.
-                        activity.getSupportFragmentManager().beginTransaction().add(R.id.framelayout, date).addToBackStack("Story").commit();
+                        activity.getSupportFragmentManager().beginTransaction().add(R.id.framelayout, readMoreStoriesFragment).addToBackStack("Story").commit();
                         Bundle details = new Bundle();
                         details.putString("data", complete_data);
-                        date.setArguments(details);
+                        readMoreStoriesFragment.setArguments(details);
 
                     } else {
                         System.out.println("cehckekce_4");

@@ -1285,15 +1285,15 @@ public class StoriesFragmentNew extends Fragment {
                             try{
                             homeActivity.hideBackBtn = true;
 
-                            Bundle readmoreButton = new Bundle();
-                            ProjecctDetailFrag profileSharingFragment = new ProjecctDetailFrag();
+                            Bundle details = new Bundle();
+                            ProjecctDetailFrag projectDetailFrag = new ProjecctDetailFrag();
                             getActivity().getSupportFragmentManager()
                                     .beginTransaction()
                                     .replace(R.id.framelayout,
-                                            profileSharingFragment, "storiesfragment")
+                                            projectDetailFrag, "storiesfragment")
                                     .addToBackStack("Story").commit();
-                            readmoreButton.putString("story", json.get(position).toString().trim());
-                            profileSharingFragment.setArguments(readmoreButton);
+                            details.putString("story", json.get(position).toString().trim());
+                            projectDetailFrag.setArguments(details);
                         }catch(Exception e){
                             e.printStackTrace();
                         }
