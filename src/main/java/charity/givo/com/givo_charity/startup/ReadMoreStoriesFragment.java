@@ -64,7 +64,7 @@ import org.json.JSONObject;
  * It assumes its host activity is HomeActivity; any other host makes the casts throw.
  */
 public class ReadMoreStoriesFragment extends Fragment implements View.OnClickListener {
-    View convertView, shareView;
+    View rootView, shareView;
     Activity context;
     HomeActivity activity;
 
@@ -83,7 +83,7 @@ public class ReadMoreStoriesFragment extends Fragment implements View.OnClickLis
     private LinearLayout.LayoutParams parentLl2;
 
     String charityId,newsId,serviceId,platform;
-    JSONObject setData;
+    JSONObject storyData;
 
     ImageView deleteImg,newsLogo,newsImage;
     TextView newsTitle,newsLocationTv,likeTv,detailsTv,postTv,shareTv;
@@ -101,7 +101,7 @@ public class ReadMoreStoriesFragment extends Fragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
-        convertView = inflater.inflate(R.layout.list_stories, container, false);
+        rootView = inflater.inflate(R.layout.list_stories, container, false);
         context = getActivity();
         activity = (HomeActivity) context;
         progressDialog = new ProgressDialog(context);
@@ -112,7 +112,7 @@ public class ReadMoreStoriesFragment extends Fragment implements View.OnClickLis
         init();
         getBundle();
 
-        return convertView;
+        return rootView;
     }
 
 
@@ -120,21 +120,21 @@ public class ReadMoreStoriesFragment extends Fragment implements View.OnClickLis
     private LinearLayout emptyView;
     private void init(){
 
-        progressBar = (ProgressBar)convertView.findViewById(R.id.progress);
-        newsTitle = (TextView)convertView.findViewById(R.id.newsTitle);
-        newsLocationTv = (TextView)convertView.findViewById(R.id.newsLocationTv);
-        detailsTv = (TextView)convertView.findViewById(R.id.detailsTv);
-        likeTv = (TextView)convertView.findViewById(R.id.likeTv);
-        postTv = (TextView)convertView.findViewById(R.id.postTv);
-        shareTv = (TextView)convertView.findViewById(R.id.shareTv);
-        newsImage = (ImageView)convertView.findViewById(R.id.newsImage);
-        newsLogo = (ImageView)convertView.findViewById(R.id.newsLogo);
-        dialogImg = (LinearLayout)convertView.findViewById(R.id.dialogImg);
+        progressBar = (ProgressBar)rootView.findViewById(R.id.progress);
+        newsTitle = (TextView)rootView.findViewById(R.id.newsTitle);
+        newsLocationTv = (TextView)rootView.findViewById(R.id.newsLocationTv);
+        detailsTv = (TextView)rootView.findViewById(R.id.detailsTv);
+        likeTv = (TextView)rootView.findViewById(R.id.likeTv);
+        postTv = (TextView)rootView.findViewById(R.id.postTv);
+        shareTv = (TextView)rootView.findViewById(R.id.shareTv);
+        newsImage = (ImageView)rootView.findViewById(R.id.newsImage);
+        newsLogo = (ImageView)rootView.findViewById(R.id.newsLogo);
+        dialogImg = (LinearLayout)rootView.findViewById(R.id.dialogImg);
         dialogImg.setOnClickListener(this);
-        projectLl = (LinearLayout)convertView.findViewById(R.id.projectLl);
-        charitySymbolOverl = (ImageView)convertView.findViewById(R.id.charitySymbolOverl);
+        projectLl = (LinearLayout)rootView.findViewById(R.id.projectLl);
+        charitySymbolOverl = (ImageView)rootView.findViewById(R.id.charitySymbolOverl);
         charitySymbolOverl.setVisibility(View.GONE);
-        parentLl = (LinearLayout)convertView.findViewById(R.id.parentLl);
+        parentLl = (LinearLayout)rootView.findViewById(R.id.parentLl);
         newsLogo.setOnClickListener(this);
         charitySymbolOverl.setOnClickListener(this);
         newsTitle.setOnClickListener(this);
@@ -188,40 +188,40 @@ public class ReadMoreStoriesFragment extends Fragment implements View.OnClickLis
         try {
             // Every key read here must be present. getString throws on a missing key, so a story
             // without, for example, "share_url" leaves url null and the share link empty.
-            setData = new JSONObject(getArguments().getString("data"));
+            storyData = new JSONObject(getArguments().getString("data"));
             ((HomeActivity)context).hideBackIcon(false);
             ((HomeActivity)context).hideBackIcon(true);
-            Utils.write("============Data"+setData);
-            newsLocationTv.setText(setData.getString("Title"));
-            ((HomeActivity) context).setHeader(setData.getString("Title"));
-            newsTitle.setText(setData.getString("charity_name"));
-            newsId = setData.getString("newsid");
-            postTv.setText(setData.getString("repost_count"));
-            shareTv.setText(setData.getString("totalshare"));
-            likeTv.setText(setData.getString("totallike"));
-            charityId=setData.getString("charityid");
-            url =setData.getString("share_url");
-            String dateTime = setData.getString("newsinsertioninhours");
+            Utils.write("============Data"+storyData);
+            newsLocationTv.setText(storyData.getString("Title"));
+            ((HomeActivity) context).setHeader(storyData.getString("Title"));
+            newsTitle.setText(storyData.getString("charity_name"));
+            newsId = storyData.getString("newsid");
+            postTv.setText(storyData.getString("repost_count"));
+            shareTv.setText(storyData.getString("totalshare"));
+            likeTv.setText(storyData.getString("totallike"));
+            charityId=storyData.getString("charityid");
+            url =storyData.getString("share_url");
+            String dateTime = storyData.getString("newsinsertioninhours");
             // The age text is bolded and greyed ahead of the body text, giving "<age> - <content>"
             // in one HTML span.
-            String value = "<b><font color='#595959'>" + dateTime + "</font></b>";
+            String timeHtml = "<b><font color='#595959'>" + dateTime + "</font></b>";
             // The content is unescaped as Java escapes first, and newlines become <br /> because
             // Html.fromHtml collapses plain line breaks.
-            detailsTv.setText(Html.fromHtml(value+" - "+ StringEscapeUtils.unescapeJava(setData.getString("content").replace("\n", "<br />"))));
+            detailsTv.setText(Html.fromHtml(timeHtml+" - "+ StringEscapeUtils.unescapeJava(storyData.getString("content").replace("\n", "<br />"))));
 
                     // With no logo URL, a round letter drawable built from the saved charity name
                     // and colour takes the logo's place.
-                    if(!TextUtils.isEmpty(setData.getString("charity_logo"))){
+                    if(!TextUtils.isEmpty(storyData.getString("charity_logo"))){
                         charitySymbolOverl.setVisibility(View.GONE);
                         newsLogo.setVisibility(View.VISIBLE);
-                        RoundUniversalImageDownloader.loadImageFromURL(getActivity(), setData.getString("charity_logo"), newsLogo, R.drawable.circleround);
+                        RoundUniversalImageDownloader.loadImageFromURL(getActivity(), storyData.getString("charity_logo"), newsLogo, R.drawable.circleround);
                     }else{
                         charitySymbolOverl.setVisibility(View.VISIBLE);
                         newsLogo.setVisibility(View.GONE);
                         charitySymbolOverl.setImageDrawable(drawable);
                     }
-            if(!TextUtils.isEmpty(setData.getString("image_url"))){
-                DownloadImageTask.loadImageFromURL_progress(getActivity(), setData.getString("image_url"), newsImage, R.drawable.defaultpic, progressBar);
+            if(!TextUtils.isEmpty(storyData.getString("image_url"))){
+                DownloadImageTask.loadImageFromURL_progress(getActivity(), storyData.getString("image_url"), newsImage, R.drawable.defaultpic, progressBar);
             }
 
         } catch (JSONException e) {
@@ -316,20 +316,20 @@ public class ReadMoreStoriesFragment extends Fragment implements View.OnClickLis
                 if(charityId.equalsIgnoreCase(Utils.getSavedPreferences(context, Constants.CharityId, ""))){
                     MyProfileFragement myfragment = new MyProfileFragement();
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.framelayout, myfragment, "storiesfragment").addToBackStack("Story").commit();
-                    Bundle bd = new Bundle();
-                    bd.putString("story","story");
-                    myfragment.setArguments(bd);
+                    Bundle story = new Bundle();
+                    story.putString("story","story");
+                    myfragment.setArguments(story);
                 }else {
-                    CharityDetails commentUserFragment = new CharityDetails();
-                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.framelayout, commentUserFragment, "storiesfragment").addToBackStack("Story").commit();
-                    Bundle b = new Bundle();
+                    CharityDetails charityDetails = new CharityDetails();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.framelayout, charityDetails, "storiesfragment").addToBackStack("Story").commit();
+                    Bundle details = new Bundle();
                     try {
-                        b.putString("charityId", charityId);
+                        details.putString("charityId", charityId);
                         Utils.write("========charityIdSent" + charityId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    commentUserFragment.setArguments(b);
+                    charityDetails.setArguments(details);
                 }
                 break;
             case R.id.newsTitle:
@@ -730,14 +730,14 @@ public class ReadMoreStoriesFragment extends Fragment implements View.OnClickLis
 
     /**
      * Restores the header from the story title each time the fragment resumes, since other screens
-     * change it. setData is null if parsing failed in getBundle, which throws a
+     * change it. storyData is null if parsing failed in getBundle, which throws a
      * NullPointerException that the JSONException catch does not cover.
      */
     @Override
     public void onResume() {
         super.onResume();
         try {
-            ((HomeActivity) context).setHeader(setData.getString("Title"));
+            ((HomeActivity) context).setHeader(storyData.getString("Title"));
         }catch (JSONException e){
             e.printStackTrace();
         }
@@ -840,12 +840,12 @@ public class ReadMoreStoriesFragment extends Fragment implements View.OnClickLis
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Utils.write("result+deletservice"+result);
-            JSONObject jb;
+            JSONObject response;
             try {
-                jb = new JSONObject(result);
+                response = new JSONObject(result);
                 // The status is compared with the string "true" here, while ShareAsync expects
                 // "success".
-                if("true".equalsIgnoreCase(jb.getString("status"))){
+                if("true".equalsIgnoreCase(response.getString("status"))){
                     getActivity().onBackPressed();
                 }
 
