@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.media.ExifInterface;
 import android.os.AsyncTask;
@@ -763,8 +762,7 @@ public class EditProfile extends Fragment implements OnClickListener
 	{
 		final Dialog builder = new Dialog(getActivity());
 		builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Drawable d = new ColorDrawable(0);
-		builder.getWindow().setBackgroundDrawable(d);
+		builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		builder.setContentView(R.layout.defaul_dialog);
 		
 		TextView cancelTv = (TextView) builder.findViewById(R.id.cancelTv);
@@ -800,8 +798,7 @@ public class EditProfile extends Fragment implements OnClickListener
 	{
 		final Dialog builder = new Dialog(getActivity());
 		builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Drawable d = new ColorDrawable(0);
-		builder.getWindow().setBackgroundDrawable(d);
+		builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		builder.setContentView(R.layout.editcoverdefault);
 		
 		TextView headerTv = (TextView) builder.findViewById(R.id.headerTv);
@@ -911,8 +908,7 @@ public class EditProfile extends Fragment implements OnClickListener
 	{
 		final Dialog builder = new Dialog(getActivity());
 		builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Drawable d = new ColorDrawable(0);
-		builder.getWindow().setBackgroundDrawable(d);
+		builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		builder.setContentView(R.layout.defaul_dialog);
 		
 		TextView titleTv = (TextView) builder.findViewById(R.id.titleTv);
@@ -1000,8 +996,7 @@ public void editPicDialogLogo()
 {
 	final Dialog builder = new Dialog(getActivity());
 	builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-	Drawable d = new ColorDrawable(0);
-	builder.getWindow().setBackgroundDrawable(d);
+	builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 	builder.setContentView(R.layout.editcoverdefault);
 	
 	TextView headerTv = (TextView) builder.findViewById(R.id.headerTv);
@@ -1088,8 +1083,7 @@ private class RemoveLogoAsync extends AsyncTask<String, Void, String>
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("id",Utils.getSavedPreferences(context, Constants.CharityId, "")));
 		nameValuePairs.add(new BasicNameValuePair("type","charity"));
-		String res = SimpleHTTPConnection.sendByPOST(context, URL.DeleteCoverImg, nameValuePairs);
-		return res;
+		return SimpleHTTPConnection.sendByPOST(context, URL.DeleteCoverImg, nameValuePairs);
 	}
 
 	@Override
