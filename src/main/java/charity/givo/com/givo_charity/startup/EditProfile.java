@@ -807,7 +807,7 @@ public class EditProfile extends Fragment implements OnClickListener
 		TextView	changeBtn = (TextView) builder.findViewById(R.id.changeBtn);
 		
 		headerTv.setText(R.string.editCoverPhoto);
-		View view2 = (View)builder.findViewById(R.id.view2);
+		View view2 = builder.findViewById(R.id.view2);
 		view2.setVisibility(View.VISIBLE);
 		editCureentBtn.setVisibility(View.GONE);
 		btnremovePhoto.setVisibility(View.VISIBLE);
@@ -1008,7 +1008,7 @@ public void editPicDialogLogo()
 	editCureentBtn.setText("Edit Current Logo");
 	editCureentBtn.setVisibility(View.GONE);
 	changeBtn.setText("Change Logo");
-	View view2 = (View)builder.findViewById(R.id.view2);
+	View view2 = builder.findViewById(R.id.view2);
 	view2.setVisibility(View.VISIBLE);
 	btnremovePhoto.setVisibility(View.VISIBLE);
 
