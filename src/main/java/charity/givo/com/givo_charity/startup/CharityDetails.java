@@ -276,7 +276,7 @@ public class CharityDetails extends Fragment implements OnClickListener {
     public void showDialog(int removePostion, String nId, View row, String share_url, String charityId) {
         final Dialog builder = new Dialog(context);
         builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         builder.setContentView(R.layout.editcoverdefault);
 
         TextView changeBtn, btnremovePhoto, headerTv;
@@ -532,7 +532,7 @@ public class CharityDetails extends Fragment implements OnClickListener {
     public void sharePostFb(final View row) {
         final Dialog builder = new Dialog(context);
         builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         builder.setContentView(R.layout.sharinglayout);
 
         final ImageView fbIcon, twiiterIcon;
@@ -882,7 +882,7 @@ public class CharityDetails extends Fragment implements OnClickListener {
     public void showDialogDelete(int removePostion, String nId) {
         final Dialog builder = new Dialog(getActivity());
         builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         builder.setContentView(R.layout.defaul_dialog);
 
         final TextView cancelTv, doneTv, headerTV, titleTv;

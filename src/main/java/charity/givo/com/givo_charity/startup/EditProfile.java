@@ -762,7 +762,7 @@ public class EditProfile extends Fragment implements OnClickListener
 	{
 		final Dialog builder = new Dialog(getActivity());
 		builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		builder.setContentView(R.layout.defaul_dialog);
 		
 		TextView cancelTv = (TextView) builder.findViewById(R.id.cancelTv);
@@ -798,7 +798,7 @@ public class EditProfile extends Fragment implements OnClickListener
 	{
 		final Dialog builder = new Dialog(getActivity());
 		builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		builder.setContentView(R.layout.editcoverdefault);
 		
 		TextView headerTv = (TextView) builder.findViewById(R.id.headerTv);
@@ -908,7 +908,7 @@ public class EditProfile extends Fragment implements OnClickListener
 	{
 		final Dialog builder = new Dialog(getActivity());
 		builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		builder.setContentView(R.layout.defaul_dialog);
 		
 		TextView titleTv = (TextView) builder.findViewById(R.id.titleTv);
@@ -996,7 +996,7 @@ public void editPicDialogLogo()
 {
 	final Dialog builder = new Dialog(getActivity());
 	builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-	builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	builder.setContentView(R.layout.editcoverdefault);
 	
 	TextView headerTv = (TextView) builder.findViewById(R.id.headerTv);
