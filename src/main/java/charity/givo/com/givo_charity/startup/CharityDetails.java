@@ -374,7 +374,7 @@ public class CharityDetails extends Fragment implements OnClickListener {
 
         // Runtime permission requests exist only from API 23. Older versions are granted at
         // install time, so they go straight to capture.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(context)) {
 
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
@@ -1156,7 +1156,7 @@ public class CharityDetails extends Fragment implements OnClickListener {
                 System.out.println("cehckekce" + maxLine + "sdfgh" + tv.getLineCount());
                 // The listener removes itself on the first layout pass, so the text is trimmed
                 // once per call. Without this, every later layout would cut it again.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     obs.removeGlobalOnLayoutListener(this);
                 } else {
                     obs.removeOnGlobalLayoutListener(this);
