@@ -461,24 +461,24 @@ public class EditProfile extends Fragment implements OnClickListener
 				
 			case R.id.countySelect:
 				edited = true;
-				Intent in = new Intent(context, CountrySelect.class);
-				in.putExtra("url", URL.SelectCountry);
-				in.putStringArrayListExtra("countryId", countryId);
-				in.putStringArrayListExtra("countryName", (ArrayList<String>) countryList);
-				in.putExtra("countryOperation", "countryOperation");
-				startActivityForResult(in, CountrySelectCode);
+				Intent countryIntent = new Intent(context, CountrySelect.class);
+				countryIntent.putExtra("url", URL.SelectCountry);
+				countryIntent.putStringArrayListExtra("countryId", countryId);
+				countryIntent.putStringArrayListExtra("countryName", (ArrayList<String>) countryList);
+				countryIntent.putExtra("countryOperation", "countryOperation");
+				startActivityForResult(countryIntent, CountrySelectCode);
 				break;
 			
 				
 			case R.id.scaleSelect:
 				edited = true;
-				Intent scale = new Intent(context, CountrySelect.class);
-				scale.putExtra("url", URL.SelectScale);
-				scale.putExtra("countyScale", "countyScale");
-				scale.putStringArrayListExtra("scaleid", scaleId);
+				Intent scaleIntent = new Intent(context, CountrySelect.class);
+				scaleIntent.putExtra("url", URL.SelectScale);
+				scaleIntent.putExtra("countyScale", "countyScale");
+				scaleIntent.putStringArrayListExtra("scaleid", scaleId);
 				Utils.write("======ID" + scaleId + "=====" + scaleList);
-				scale.putStringArrayListExtra("scalename", (ArrayList<String>) scaleList);
-				startActivityForResult(scale, ScaleCode);
+				scaleIntent.putStringArrayListExtra("scalename", (ArrayList<String>) scaleList);
+				startActivityForResult(scaleIntent, ScaleCode);
 				break;
 				
 			case R.id.sectorSelect:
@@ -846,10 +846,10 @@ public class EditProfile extends Fragment implements OnClickListener
 			{
 				builder.dismiss();
 				Utils.savePreferences(context, Constants.IsSquare, "rectangle");
-				Intent coverImage = new Intent(context, ChooseImageActivityNew.class);
-				coverImage.putExtra("post_product", "post_product");
+				Intent coverIntent = new Intent(context, ChooseImageActivityNew.class);
+				coverIntent.putExtra("post_product", "post_product");
 				// Request code 10 is handled in onActivityResult as a new cover file path.
-				startActivityForResult(coverImage, 10);
+				startActivityForResult(coverIntent, 10);
 			}
 		});
 		
@@ -1042,10 +1042,10 @@ public void editPicDialogLogo()
 		{
 			builder.dismiss();
 			Utils.savePreferences(context, Constants.IsSquare, "yes");
-			Intent givoCharityImg = new Intent(context, ChooseImageActivityNew.class);
-			givoCharityImg.putExtra("post_product", "post_product");
+			Intent logoIntent = new Intent(context, ChooseImageActivityNew.class);
+			logoIntent.putExtra("post_product", "post_product");
 			// Request code 11 is handled in onActivityResult as a new logo file path.
-			startActivityForResult(givoCharityImg, 11);
+			startActivityForResult(logoIntent, 11);
 		}
 	});
 	
