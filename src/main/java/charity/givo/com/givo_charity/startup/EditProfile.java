@@ -75,7 +75,7 @@ public class EditProfile extends Fragment implements OnClickListener
 	LinearLayout		countySelect,headquarterSelect,scaleSelect,sectorSelect;;
 	Bitmap				photoBitmap;
 	String				filepath = "";
-	String				prof_pic_path = "",errmsg1 = "",charityLogoPath = "",headquarterId = "",scaleIdstr = "";
+	String				coverPicPath = "",errmsg1 = "",charityLogoPath = "",headquarterId = "",scaleIdstr = "";
 	JSONArray	charityCountriesofOperation = new JSONArray();
 	ArrayList<String>	countryId	= new ArrayList<String>();
 	List<String>		countryList	= new ArrayList<String>();
@@ -610,9 +610,9 @@ public class EditProfile extends Fragment implements OnClickListener
 			if (requestCode == 10)
 			{
 				Utils.write("=================" + "ProfilePath" + data.getStringExtra("filepath"));
-				prof_pic_path = data.getStringExtra("filepath");
+				coverPicPath = data.getStringExtra("filepath");
 				isCoverEmpty = false;
-				add_cover.setImageBitmap(resizeBitmap(prof_pic_path));
+				add_cover.setImageBitmap(resizeBitmap(coverPicPath));
 				add_cover.setScaleType(ScaleType.FIT_CENTER);
 				edited = true;
 			}
@@ -686,7 +686,7 @@ public class EditProfile extends Fragment implements OnClickListener
 			else if(requestCode == EditCurrentImageCode)
 			{
 				Utils.write("======="+"filePathofCHangedIMage"+data.getStringExtra("changedImageFilePath"));
-				prof_pic_path = data.getStringExtra("changedImageFilePath");
+				coverPicPath = data.getStringExtra("changedImageFilePath");
 				add_cover.setImageBitmap(Utils.resizeBitmap(data.getStringExtra("changedImageFilePath")));
 				add_cover.setScaleType(ScaleType.FIT_CENTER);
 			}
@@ -699,7 +699,7 @@ public class EditProfile extends Fragment implements OnClickListener
 			else if(requestCode == 75)
 			{
 				Utils.write("======="+"filePathofCHangedIMageLogo"+data.getStringExtra("changedImageFilePath"));
-				prof_pic_path = data.getStringExtra("changedImageFilePath");
+				coverPicPath = data.getStringExtra("changedImageFilePath");
 				add_cover.setImageBitmap(Utils.resizeBitmap(data.getStringExtra("changedImageFilePath")));
 				add_cover.setScaleType(ScaleType.FIT_CENTER);
 			}
@@ -821,7 +821,7 @@ public class EditProfile extends Fragment implements OnClickListener
 				
 				try
 				{
-					if(TextUtils.isEmpty(info.getString("charityimage")) && prof_pic_path.length() == 0)
+					if(TextUtils.isEmpty(info.getString("charityimage")) && coverPicPath.length() == 0)
 					{
 						Utils.showCustomToastInCenter(context, "Cover image is empty.");
 					}
@@ -1190,7 +1190,7 @@ private class RemoveLogoAsync extends AsyncTask<String, Void, String>
 					mp.addPart("charity_sector[" + i + "]", new StringBody(sectorId.get(i), "text/plain", Charset.forName("UTF-8")));
 				}
 				
-				Utils.write("prof_lenth" + prof_pic_path.length());
+				Utils.write("prof_lenth" + coverPicPath.length());
 				
 				String cont[];
 
@@ -1207,15 +1207,15 @@ private class RemoveLogoAsync extends AsyncTask<String, Void, String>
 					mp.addPart("company_logo", new FileBody(new File(charityLogoPath), contentType));
 				}
 				
-				// The same rule applies to the cover: a cover part is sent only when prof_pic_path
+				// The same rule applies to the cover: a cover part is sent only when coverPicPath
 				// is not empty.
-				if (prof_pic_path.length() > 0)
+				if (coverPicPath.length() > 0)
 				{
-					Utils.write("image_name_profile" + prof_pic_path);
-					cont = prof_pic_path.split("\\.");
+					Utils.write("image_name_profile" + coverPicPath);
+					cont = coverPicPath.split("\\.");
 					String contentType = "image/" + cont[cont.length - 1];
-					Utils.write("prof_lenth_internal" + prof_pic_path.length() + "      " + contentType);
-					mp.addPart("companyimage", new FileBody(new File(prof_pic_path), contentType));
+					Utils.write("prof_lenth_internal" + coverPicPath.length() + "      " + contentType);
+					mp.addPart("companyimage", new FileBody(new File(coverPicPath), contentType));
 				}
 				
 				httppost.setEntity(mp);
@@ -1264,7 +1264,7 @@ private class RemoveLogoAsync extends AsyncTask<String, Void, String>
 					if(delete.equalsIgnoreCase("delete"))
 					{
 						isCoverEmpty = true;
-						prof_pic_path = "";
+						coverPicPath = "";
 						int displayWidth = EditProfile.this.getActivity().getWindowManager().getDefaultDisplay().getWidth();
 						add_cover.getLayoutParams().height = displayWidth / 3;
 						add_cover.setScaleType(ScaleType.FIT_CENTER);
