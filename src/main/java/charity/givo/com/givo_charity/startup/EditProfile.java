@@ -75,7 +75,7 @@ public class EditProfile extends Fragment implements OnClickListener
 	LinearLayout		countySelect,headquarterSelect,scaleSelect,sectorSelect;;
 	Bitmap				photoBitmap;
 	String				filepath = "";
-	String				coverPicPath = "",errmsg1 = "",charityLogoPath = "",headquarterId = "",scaleIdstr = "";
+	String				coverPicPath = "",imageErrmsg = "",charityLogoPath = "",headquarterId = "",scaleIdstr = "";
 	JSONArray	charityCountriesofOperation = new JSONArray();
 	ArrayList<String>	countryId	= new ArrayList<String>();
 	List<String>		countryList	= new ArrayList<String>();
@@ -573,7 +573,7 @@ public class EditProfile extends Fragment implements OnClickListener
 				}
 				else
 				{
-					errmsg1 = "Error with image Please select another Image.";
+					imageErrmsg = "Error with image Please select another Image.";
 				}
 				
 			}
@@ -1192,7 +1192,7 @@ private class RemoveLogoAsync extends AsyncTask<String, Void, String>
 				
 				Utils.write("prof_lenth" + coverPicPath.length());
 				
-				String cont[];
+				String pathParts[];
 
 				// A logo file is attached only when a new one was picked or edited; otherwise the
 				// server keeps its current logo.
@@ -1201,8 +1201,8 @@ private class RemoveLogoAsync extends AsyncTask<String, Void, String>
 					Utils.write("image_name_profile" + charityLogoPath);
 					// The MIME subtype comes from the text after the last dot, so "/x/logo.png"
 					// gives "image/png". A path with no dot yields the whole path as the subtype.
-					cont = charityLogoPath.split("\\.");
-					String contentType = "image/" + cont[cont.length - 1];
+					pathParts = charityLogoPath.split("\\.");
+					String contentType = "image/" + pathParts[pathParts.length - 1];
 					Utils.write("company_logo" + charityLogoPath.length() + "      " + contentType);
 					mp.addPart("company_logo", new FileBody(new File(charityLogoPath), contentType));
 				}
@@ -1212,8 +1212,8 @@ private class RemoveLogoAsync extends AsyncTask<String, Void, String>
 				if (coverPicPath.length() > 0)
 				{
 					Utils.write("image_name_profile" + coverPicPath);
-					cont = coverPicPath.split("\\.");
-					String contentType = "image/" + cont[cont.length - 1];
+					pathParts = coverPicPath.split("\\.");
+					String contentType = "image/" + pathParts[pathParts.length - 1];
 					Utils.write("prof_lenth_internal" + coverPicPath.length() + "      " + contentType);
 					mp.addPart("companyimage", new FileBody(new File(coverPicPath), contentType));
 				}
