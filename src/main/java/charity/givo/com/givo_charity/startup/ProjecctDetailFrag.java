@@ -65,7 +65,7 @@ public class ProjecctDetailFrag extends Fragment implements View.OnClickListener
     private int resultProgress;
     JSONObject json;
     String targetAmnt;
-    private int donationAmount;
+    private int targetDonationAmt;
     int raised_amt;
     ConnectionDetector cd;
     String projectIdStr,raiseAmt;
@@ -468,11 +468,11 @@ public class ProjecctDetailFrag extends Fragment implements View.OnClickListener
             // The target and raised amounts here come from the passed object, while the displayed
             // target above comes from jsonProjDetail; both are the same object when opened from
             // the more-info button.
-            int donationAmount = (int) Double.parseDouble(json.getString("target_donation_amt"));
+            int targetDonationAmt = (int) Double.parseDouble(json.getString("target_donation_amt"));
             int raised_amt = (int) Double.parseDouble(json.getString("raised_amt"));
             int resultProgress1 = raised_amt * 100;
             // Integer percentage, truncated toward zero; a target of 0 shows as 0.
-            resultProgress = donationAmount > 0 ? resultProgress1 / donationAmount : 0;
+            resultProgress = targetDonationAmt > 0 ? resultProgress1 / targetDonationAmt : 0;
             if (resultProgress > 100) {
                 sectorTv.setText("100%");
             } else {
@@ -596,13 +596,13 @@ public class ProjecctDetailFrag extends Fragment implements View.OnClickListener
                     }
                     // The integer target keeps only the whole part, so "500.75" becomes 500; a
                     // target below 1 makes this 0, and the progress is then shown as 0.
-                    donationAmount = (int) Double.parseDouble(jsonProjDetail.getString("target_donation_amt"));
+                    targetDonationAmt = (int) Double.parseDouble(jsonProjDetail.getString("target_donation_amt"));
                     targetTv.setText(jsonCurrency.getString("currency_code") + targetAmnt);
                     // Percentage uses integer maths, so it is truncated: raised 250 of target 1000
                     // gives 25000 / 1000 = 25. The raised amount is multiplied before dividing so
                     // small ratios are not lost to 0.
                     int resultProgress1 = raised_amt * 100;
-                    resultProgress = donationAmount > 0 ? resultProgress1 / donationAmount : 0;
+                    resultProgress = targetDonationAmt > 0 ? resultProgress1 / targetDonationAmt : 0;
                     // The seek bar gets the raw value, which can exceed 100 when donations pass
                     // the target; only the text is capped at "100%".
                     seekBar1.setProgress(resultProgress);
@@ -612,7 +612,7 @@ public class ProjecctDetailFrag extends Fragment implements View.OnClickListener
                         progressTv.setText(resultProgress + "%");
                     }
 
-                    Utils.write("======RESULT" + resultProgress + "===" + raised_amt + "====" + resultProgress1 + "==== :" + donationAmount + "====" + resultProgress);
+                    Utils.write("======RESULT" + resultProgress + "===" + raised_amt + "====" + resultProgress1 + "==== :" + targetDonationAmt + "====" + resultProgress);
                     if (TextUtils.isEmpty(jsonProjDetail.getString("no_of_donors")))
                         donerTv.setText("0");
                     else
