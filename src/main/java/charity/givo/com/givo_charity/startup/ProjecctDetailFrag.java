@@ -453,8 +453,8 @@ public class ProjecctDetailFrag extends Fragment implements View.OnClickListener
             String targetAmntStr = jsonProjDetail.getString("target_donation_amt");
             if (!TextUtils.isEmpty(jsonProjDetail.getString("target_donation_amt")) && targetAmntStr.contains(".")) {
                 // Same decimal split as the details screen; an amount without a '.' is shown as sent.
-                String donationString = targetAmntStr.split("\\.")[1];
-                if (donationString.equalsIgnoreCase("00")) {
+                String decimalPart = targetAmntStr.split("\\.")[1];
+                if (decimalPart.equalsIgnoreCase("00")) {
                     targetAmntStr = targetAmntStr.split("\\.")[0];
                 } else {
                     targetAmntStr = jsonProjDetail.getString("target_donation_amt");
@@ -470,9 +470,9 @@ public class ProjecctDetailFrag extends Fragment implements View.OnClickListener
             // the more-info button.
             int targetDonationAmt = (int) Double.parseDouble(json.getString("target_donation_amt"));
             int raised_amt = (int) Double.parseDouble(json.getString("raised_amt"));
-            int resultProgress1 = raised_amt * 100;
+            int raisedTimes100 = raised_amt * 100;
             // Integer percentage, truncated toward zero; a target of 0 shows as 0.
-            resultProgress = targetDonationAmt > 0 ? resultProgress1 / targetDonationAmt : 0;
+            resultProgress = targetDonationAmt > 0 ? raisedTimes100 / targetDonationAmt : 0;
             if (resultProgress > 100) {
                 sectorTv.setText("100%");
             } else {
@@ -585,10 +585,10 @@ public class ProjecctDetailFrag extends Fragment implements View.OnClickListener
 
                     // An amount without a decimal part is shown as sent.
                     if (!TextUtils.isEmpty(jsonProjDetail.getString("target_donation_amt")) && targetAmnt.contains(".")) {
-                        String donationString = targetAmnt.split("\\.")[1];
+                        String decimalPart = targetAmnt.split("\\.")[1];
                         // A whole-number amount drops its zero decimals for display, so "500.00"
                         // shows as "500" while "500.50" is kept as sent.
-                        if (donationString.equalsIgnoreCase("00")) {
+                        if (decimalPart.equalsIgnoreCase("00")) {
                             targetAmnt = targetAmnt.split("\\.")[0];
                         } else {
                             targetAmnt = jsonProjDetail.getString("target_donation_amt");
@@ -601,8 +601,8 @@ public class ProjecctDetailFrag extends Fragment implements View.OnClickListener
                     // Percentage uses integer maths, so it is truncated: raised 250 of target 1000
                     // gives 25000 / 1000 = 25. The raised amount is multiplied before dividing so
                     // small ratios are not lost to 0.
-                    int resultProgress1 = raised_amt * 100;
-                    resultProgress = targetDonationAmt > 0 ? resultProgress1 / targetDonationAmt : 0;
+                    int raisedTimes100 = raised_amt * 100;
+                    resultProgress = targetDonationAmt > 0 ? raisedTimes100 / targetDonationAmt : 0;
                     // The seek bar gets the raw value, which can exceed 100 when donations pass
                     // the target; only the text is capped at "100%".
                     seekBar1.setProgress(resultProgress);
@@ -612,7 +612,7 @@ public class ProjecctDetailFrag extends Fragment implements View.OnClickListener
                         progressTv.setText(resultProgress + "%");
                     }
 
-                    Utils.write("======RESULT" + resultProgress + "===" + raised_amt + "====" + resultProgress1 + "==== :" + targetDonationAmt + "====" + resultProgress);
+                    Utils.write("======RESULT" + resultProgress + "===" + raised_amt + "====" + raisedTimes100 + "==== :" + targetDonationAmt + "====" + resultProgress);
                     if (TextUtils.isEmpty(jsonProjDetail.getString("no_of_donors")))
                         donerTv.setText("0");
                     else
