@@ -656,9 +656,9 @@ public class CharityDetails extends Fragment implements OnClickListener {
                 drawable = TextDrawable.builder()
                         .buildRound(firstLetter, Color.parseColor(Utils.getSavedPreferences(context, Constants.Color, "")));
 
-                LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                buttonLayoutParams.setMargins(0, 0, 0, 10);
-                holder.newsLl.setLayoutParams(buttonLayoutParams);
+                LinearLayout.LayoutParams newsLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                newsLayoutParams.setMargins(0, 0, 0, 10);
+                holder.newsLl.setLayoutParams(newsLayoutParams);
                 rowView.setTag(holder);
             }
 
@@ -852,9 +852,9 @@ public class CharityDetails extends Fragment implements OnClickListener {
                     }
 
 
-                    String next = "<font color='#ffba53'>" + json.get(position).getString("charityname") + "</font>";
+                    String charityNameHtml = "<font color='#ffba53'>" + json.get(position).getString("charityname") + "</font>";
 
-                    holder.project_name.setText(Html.fromHtml(json.get(position).getString("projaddedtimeinhours") + " -  " + next + " has started a fundraising project."));
+                    holder.project_name.setText(Html.fromHtml(json.get(position).getString("projaddedtimeinhours") + " -  " + charityNameHtml + " has started a fundraising project."));
                     holder.projectDescTv.setText(json.get(position).getString("projcontent"));
 
 
