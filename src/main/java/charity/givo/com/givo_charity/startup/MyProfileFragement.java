@@ -731,15 +731,15 @@ public class MyProfileFragement extends Fragment implements View.OnClickListener
                 holder.projectImage = (ImageView) convertView.findViewById(R.id.projectImage);
                 holder.parentLl = (RelativeLayout) convertView.findViewById(R.id.parentLl);
 
-                int height = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+                int displayWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
                 // Tiles are square, at half the screen width. For example, 1080 px gives 540 ×
                 // 540.
-                int layoutwidthImg = height / 2;
+                int layoutwidthImg = displayWidth / 2;
                 holder.parentLl.getLayoutParams().height = layoutwidthImg;
                 holder.parentLl.getLayoutParams().width = layoutwidthImg;
                 holder.projectImage.getLayoutParams().height = layoutwidthImg;
                 holder.projectImage.getLayoutParams().width = layoutwidthImg;
-                Utils.write("============IMG HEIGHT : " + layoutwidthImg + "===:" + height);
+                Utils.write("============IMG HEIGHT : " + layoutwidthImg + "===:" + displayWidth);
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();
@@ -828,9 +828,9 @@ public class MyProfileFragement extends Fragment implements View.OnClickListener
                 holder.projectImage = (ImageView) convertView.findViewById(R.id.projectImage);
                 holder.parentLl = (RelativeLayout) convertView.findViewById(R.id.parentLl);
 
-                int height = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+                int displayWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
                 // The same half-width square tile rule applies here, e.g. 1080 px gives 540.
-                int layoutwidthImg = height / 2;
+                int layoutwidthImg = displayWidth / 2;
                 holder.parentLl.getLayoutParams().height = layoutwidthImg;
                 holder.parentLl.getLayoutParams().width = layoutwidthImg;
                 holder.projectImage.getLayoutParams().height = layoutwidthImg;
