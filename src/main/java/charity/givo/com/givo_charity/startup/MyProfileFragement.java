@@ -763,16 +763,16 @@ public class MyProfileFragement extends Fragment implements View.OnClickListener
                     @Override
                     public void onClick(View v) {
                         Bundle projectData = new Bundle();
-                        ProjecctDetailFrag profileSharingFragment = new ProjecctDetailFrag();
+                        ProjecctDetailFrag projectDetailFrag = new ProjecctDetailFrag();
                         getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(
                                 R.anim.animation_enter_from_right, R.anim.animation_leave_out_to_left,
                                 R.anim.enter_from_left, R.anim.out_to_right)
-                                .replace(R.id.framelayout, profileSharingFragment)
+                                .replace(R.id.framelayout, projectDetailFrag)
                                 .addToBackStack(null).commit();
                         // The project is passed as its JSON string. position is final so that the
                         // click listener reads the item that was bound to this row.
                         projectData.putString("ProjectData", json.get(position).toString());
-                        profileSharingFragment.setArguments(projectData);
+                        projectDetailFrag.setArguments(projectData);
                     }
                 });
             } catch (Exception e) {
@@ -856,14 +856,14 @@ public class MyProfileFragement extends Fragment implements View.OnClickListener
                     @Override
                     public void onClick(View v) {
                         Bundle projectData = new Bundle();
-                        ProjecctDetailFrag profileSharingFragment = new ProjecctDetailFrag();
+                        ProjecctDetailFrag projectDetailFrag = new ProjecctDetailFrag();
                         getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(
                                 R.anim.animation_enter_from_right, R.anim.animation_leave_out_to_left,
                                 R.anim.enter_from_left, R.anim.out_to_right)
-                                .replace(R.id.framelayout, profileSharingFragment)
+                                .replace(R.id.framelayout, projectDetailFrag)
                                 .addToBackStack(null).commit();
                         projectData.putString("ProjectData", json.get(position).toString());
-                        profileSharingFragment.setArguments(projectData);
+                        projectDetailFrag.setArguments(projectData);
                     }
                 });
             } catch (Exception e) {
