@@ -693,10 +693,10 @@ public class MyProfileFragement extends Fragment implements View.OnClickListener
         Context context;
         private Holder holder;
 
-        CustumAdapter(Context con, ArrayList<JSONObject> json1) {
+        CustumAdapter(Context con, ArrayList<JSONObject> json) {
             super(con, R.layout.inflate_projects);
             context = con;
-            this.json = json1;
+            this.json = json;
         }
 
         @Override
@@ -792,10 +792,10 @@ public class MyProfileFragement extends Fragment implements View.OnClickListener
         Context context;
         private Holder holder;
 
-        CustumAdapterOldProj(Context con, ArrayList<JSONObject> json1) {
+        CustumAdapterOldProj(Context con, ArrayList<JSONObject> json) {
             super(con, R.layout.inflate_projects);
             context = con;
-            this.json = json1;
+            this.json = json;
         }
 
         @Override
