@@ -69,7 +69,7 @@ public class MyProfileFragement extends Fragment implements View.OnClickListener
     int page_count = 1;
     CustonGridView custonGridview, oldProjGrid;
     String stringCountry = "";
-    String intrest = "";
+    String sectorStr = "";
     String scalestr = "";
     boolean clicked = true;
     boolean edited = false;
@@ -344,20 +344,20 @@ public class MyProfileFragement extends Fragment implements View.OnClickListener
             }
             try {
                 JSONArray Sector = this.info.optJSONArray("charitysector");
-                intrest = "";
+                sectorStr = "";
                 // The row is hidden before the loop runs. If optJSONArray returns null, the
                 // exception is caught and the row stays hidden.
                 sectorLl.setVisibility(View.GONE);
                 if (Sector.length() > 0) {
                     for (int i = 0; i < Sector.length(); i++) {
-                        intrest = intrest + (Sector.getJSONObject(i).getString("sectorname"));
+                        sectorStr = sectorStr + (Sector.getJSONObject(i).getString("sectorname"));
                         if (i != Sector.length() - 1) {
-                            intrest = intrest + ", ";
+                            sectorStr = sectorStr + ", ";
                         }
                     }
                     sectorLl.setVisibility(View.VISIBLE);
                     sectorTv.setVisibility(View.VISIBLE);
-                    sectorTv.setText(intrest);
+                    sectorTv.setText(sectorStr);
                 } else {
                     sectorLl.setVisibility(View.GONE);
                 }
