@@ -581,8 +581,8 @@ public class MyProfileFragement extends Fragment implements View.OnClickListener
                 charityImage.setVisibility(View.GONE);
                 // With no logo, a round avatar shows the first letter of the name, upper-cased. An
                 // empty charity name throws here.
-                TextDrawable drawable1 = TextDrawable.builder().buildRound(info.getString("charityname").substring(0, 1).toUpperCase(), Color.parseColor(Utils.getSavedPreferences(context, Constants.Color, "")));
-                charitySymbol.setImageDrawable(drawable1);
+                TextDrawable letterAvatar = TextDrawable.builder().buildRound(info.getString("charityname").substring(0, 1).toUpperCase(), Color.parseColor(Utils.getSavedPreferences(context, Constants.Color, "")));
+                charitySymbol.setImageDrawable(letterAvatar);
 
             }
 
