@@ -612,9 +612,8 @@ public class MyProfileFragement extends Fragment implements View.OnClickListener
             } else {
                 // The empty view is shown only when there are no projects at all. When every
                 // project is inactive, the active grid is empty and this view is not set.
-                View vv = rootVIew.findViewById(R.id.emptyView);
                 emptyView.setVisibility(View.VISIBLE);
-                custonGridview.setEmptyView(vv);
+                custonGridview.setEmptyView(emptyView);
             }
             Utils.write("===============jsonarr.size()" + jsonarr.size() + jsonInactiveProj.size());
 
