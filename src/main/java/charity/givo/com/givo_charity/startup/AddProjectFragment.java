@@ -100,10 +100,10 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
         // / 2.74 = 394.16, so the height is 394. onActivityResult repeats the same sum so a newly
         // picked cover keeps this box size.
         int displayWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        Double d = new Double(displayWidth / 2.74);
-        coverPhotoIv.getLayoutParams().height = d.intValue();
+        Double coverHeight = new Double(displayWidth / 2.74);
+        coverPhotoIv.getLayoutParams().height = coverHeight.intValue();
         coverPhotoIv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        Utils.write("======JEIGHT  : " + displayWidth + "=== Width : " + d.intValue());
+        Utils.write("======JEIGHT  : " + displayWidth + "=== Width : " + coverHeight.intValue());
         btnPhotoPlusIv = (ImageView) view.findViewById(R.id.btnPhotoPlusIv);
         btnPhotoPlusTv = (TextView) view.findViewById(R.id.btnPhotoPlusTv);
         projectNameEt = (EditText) view.findViewById(R.id.projectNameEt);
@@ -401,8 +401,8 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
                     Utils.write("======filepath" + filepathCover);
                     isCoverEmpty = false;
                     int displayWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-                    Double d = new Double(displayWidth / 2.74);
-                    coverPhotoIv.getLayoutParams().height = d.intValue();
+                    Double coverHeight = new Double(displayWidth / 2.74);
+                    coverPhotoIv.getLayoutParams().height = coverHeight.intValue();
                     coverPhotoIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     String filenameshort = filepathCover.substring(filepathCover.lastIndexOf("/") + 1);
                     if (filenameshort.length() > 6) {
