@@ -201,7 +201,7 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
                 json = new JSONObject(getArguments().getString("data"));
                 JSONObject jsonCurrency = json.getJSONObject("currency");
                 Utils.write("=======JSONProjectResult" + json);
-                String target_donation_amt, countryName;
+                String target_donation_amt, currencyCode;
 
                 // isButtonEmpty and isCoverEmpty record whether the server holds an image. The
                 // remove dialogs read them to skip the delete request when there is nothing to
@@ -242,7 +242,7 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
                     }
                 }
                 donationAmount.setText(target_donation_amt);
-                countryName = jsonCurrency.getString("currency_code");
+                currencyCode = jsonCurrency.getString("currency_code");
                 currencyCodeStr = jsonCurrency.getString("currency_code");
                 currencyIdstr = jsonCurrency.getString("id");
 
@@ -251,7 +251,7 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
                 // existing project keeps the currency it was created with.
                 editCurrency = true;
                 donationAmount.setEnabled(true);
-                selectCurrencyCode.setText(countryName);
+                selectCurrencyCode.setText(currencyCode);
                 selectCurrencyCode.setEnabled(false);
                 ((TextView) getActivity().findViewById(R.id.headerText)).setText(getString(R.string.editProject));
 
