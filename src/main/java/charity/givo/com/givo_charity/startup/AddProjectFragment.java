@@ -234,8 +234,8 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
                 // the part after the first '.'.
                 if (!TextUtils.isEmpty(json.getString("target_donation_amt")) && target_donation_amt.contains(".")) {
 
-                    String data = target_donation_amt.split("\\.")[1];
-                    if (data.equalsIgnoreCase(("00")))
+                    String fraction = target_donation_amt.split("\\.")[1];
+                    if (fraction.equalsIgnoreCase(("00")))
                         target_donation_amt = target_donation_amt.split("\\.")[0];
                     else {
                         target_donation_amt = json.getString("target_donation_amt");
