@@ -303,15 +303,15 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
             case R.id.selectCurrencyCode:
                 // In edit mode the currency cannot be changed, so this click does nothing.
                 if (!editCurrency) {
-                    Intent headQuarterIntent = new Intent(mActivity,
+                    Intent currencyIntent = new Intent(mActivity,
                             SelectCurrency.class);
-                    headQuarterIntent.putExtra("url", URL.SelectCountry);
-                    headQuarterIntent.putExtra("Currency", "Currency");
+                    currencyIntent.putExtra("url", URL.SelectCountry);
+                    currencyIntent.putExtra("Currency", "Currency");
                     // The current picks are passed to the picker so it can show them. The cast
                     // only holds because currencyName is created as an ArrayList.
-                    headQuarterIntent.putStringArrayListExtra("currency_code", (ArrayList<String>) currencyName);
-                    headQuarterIntent.putStringArrayListExtra("id", currencyId);
-                    startActivityForResult(headQuarterIntent, CurrencySelectReqCode);
+                    currencyIntent.putStringArrayListExtra("currency_code", (ArrayList<String>) currencyName);
+                    currencyIntent.putStringArrayListExtra("id", currencyId);
+                    startActivityForResult(currencyIntent, CurrencySelectReqCode);
                 }
                 break;
             case R.id.addProjectsBtn:
