@@ -573,9 +573,9 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
                 builder.dismiss();
                 // The "button" extra and request code 11 mark this pick as the button image.
                 Utils.savePreferences(mActivity, Constants.ButtonImg, "Yes");
-                Intent coverImage = new Intent(mActivity, ChooseImageActivityNew.class);
-                coverImage.putExtra("button", "button");
-                startActivityForResult(coverImage, 11);
+                Intent buttonImage = new Intent(mActivity, ChooseImageActivityNew.class);
+                buttonImage.putExtra("button", "button");
+                startActivityForResult(buttonImage, 11);
             }
         });
 
