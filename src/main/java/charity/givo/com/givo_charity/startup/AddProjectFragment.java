@@ -728,8 +728,8 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
                     String contentType = "image/";
                     // The MIME type comes from the text after the last '.', so "photo.jpg" is sent
                     // as "image/jpg".
-                    String[] cont = filepathCover.split("\\.");
-                    contentType += cont[(cont.length - 1)];
+                    String[] pathParts = filepathCover.split("\\.");
+                    contentType += pathParts[(pathParts.length - 1)];
                     Utils.write("company_logo" + filepathCover.length() + " " + contentType);
                     mp.addPart("projimage",
                             new FileBody(new File(filepathCover), contentType));
@@ -738,8 +738,8 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
                 if (filepathButton.length() > 0) {
                     Utils.write("buttonimg" + filepathButton);
                     String contentType = "image/";
-                    String[] cont = filepathButton.split("\\.");
-                    contentType += cont[(cont.length - 1)];
+                    String[] pathParts = filepathButton.split("\\.");
+                    contentType += pathParts[(pathParts.length - 1)];
                     Utils.write("prof_lenth_internal" + filepathButton.length() + " " + contentType);
                     mp.addPart("buttonimg",
                             new FileBody(new File(filepathButton), contentType));
