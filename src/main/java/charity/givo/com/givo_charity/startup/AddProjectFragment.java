@@ -534,7 +534,7 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
                     // The delete request is skipped when the cover is already marked empty, which
                     // saves a server call.
                     if (!isCoverEmpty) {
-                        new RemoveLogoAsync().execute();
+                        new RemoveCoverAsync().execute();
                     } else {
                         Utils.showCustomToastInCenter(getActivity(), "Charity logo image is already empty");
                     }
@@ -797,7 +797,7 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
         }
     }
 
-    private class RemoveLogoAsync extends AsyncTask<String, Void, String> {
+    private class RemoveCoverAsync extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
