@@ -461,7 +461,7 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
         changeBtn = (TextView) builder.findViewById(R.id.changeBtn);
 
         headerTv.setText(R.string.editCoverPhoto);
-        View view2 = (View) builder.findViewById(R.id.view2);
+        View view2 = builder.findViewById(R.id.view2);
         view2.setVisibility(View.VISIBLE);
         editCureentBtn.setVisibility(View.GONE);
         btnremovePhoto.setVisibility(View.VISIBLE);
@@ -559,7 +559,7 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
         changeBtn = (TextView) builder.findViewById(R.id.changeBtn);
 
         headerTv.setText("Edit Button Photo");
-        View view2 = (View) builder.findViewById(R.id.view2);
+        View view2 = builder.findViewById(R.id.view2);
         view2.setVisibility(View.VISIBLE);
         editCureentBtn.setVisibility(View.GONE);
         btnremovePhoto.setVisibility(View.VISIBLE);
