@@ -396,7 +396,7 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
                 // Request codes: 10 is the cover picker, 11 is the button picker, and
                 // CurrencySelectReqCode (122) is the currency picker. They must match the
                 // startActivityForResult calls.
-                if (requestCode == 10) {// cover photo picked
+                if (requestCode == Constants.SelectCover) {// cover photo picked
                     filepathCover = data.getStringExtra("filepath");
                     Utils.write("======filepath" + filepathCover);
                     isCoverEmpty = false;
@@ -477,7 +477,7 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
                 Utils.savePreferences(mActivity, Constants.CoverImage, "Yes");
                 Intent givoCharityImg = new Intent(mActivity, ChooseImageActivityNew.class);
                 givoCharityImg.putExtra("cover", "cover");
-                startActivityForResult(givoCharityImg, 10);
+                startActivityForResult(givoCharityImg, Constants.SelectCover);
             }
         });
 
