@@ -418,7 +418,7 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
                             .load(filepathCover)
                             .placeholder(R.drawable.orange_background)
                             .into(coverPhotoIv);
-                } else if (requestCode == 11) {
+                } else if (requestCode == Constants.SelecLogo) {
                     Utils.write("======filepath SelecLogo" + filepathCover);
                     // Clears the ButtonImg preference that editButtonDialog set to "Yes" before
                     // opening the picker.
@@ -575,7 +575,7 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
                 Utils.savePreferences(mActivity, Constants.ButtonImg, "Yes");
                 Intent buttonImage = new Intent(mActivity, ChooseImageActivityNew.class);
                 buttonImage.putExtra("button", "button");
-                startActivityForResult(buttonImage, 11);
+                startActivityForResult(buttonImage, Constants.SelecLogo);
             }
         });
 
