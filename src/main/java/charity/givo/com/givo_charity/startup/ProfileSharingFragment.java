@@ -401,8 +401,7 @@ public class ProfileSharingFragment extends Fragment implements View.OnClickList
         protected String doInBackground(String... strings) {
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("projectid", projectIdStr));
-            String responseText = SimpleHTTPConnection.sendByPOST(context, URL.EndProject, nameValuePairs);
-            return responseText;
+            return SimpleHTTPConnection.sendByPOST(context, URL.EndProject, nameValuePairs);
         }
         @Override
         protected void onPostExecute(String result) {
