@@ -386,12 +386,10 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
 
         @Override
         protected String doInBackground(Void... params) {
-            String result;
             Utils.write("URL :========== " + url);
             // Always requests the fixed currency URL; the url field is only logged and is null
             // here.
-            result = SimpleHTTPConnection.sendByGET(URL.GetCurrency);
-            return result;
+            return SimpleHTTPConnection.sendByGET(URL.GetCurrency);
         }
 
         @Override
