@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for picking one currency from a server list. It only lists and selects when the launching
- * intent carries the "Currency" extra; otherwise isHeadQuarter stays false, rows show empty text
+ * intent carries the "Currency" extra; otherwise isCurrency stays false, rows show empty text
  * and tapping a row does nothing.
  */
 public class SelectCurrency extends Activity implements View.OnClickListener {
@@ -60,7 +60,7 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
     JSONObject datajson;
     private String url;
     TextView title;
-    private boolean isHeadQuarter;
+    private boolean isCurrency;
     private String requestCountryId = "";
     private String requestStateId = "";
     ArrayList<String> currencyId = new ArrayList<>();
@@ -88,7 +88,7 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
         // The "currency_code" and "id" extras are read only when "Currency" is present. A missing
         // list comes back null, and addAll(null) throws, so callers must send both lists together.
         if (i != null && i.hasExtra("Currency")) {
-            isHeadQuarter = true;
+            isCurrency = true;
             Utils.write("--------------CHarityHeadQurter" + currencyName);
             doneBtn.setVisibility(View.GONE);
             // Preselected names are the caller's currency codes.
@@ -237,7 +237,7 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
             String displayText = "";
             try {
                 Utils.write("==============GetVIew" + Filter_FriendsArrayList);
-                if (isHeadQuarter) {
+                if (isCurrency) {
                     // Recycled rows are set to checked or unchecked on every bind, so an old row's
                     // check mark never carries over.
                     if (currencyName.contains(Filter_FriendsArrayList.get(position).getString("currency_code"))){
@@ -266,7 +266,7 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
 
                             } else if (isSector) {
 
-                            } else if (isHeadQuarter) {
+                            } else if (isCurrency) {
                                 // Single choice: earlier picks are cleared so the result always
                                 // holds exactly one id and one code.
                                 currencyId.clear();
@@ -320,7 +320,7 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
                 // mode. In other modes nameKey is "", so getString("") throws for each row, the
                 // row is skipped, and a non-blank query gives an empty list.
                 String codeKey = "currency_code";
-                if (isHeadQuarter) {
+                if (isCurrency) {
                     nameKey = "countryname";
                 } else if (isCountry) {
 
