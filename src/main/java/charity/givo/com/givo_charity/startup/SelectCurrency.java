@@ -168,31 +168,31 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
 
 
     /**
-     * Keeps two lists: FriendsArrayList is the full source that filtering reads, and
-     * Filter_FriendsArrayList is what the list shows. Both start as the same list object.
+     * Keeps two lists: currencyList is the full source that filtering reads, and
+     * filteredCurrencyList is what the list shows. Both start as the same list object.
      */
     class CustumAdapter extends ArrayAdapter<JSONObject>
     {
         ItemFilter itemFilter;
         int index;
-        ArrayList<JSONObject> FriendsArrayList = new ArrayList<JSONObject>();
-        ArrayList<JSONObject> Filter_FriendsArrayList = new ArrayList<JSONObject>();
+        ArrayList<JSONObject> currencyList = new ArrayList<JSONObject>();
+        ArrayList<JSONObject> filteredCurrencyList = new ArrayList<JSONObject>();
 
         public CustumAdapter(Context context, int textViewResourceId,ArrayList<JSONObject> objects)
         {
-            // The superclass gets no objects; getCount and getView read Filter_FriendsArrayList
+            // The superclass gets no objects; getCount and getView read filteredCurrencyList
             // directly, so ArrayAdapter's own storage stays empty.
             super(context, textViewResourceId);
-            FriendsArrayList = objects;
-            Filter_FriendsArrayList = objects;
+            currencyList = objects;
+            filteredCurrencyList = objects;
             itemFilter = new ItemFilter();
-            Utils.write("==============" + Filter_FriendsArrayList);
+            Utils.write("==============" + filteredCurrencyList);
 
         }
 
         @Override
         public int getCount() {
-            return Filter_FriendsArrayList.size();
+            return filteredCurrencyList.size();
         }
 
 
@@ -200,8 +200,8 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
          * Replaces only the source list. The visible list changes after the next filter pass, not
          * on this call.
          */
-        public void notifyDataSetChanged(ArrayList<JSONObject> UsersArray) {
-            FriendsArrayList = UsersArray;
+        public void notifyDataSetChanged(ArrayList<JSONObject> newCurrencyList) {
+            currencyList = newCurrencyList;
             super.notifyDataSetChanged();
 
         }
@@ -236,17 +236,17 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
 
             String displayText = "";
             try {
-                Utils.write("==============GetVIew" + Filter_FriendsArrayList);
+                Utils.write("==============GetVIew" + filteredCurrencyList);
                 if (isCurrency) {
                     // Recycled rows are set to checked or unchecked on every bind, so an old row's
                     // check mark never carries over.
-                    if (currencyName.contains(Filter_FriendsArrayList.get(position).getString("currency_code"))){
+                    if (currencyName.contains(filteredCurrencyList.get(position).getString("currency_code"))){
                         itemHolder.checkcountry.setChecked(true);
                     } else {
                         itemHolder.checkcountry.setChecked(false);
                     }
                     // Rows read like "Name(CODE)", e.g. "India(INR)".
-                    displayText = Filter_FriendsArrayList.get(position).getString("countryname") + "(" + Filter_FriendsArrayList.get(position).
+                    displayText = filteredCurrencyList.get(position).getString("countryname") + "(" + filteredCurrencyList.get(position).
                             getString("currency_code") + ")";
                 } else if (isCountry) {
 
@@ -272,15 +272,15 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
                                 currencyId.clear();
                                 currencyName.clear();
                                 itemHolder.checkcountry.setChecked(true);
-                                currencyId.add(Filter_FriendsArrayList.get(position).getString("id"));
-                                currencyName.add(Filter_FriendsArrayList.get(position).getString("currency_code"));
-                                Utils.write("============FriendlistArray" + Filter_FriendsArrayList + "====" + Filter_FriendsArrayList.get(position).getString("countryname"));
+                                currencyId.add(filteredCurrencyList.get(position).getString("id"));
+                                currencyName.add(filteredCurrencyList.get(position).getString("currency_code"));
+                                Utils.write("============FriendlistArray" + filteredCurrencyList + "====" + filteredCurrencyList.get(position).getString("countryname"));
                                 Intent intent = new Intent();
                                 intent.putStringArrayListExtra("id", currencyId);
                                 // The result puts the pick in the "id" and "name" lists and
                                 // "countryname" as a plain string; the keys differ from the launch
                                 // extras "id" and "currency_code".
-                                intent.putExtra("countryname", Filter_FriendsArrayList.get(position).getString("countryname"));
+                                intent.putExtra("countryname", filteredCurrencyList.get(position).getString("countryname"));
                                 intent.putStringArrayListExtra("name", (ArrayList<String>) currencyName);
                                 setResult(RESULT_OK, intent);
                                 Utils.hideSoftKeyboard(SelectCurrency.this);
@@ -313,7 +313,7 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
                 String filterString = constraint.toString().toLowerCase();
 
                 FilterResults filterResult = new FilterResults();
-                ArrayList<JSONObject> originalJsonObj = FriendsArrayList;
+                ArrayList<JSONObject> originalJsonObj = currencyList;
                 ArrayList<JSONObject> jsonObj = new ArrayList<>(originalJsonObj.size());
                 String nameKey = "";
                 // The code field is always searched; the name field is searched only in currency
@@ -356,7 +356,7 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
                                           FilterResults results) {
                 // Runs on the UI thread; swapping the visible list here and then notifying keeps
                 // getCount and getView in step.
-                Filter_FriendsArrayList = (ArrayList<JSONObject>) results.values;
+                filteredCurrencyList = (ArrayList<JSONObject>) results.values;
                 notifyDataSetChanged();
 
             }
