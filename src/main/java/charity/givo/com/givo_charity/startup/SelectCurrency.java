@@ -313,8 +313,8 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
                 String filterString = constraint.toString().toLowerCase();
 
                 FilterResults filterResult = new FilterResults();
-                ArrayList<JSONObject> originalJsonObj = currencyList;
-                ArrayList<JSONObject> jsonObj = new ArrayList<>(originalJsonObj.size());
+                ArrayList<JSONObject> originalList = currencyList;
+                ArrayList<JSONObject> matchList = new ArrayList<>(originalList.size());
                 String nameKey = "";
                 // The code field is always searched; the name field is searched only in currency
                 // mode. In other modes nameKey is "", so getString("") throws for each row, the
@@ -329,10 +329,10 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
                 } else if (isScale) {
 
                 }
-                for (int i = 0; i < originalJsonObj.size(); i++) {
+                for (int i = 0; i < originalList.size(); i++) {
                     try {
-                        if ((originalJsonObj.get(i).getString(nameKey).toLowerCase().contains(filterString)) || (originalJsonObj.get(i).getString(codeKey).toLowerCase().contains(filterString))) {
-                            jsonObj.add(originalJsonObj.get(i));
+                        if ((originalList.get(i).getString(nameKey).toLowerCase().contains(filterString)) || (originalList.get(i).getString(codeKey).toLowerCase().contains(filterString))) {
+                            matchList.add(originalList.get(i));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -341,11 +341,11 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
                 // Blank or whitespace-only input returns the source list itself, not a copy, so
                 // the full list shows again.
                 if (TextUtils.isEmpty(constraint.toString().trim())) {
-                    filterResult.values = originalJsonObj;
-                    filterResult.count = originalJsonObj.size();
+                    filterResult.values = originalList;
+                    filterResult.count = originalList.size();
                 } else {
-                    filterResult.values = jsonObj;
-                    filterResult.count = jsonObj.size();
+                    filterResult.values = matchList;
+                    filterResult.count = matchList.size();
                 }
                 return filterResult;
             }
@@ -400,15 +400,15 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
             if (result != null) {
                 try {
                     super.onPostExecute(result);
-                    ArrayList<JSONObject> jObj = new ArrayList<JSONObject>();
+                    ArrayList<JSONObject> currencies = new ArrayList<JSONObject>();
                     Utils.write("RESULT  : " + result);
 
                     JSONArray dataarry = new JSONObject(result).getJSONArray("data");
                     for (int i = 0; i < dataarry.length(); i++) {
-                        jObj.add(dataarry.getJSONObject(i));
+                        currencies.add(dataarry.getJSONObject(i));
                     }
                     if (adpter == null) {
-                        adpter = new CustumAdapter(SelectCurrency.this, R.layout.inflate_country_list, jObj);
+                        adpter = new CustumAdapter(SelectCurrency.this, R.layout.inflate_country_list, currencies);
                         countrylist.setAdapter(adpter);
                     } else {
                         // When an adapter already exists, the freshly parsed rows are dropped and
