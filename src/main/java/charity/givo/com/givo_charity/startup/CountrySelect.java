@@ -245,8 +245,7 @@ public class CountrySelect extends Activity implements View.OnClickListener {
         protected String doInBackground(Void... params) {
 
             Utils.write("URL :========== "+url);
-            String ssoCheckUrl = SimpleHTTPConnection.sendByGET(url);
-            return ssoCheckUrl;
+            return SimpleHTTPConnection.sendByGET(url);
         }
 
         @Override

@@ -300,7 +300,6 @@ public class DonationDialog extends Activity implements View.OnClickListener {
                 Utils.write("================= if" + month_name.getText().toString().trim());
             }
             holder.month.setText(monthlist.get(position));
-            final Holder holder1 = holder;
             holder.month_ll.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -314,7 +313,7 @@ public class DonationDialog extends Activity implements View.OnClickListener {
                     calendaradapter.notifyDataSetChanged();
                     sendYear = month.get(Calendar.YEAR);
                     sendMonth = month.get(Calendar.MONTH) + 1;
-                    Utils.write("=================month:" + month + "==: " + position + "  ===YEAR :" + sendYear + holder1.month.getText().toString());
+                    Utils.write("=================month:" + month + "==: " + position + "  ===YEAR :" + sendYear + holder.month.getText().toString());
 
                     Intent intent = new Intent();
                     // position is 0-based, so the extra is 1-based, e.g. position 0 is sent as

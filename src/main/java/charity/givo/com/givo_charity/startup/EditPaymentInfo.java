@@ -175,8 +175,7 @@ public class EditPaymentInfo extends Fragment implements View.OnClickListener{
             nameValuePairs.add(new BasicNameValuePair("charityid", Utils.getSavedPreferences(context, Constants.CharityId, "")));
 
             Utils.write("====URLLOGIN" + URL.SavePaypal);
-            String response = SimpleHTTPConnection.sendByPOST(context, URL.SavePaypal, nameValuePairs);
-            return response;
+            return SimpleHTTPConnection.sendByPOST(context, URL.SavePaypal, nameValuePairs);
         }
 
         @Override

@@ -128,8 +128,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
         protected String doInBackground(String... arg0) {
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("email", emailEt.getText().toString().trim()));
-            String response = SimpleHTTPConnection.sendByPOST(ForgotPassword.this, URL.ForgotPassword, nameValuePairs);
-            return response;
+            return SimpleHTTPConnection.sendByPOST(ForgotPassword.this, URL.ForgotPassword, nameValuePairs);
         }
 
         @Override

@@ -190,7 +190,6 @@ public class Settings extends Fragment implements View.OnClickListener {
      */
     private String getCurrentFragment(){
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        String fragmentTag  = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
-        return fragmentTag;
+        return fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
     }
 }

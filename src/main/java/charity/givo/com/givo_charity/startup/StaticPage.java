@@ -107,15 +107,13 @@ public class StaticPage extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            String resultServer = "";
             ArrayList<NameValuePair> addvalue = new ArrayList<>();
             // The server picks the page from the same argument value that chose the header, with
             // "type" fixed to "charity".
             addvalue.add(new BasicNameValuePair("variable", mIntent.getString("static_page")));
             addvalue.add(new BasicNameValuePair("type", "charity"));
             Utils.write("NAMEVALUE : " + addvalue + "URL: " + URL.GETSTATICONTENT);
-            resultServer = SimpleHTTPConnection.sendByPOST(context, URL.GETSTATICONTENT, addvalue);
-            return resultServer;
+            return SimpleHTTPConnection.sendByPOST(context, URL.GETSTATICONTENT, addvalue);
         }
 
         @Override
