@@ -481,7 +481,7 @@ public class CountrySelect extends Activity implements View.OnClickListener {
                 // "Indonesia".
                 String filterString = constraint.toString().toLowerCase();
                 FilterResults filterResult = new FilterResults();
-                ArrayList<JSONObject> originalJsonObj = (ArrayList<JSONObject>) FriendsArrayList;
+                ArrayList<JSONObject> originalJsonObj = FriendsArrayList;
                 int count = originalJsonObj.size();
                 ArrayList<JSONObject> jsonObj = new ArrayList<JSONObject>(count);
                 String filterableString ="";

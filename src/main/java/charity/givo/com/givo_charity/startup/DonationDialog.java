@@ -98,7 +98,7 @@ public class DonationDialog extends Activity implements View.OnClickListener {
         // the "current" marker in the grid. The "MMM" format uses the English names of monthList
         // whatever the device's locale.
         index = monthList.indexOf(currentMonth);
-        month_name.setText((CharSequence) (DateFormat.format("yyyy", month)));
+        month_name.setText(DateFormat.format("yyyy", month));
         currentYear = (String) DateFormat.format("yyyy", month);
         Utils.write("months===" + month);
         // The title holds only "yyyy", so lastIndexOf(" ") is -1 and substring(0) yields the whole
@@ -146,7 +146,7 @@ public class DonationDialog extends Activity implements View.OnClickListener {
                     gridview.setVisibility(View.VISIBLE);
                     showcal = 1;
                 }
-                month_name.setText((CharSequence) (DateFormat.format("yyyy", month)));
+                month_name.setText(DateFormat.format("yyyy", month));
                 calendaradapter.notifyDataSetChanged();
                 break;
             case R.id.next:
@@ -186,10 +186,10 @@ public class DonationDialog extends Activity implements View.OnClickListener {
             // from the calendar, as a month step may cross a year.
             year--;
             month.set(year, showmonth, 1);
-            month_name.setText((CharSequence) (DateFormat.format("yyyy", month)));
+            month_name.setText(DateFormat.format("yyyy", month));
             currentYear = (String) DateFormat.format("yyyy", month);
         } else {
-            month_name.setText((CharSequence) (DateFormat.format("yyyy", month)));
+            month_name.setText(DateFormat.format("yyyy", month));
             showmonth = month.get(Calendar.MONTH);
             year = month.get(Calendar.YEAR);
             currentYear = (String) DateFormat.format("yyyy", month);
@@ -212,10 +212,10 @@ public class DonationDialog extends Activity implements View.OnClickListener {
         if (showcal == 1) {
             year++;
             month.set(year, showmonth, 1);
-            month_name.setText((CharSequence) (DateFormat.format("yyyy", month)));
+            month_name.setText(DateFormat.format("yyyy", month));
             currentYear = (String) DateFormat.format("yyyy", month);
         } else {
-            month_name.setText((CharSequence) (DateFormat.format("yyyy", month)));
+            month_name.setText(DateFormat.format("yyyy", month));
             showmonth = month.get(Calendar.MONTH);
             year = month.get(Calendar.YEAR);
             currentYear = (String) DateFormat.format("yyyy", month);
@@ -309,7 +309,7 @@ public class DonationDialog extends Activity implements View.OnClickListener {
                     // keeps the month from rolling over.
                     month.set(year, position, 1);
                     showmonth = position;
-                    month_name.setText((CharSequence) (DateFormat.format("yyyy", month)));
+                    month_name.setText(DateFormat.format("yyyy", month));
                     calendaradapter.notifyDataSetChanged();
                     sendYear = month.get(Calendar.YEAR);
                     sendMonth = month.get(Calendar.MONTH) + 1;
