@@ -215,7 +215,7 @@ public class GeneralInfo extends Fragment implements View.OnClickListener {
                     Intent intentLogin = new Intent(context,LoginToSocial.class);
                     // Request code 99 is matched in onActivityResult to pick up the returned
                     // social_id.
-                    startActivityForResult(intentLogin, 99);
+                    startActivityForResult(intentLogin, Constants.Fb_Code);
                 }
                 else {
                     Utils.write("======FacebookUnlink");
@@ -241,10 +241,10 @@ public class GeneralInfo extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         Utils.write("======STartActivit Result IF : " + requestCode + ", RESULTCODE : " + resultCode);
 
-        // -1 is Activity.RESULT_OK, so cancelled results are ignored.
-        if (requestCode == 1000 && resultCode == -1) {
+        // Only RESULT_OK is acted on here, so cancelled results are ignored.
+        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
             nameTv.setText(Utils.getSavedPreferences(context, Constants.CharityName, ""));
-        } else if (requestCode == 99 && resultCode == -1) {
+        } else if (requestCode == Constants.Fb_Code && resultCode == Activity.RESULT_OK) {
             Utils.write("======STartActivit Result");
             try {
                 // If data is null, the exception is caught, and no link request is sent.
