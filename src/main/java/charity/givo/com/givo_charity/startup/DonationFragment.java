@@ -232,12 +232,12 @@ public class DonationFragment extends Fragment implements View.OnClickListener {
     private void getDate(){
         Date date = new Date();
         Date date1 = Calendar.getInstance().getTime();
-        String dateFormat = new SimpleDateFormat("yyyy-MM-dd").format(date);
+        String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
 
-        String[] parts = dateFormat.split("-");
+        String[] parts = currentDate.split("-");
         year = parts[0];
         month = parts[1];
-        Utils.write("=====Date Current : "+dateFormat+"Month :"+month+" : Year : "+year);
+        Utils.write("=====Date Current : "+currentDate+"Month :"+month+" : Year : "+year);
 
 
 
@@ -247,8 +247,8 @@ public class DonationFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.currentMonthL:
-                Intent cal= new Intent(context,DonationDialog.class);
-                startActivityForResult(cal, SelectMonthCode);
+                Intent intent= new Intent(context,DonationDialog.class);
+                startActivityForResult(intent, SelectMonthCode);
 
 
 
@@ -335,8 +335,8 @@ public class DonationFragment extends Fragment implements View.OnClickListener {
 //====================DONATION LIST TASK=============
     class DonationListAsync extends AsyncTask<Void, Void, String> {
         String mode = "";
-        public DonationListAsync(String clear) {
-            mode = clear;
+        public DonationListAsync(String loadMode) {
+            mode = loadMode;
         }
 
         @Override
@@ -470,12 +470,12 @@ public class DonationFragment extends Fragment implements View.OnClickListener {
                         swiperefresLayout.setEnabled(true);
                         userList.getRefreshableView().setEnabled(false);
                         ((HomeActivity)context).setHeader("Donations");
-                        View vv = view.findViewById(R.id.emptyView);
+                        View listEmptyView = view.findViewById(R.id.emptyView);
 
                         emptyView.setVisibility(View.VISIBLE);
                         monthly_amount = currencyCode+"0";
                         amountCurrentMonthTv.setText(monthly_amount);
-                        userList.setEmptyView(vv);
+                        userList.setEmptyView(listEmptyView);
                     }
                 // Reached only if parsing succeeded; on a JSONException the catch below stops the
                 // swipe spinner.
@@ -580,9 +580,9 @@ public class CustumAdapter extends ArrayAdapter<Void> {
             if (!TextUtils.isEmpty(json.get(position).getString("donationamount"))) {
                  // For example "25.00" is shown as "25", while "25.50" and "25" stay unchanged.
                  // The currency code is put in front with no space.
-                 String temp[] = raiseAmt.split("\\.");
+                 String amountParts[] = raiseAmt.split("\\.");
                 // drop a ".00" fraction; amounts without a fraction are shown as they are
-                if (temp.length > 1 && temp[1].equalsIgnoreCase("00")) {
+                if (amountParts.length > 1 && amountParts[1].equalsIgnoreCase("00")) {
                     raiseAmt = raiseAmt.split("\\.")[0];
                 } else {
                     raiseAmt = json.get(position).getString("donationamount");
@@ -627,12 +627,12 @@ public class CustumAdapter extends ArrayAdapter<Void> {
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putString("idFromDonation",userDetail.getString("userid"));
-                        UserProfile myProfileFragement = new UserProfile();
-                        myProfileFragement.setArguments(bundle);
+                        UserProfile userProfile = new UserProfile();
+                        userProfile.setArguments(bundle);
                         // add rather than replace keeps this list under the profile, so going back
                         // returns to the same scroll position.
                         getActivity().getSupportFragmentManager().beginTransaction()
-                                .add(R.id.framelayout,myProfileFragement)
+                                .add(R.id.framelayout,userProfile)
                                 .addToBackStack(null)
                                 .commit();
                     } catch (JSONException e) {
@@ -647,10 +647,10 @@ public class CustumAdapter extends ArrayAdapter<Void> {
                         Utils.write("=====UserID : "+userDetail.getString("userid"));
                         Bundle bundle = new Bundle();
                         bundle.putString("idFromDonation",userDetail.getString("userid"));
-                        UserProfile myProfileFragement = new UserProfile();
-                        myProfileFragement.setArguments(bundle);
+                        UserProfile userProfile = new UserProfile();
+                        userProfile.setArguments(bundle);
                         getActivity().getSupportFragmentManager().beginTransaction()
-                                .add(R.id.framelayout,myProfileFragement)
+                                .add(R.id.framelayout,userProfile)
                                 .addToBackStack(null)
                                 .commit();
                     } catch (JSONException e) {
