@@ -54,7 +54,7 @@ public class DonationDialog extends Activity implements View.OnClickListener {
     String date2 = "";
     ArrayList<JSONObject> jsonarray = new ArrayList<JSONObject>();
     String currentMonth = "";
-    String currentYear = "";
+    String shownYear = "";
     int index = 0;
     ArrayList<String> monthList = new ArrayList<>();
     int showcal = 1;
@@ -78,10 +78,10 @@ public class DonationDialog extends Activity implements View.OnClickListener {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MMM-dd", Utils.getLocale());
         currentSelectedDate = formatter.format(month.getTime());
         Date currentdate = new Date();
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("MMM", Utils.getLocale());
-        simpleDateFormat1.format(currentdate);
-        Utils.write("=====DateCurrent" + simpleDateFormat1.format(currentdate));
-        currentMonth = simpleDateFormat1.format(currentdate);
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MMM", Utils.getLocale());
+        monthFormat.format(currentdate);
+        Utils.write("=====DateCurrent" + monthFormat.format(currentdate));
+        currentMonth = monthFormat.format(currentdate);
         monthList.add("Jan");
         monthList.add("Feb");
         monthList.add("Mar");
@@ -99,7 +99,7 @@ public class DonationDialog extends Activity implements View.OnClickListener {
         // whatever the device's locale.
         index = monthList.indexOf(currentMonth);
         month_name.setText(DateFormat.format("yyyy", month));
-        currentYear = (String) DateFormat.format("yyyy", month);
+        shownYear = (String) DateFormat.format("yyyy", month);
         Utils.write("months===" + month);
         // The title holds only "yyyy", so lastIndexOf(" ") is -1 and substring(0) yields the whole
         // year string, e.g. "2024" parses to 2024.
@@ -187,12 +187,12 @@ public class DonationDialog extends Activity implements View.OnClickListener {
             year--;
             month.set(year, showmonth, 1);
             month_name.setText(DateFormat.format("yyyy", month));
-            currentYear = (String) DateFormat.format("yyyy", month);
+            shownYear = (String) DateFormat.format("yyyy", month);
         } else {
             month_name.setText(DateFormat.format("yyyy", month));
             showmonth = month.get(Calendar.MONTH);
             year = month.get(Calendar.YEAR);
-            currentYear = (String) DateFormat.format("yyyy", month);
+            shownYear = (String) DateFormat.format("yyyy", month);
         }
 
 
@@ -213,12 +213,12 @@ public class DonationDialog extends Activity implements View.OnClickListener {
             year++;
             month.set(year, showmonth, 1);
             month_name.setText(DateFormat.format("yyyy", month));
-            currentYear = (String) DateFormat.format("yyyy", month);
+            shownYear = (String) DateFormat.format("yyyy", month);
         } else {
             month_name.setText(DateFormat.format("yyyy", month));
             showmonth = month.get(Calendar.MONTH);
             year = month.get(Calendar.YEAR);
-            currentYear = (String) DateFormat.format("yyyy", month);
+            shownYear = (String) DateFormat.format("yyyy", month);
         }
 
     }
@@ -259,19 +259,19 @@ public class DonationDialog extends Activity implements View.OnClickListener {
                 holder = (Holder) convertView.getTag();
             }
             Utils.write("=================monthname" + month_name.getText().toString().trim());
-            // Compares the device's current year (number1) with the shown year (number2); the
-            // trailing space in the pattern is removed by trim before parsing.
-            long number1 = Long.parseLong(DateFormat.format("yyyy ", (new Date().getTime())).toString().trim());
-            long number2 = Long.parseLong(currentYear.trim());
-            Utils.write("number1====" + number1 + "position" + position + "inddex" + index);
-            Utils.write("number2====" + number2);
+            // Compares the device's current year (thisYear) with the shown year (shownYearNumber);
+            // the trailing space in the pattern is removed by trim before parsing.
+            long thisYear = Long.parseLong(DateFormat.format("yyyy ", (new Date().getTime())).toString().trim());
+            long shownYearNumber = Long.parseLong(shownYear.trim());
+            Utils.write("number1====" + thisYear + "position" + position + "inddex" + index);
+            Utils.write("number2====" + shownYearNumber);
             // Months up to and including the current month of the current year, and every month of
             // past years, get the color_bg text color. Later months of the current year and months
             // of future years get textColor.
-            if (position <= index && currentYear.equalsIgnoreCase(DateFormat.format("yyyy ", new Date().getTime()).toString().trim())) {
+            if (position <= index && shownYear.equalsIgnoreCase(DateFormat.format("yyyy ", new Date().getTime()).toString().trim())) {
                 Utils.write("iffffffffff==++++====" + position + "====index===" + index);
                 holder.month.setTextColor(getResources().getColor(R.color.color_bg));
-            } else if (number1 > number2) {
+            } else if (thisYear > shownYearNumber) {
                 Utils.write("elseeeeeeeeeeee=====");
                 holder.month.setTextColor(getResources().getColor(R.color.color_bg));
             } else {
@@ -279,12 +279,12 @@ public class DonationDialog extends Activity implements View.OnClickListener {
                 holder.month.setTextColor(getResources().getColor(R.color.textColor));
             }
 
-            Utils.write("Integer.valueOf(currentYear)===" + Integer.valueOf(currentYear));
+            Utils.write("Integer.valueOf(currentYear)===" + Integer.valueOf(shownYear));
             Utils.write("Calendar.YEAR======" + DateFormat.format("yyyy ", new Date().getTime()));
-            Utils.write("conditionnnnn==" + currentYear.equalsIgnoreCase(DateFormat.format("yyyy ", new Date().getTime()).toString().trim()));
+            Utils.write("conditionnnnn==" + shownYear.equalsIgnoreCase(DateFormat.format("yyyy ", new Date().getTime()).toString().trim()));
             // The "current" marker shows on one cell only, and only while the current year is
             // displayed.
-            if (position == index && currentYear.equalsIgnoreCase(DateFormat.format("yyyy ", new Date().getTime()).toString().trim())) {
+            if (position == index && shownYear.equalsIgnoreCase(DateFormat.format("yyyy ", new Date().getTime()).toString().trim())) {
                 Utils.write("ifffffffff==----==");
                 holder.currentmonth.setVisibility(View.VISIBLE);
             } else {
