@@ -173,9 +173,9 @@ public class ChangeName extends Fragment implements View.OnClickListener {
             public void onFocusChange(View view, boolean hasFocus) {
 
                 if (!hasFocus && !TextUtils.isEmpty(newPassEt.getText().toString().trim())) {
-                    String result = newPassEt.getText().toString().trim();
+                    String newPassword = newPassEt.getText().toString().trim();
 
-                    if (validateAlphaNumeric(result)) {
+                    if (validateAlphaNumeric(newPassword)) {
                         incorrectnewPassIcon.setVisibility(View.VISIBLE);
                         Glide.with(context).load(R.drawable.right).into(incorrectnewPassIcon);
                         checkNew = true;
@@ -489,9 +489,9 @@ public class ChangeName extends Fragment implements View.OnClickListener {
     public boolean validateAlphaNumeric(String password) {
         int count = 0;
         if (password.length() >= 8) {
-            char arr[] = password.toCharArray();
-            for (char arr1 : arr) {
-                if (Character.isDigit(arr1)) {
+            char chars[] = password.toCharArray();
+            for (char ch : chars) {
+                if (Character.isDigit(ch)) {
                     count++;
                     Utils.write("===isDigit" + "==" + count);
                     break;
@@ -500,9 +500,9 @@ public class ChangeName extends Fragment implements View.OnClickListener {
 
             }
 
-            for (char arr1 : arr) {
-                if (Character.isLetter(arr1)) {
-                    if (Character.isUpperCase(arr1)) {
+            for (char ch : chars) {
+                if (Character.isLetter(ch)) {
+                    if (Character.isUpperCase(ch)) {
                         count++;
                         Utils.write("===isLetter" + "==" + count);
                         break;
@@ -511,9 +511,9 @@ public class ChangeName extends Fragment implements View.OnClickListener {
 
             }
 
-            for (char arr1 : arr) {
-                if (Character.isLetter(arr1)) {
-                    if (Character.isLowerCase(arr1)) {
+            for (char ch : chars) {
+                if (Character.isLetter(ch)) {
+                    if (Character.isLowerCase(ch)) {
                         count++;
                         Utils.write("===isLetter" + "==" + count);
                         break;
