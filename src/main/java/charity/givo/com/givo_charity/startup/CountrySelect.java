@@ -253,7 +253,7 @@ public class CountrySelect extends Activity implements View.OnClickListener {
             // A null response leaves the list empty but still dismisses the dialog.
             if (result != null) {
                 super.onPostExecute(result);
-                ArrayList<JSONObject> jObj = new ArrayList<JSONObject>();
+                ArrayList<JSONObject> rows = new ArrayList<JSONObject>();
                 try {
                     Utils.write("RESULT  : " + result);
                     // Sector and scale responses wrap the array in an object under "data"; both
@@ -262,17 +262,17 @@ public class CountrySelect extends Activity implements View.OnClickListener {
                     if (isSector || isScale) {
                         JSONArray dataarry = new JSONObject(result).getJSONArray("data");
                         for (int i = 0; i < dataarry.length(); i++)
-                            jObj.add(dataarry.getJSONObject(i));
+                            rows.add(dataarry.getJSONObject(i));
                     } else {
                         JSONArray dataarry = new JSONArray(result);
                         for (int i = 0; i < dataarry.length(); i++)
-                            jObj.add(dataarry.getJSONObject(i));
+                            rows.add(dataarry.getJSONObject(i));
                     }
 
                     // Only the first response builds the adapter. On a later run the new objects
-                    // in jObj are not handed to the adapter; only a redraw is asked for.
+                    // in rows are not handed to the adapter; only a redraw is asked for.
                     if (adpter == null) {
-                        adpter = new CustumAdapter(CountrySelect.this, R.layout.inflate_country_list, jObj);
+                        adpter = new CustumAdapter(CountrySelect.this, R.layout.inflate_country_list, rows);
                         countrylist.setAdapter(adpter);
                     } else {
                         adpter.notifyDataSetChanged();
@@ -287,14 +287,14 @@ public class CountrySelect extends Activity implements View.OnClickListener {
 
 
     /**
-     * Keeps two lists: FriendsArrayList is the full data and Filter_FriendsArrayList is what rows
-     * show. Both start as the same instance, and the filter later replaces only the second.
+     * Keeps two lists: allRows is the full data and shownRows is what rows show. Both start as the
+     * same instance, and the filter later replaces only the second.
      */
     class CustumAdapter extends ArrayAdapter<JSONObject> {
         int index;
 
-        ArrayList<JSONObject> FriendsArrayList = new ArrayList<JSONObject>();   //original data
-        ArrayList<JSONObject> Filter_FriendsArrayList = new ArrayList<JSONObject>();  //Filtered array data
+        ArrayList<JSONObject> allRows = new ArrayList<JSONObject>();   //original data
+        ArrayList<JSONObject> shownRows = new ArrayList<JSONObject>();  //Filtered array data
         ItemFilter itemFilter = new ItemFilter();
 
         class ViewHolder {
@@ -303,21 +303,20 @@ public class CountrySelect extends Activity implements View.OnClickListener {
         }
 
         public CustumAdapter(Context context, int textViewResourceId, ArrayList<JSONObject> objects) {
-            // The base adapter gets no items, so getCount and getView both work from
-            // Filter_FriendsArrayList.
+            // The base adapter gets no items, so getCount and getView both work from shownRows.
             super(context, textViewResourceId);
-            FriendsArrayList = objects;
-            Filter_FriendsArrayList = objects;
-            Utils.write("=============="+Filter_FriendsArrayList);
+            allRows = objects;
+            shownRows = objects;
+            Utils.write("=============="+shownRows);
         }
 
         public int getCount() {
-            return Filter_FriendsArrayList.size();
+            return shownRows.size();
         }
 
 
-        public void notifyDataSetChanged(ArrayList<JSONObject> UsersArray) {
-            this.FriendsArrayList = UsersArray;
+        public void notifyDataSetChanged(ArrayList<JSONObject> rows) {
+            this.allRows = rows;
 
             super.notifyDataSetChanged();
         }
@@ -352,35 +351,35 @@ public class CountrySelect extends Activity implements View.OnClickListener {
                 // The checked state is set again on every bind because recycled rows keep the last
                 // row's state. Headquarters rows match on name, all other modes on id.
                 if (isHeadQuarter) {
-                    if (headQuarteName .contains(Filter_FriendsArrayList.get(position)
+                    if (headQuarteName .contains(shownRows.get(position)
                             .getString("countryname")))
                         holder.checkcountry.setChecked(true);
                     else
                         holder.checkcountry.setChecked(false);
-                    displayName = Filter_FriendsArrayList.get(position).getString("countryname");
+                    displayName = shownRows.get(position).getString("countryname");
                 }
                 else if (isCountry) {
-                    if (countryId .contains(Filter_FriendsArrayList.get(position)
+                    if (countryId .contains(shownRows.get(position)
                             .getString("countryid")))
                         holder.checkcountry.setChecked(true);
                     else
                         holder.checkcountry.setChecked(false);
-                    displayName = Filter_FriendsArrayList.get(position).getString("countryname");
+                    displayName = shownRows.get(position).getString("countryname");
                 } else if (isSector) {
-                    if (sectorId .contains(Filter_FriendsArrayList.get(position)
+                    if (sectorId .contains(shownRows.get(position)
                             .getString("sectorid")))
                         holder.checkcountry.setChecked(true);
                     else
                         holder.checkcountry.setChecked(false);
-                    displayName = Filter_FriendsArrayList.get(position).getString("sectorname");
+                    displayName = shownRows.get(position).getString("sectorname");
                 }
                 else if (isScale) {
-                    if (scaleId .contains(Filter_FriendsArrayList.get(position)
+                    if (scaleId .contains(shownRows.get(position)
                             .getString("scaleid")))
                         holder.checkcountry.setChecked(true);
                     else
                         holder.checkcountry.setChecked(false);
-                    displayName = Filter_FriendsArrayList.get(position).getString("scalename");
+                    displayName = shownRows.get(position).getString("scalename");
                 }
                 holder.countryname.setText(displayName);
                 // position indexes the filtered list as it was at bind time. The listener is
@@ -394,15 +393,15 @@ public class CountrySelect extends Activity implements View.OnClickListener {
                                 holder.checkcountry.setChecked(false);
                                 // remove(Object) drops only the first equal string. Duplicate ids
                                 // or names in the data leave one copy behind.
-                                countryId .remove(Filter_FriendsArrayList.get(position)
+                                countryId .remove(shownRows.get(position)
                                        .getString("countryid"));
-                                countryName.remove(Filter_FriendsArrayList.get(position)
+                                countryName.remove(shownRows.get(position)
                                        .getString("countryname"));
                             }else{
                                 holder.checkcountry.setChecked(true);
-                                countryId .add(Filter_FriendsArrayList.get(position)
+                                countryId .add(shownRows.get(position)
                                       .getString("countryid"));
-                                countryName.add(Filter_FriendsArrayList.get(position)
+                                countryName.add(shownRows.get(position)
                                       .getString("countryname"));
                             }
                             Utils.write("---id"+countryId);
@@ -414,9 +413,9 @@ public class CountrySelect extends Activity implements View.OnClickListener {
                                 scaleId .clear();
                                 scaleList.clear();
                                 holder.checkcountry.setChecked(true);
-                                scaleId .add(Filter_FriendsArrayList.get(position)
+                                scaleId .add(shownRows.get(position)
                                         .getString("scaleid"));
-                                scaleList.add(Filter_FriendsArrayList.get(position)
+                                scaleList.add(shownRows.get(position)
                                        .getString("scalename"));
                                 Utils.write("---id"+scaleId);
                                 Utils.write("---Name"+scaleList);
@@ -429,15 +428,15 @@ public class CountrySelect extends Activity implements View.OnClickListener {
                             else if (isSector) {
                                 if( holder.checkcountry.isChecked()) {
                                     holder.checkcountry.setChecked(false);
-                                    sectorId .remove(Filter_FriendsArrayList.get(position)
+                                    sectorId .remove(shownRows.get(position)
                                             .getString("sectorid"));
-                                    sectorList.remove(Filter_FriendsArrayList.get(position)
+                                    sectorList.remove(shownRows.get(position)
                                             .getString("sectorname"));
                                 }else{
                                     holder.checkcountry.setChecked(true);
-                                    sectorId .add(Filter_FriendsArrayList.get(position)
+                                    sectorId .add(shownRows.get(position)
                                             .getString("sectorid"));
-                                    sectorList.add(Filter_FriendsArrayList.get(position)
+                                    sectorList.add(shownRows.get(position)
                                             .getString("sectorname"));
                                 }
                                 Utils.write("---id"+countryId);
@@ -449,9 +448,9 @@ public class CountrySelect extends Activity implements View.OnClickListener {
                                 headQuarterId.clear();
                                 headQuarteName.clear();
                                 holder.checkcountry.setChecked(true);
-                                headQuarterId.add(Filter_FriendsArrayList.get(position)
+                                headQuarterId.add(shownRows.get(position)
                                         .getString("countryid"));
-                                headQuarteName.add(Filter_FriendsArrayList.get(position)
+                                headQuarteName.add(shownRows.get(position)
                                         .getString("countryname"));
                                 Intent intent = new Intent();
                                 intent.putStringArrayListExtra("id", headQuarterId);
@@ -481,9 +480,9 @@ public class CountrySelect extends Activity implements View.OnClickListener {
                 // "Indonesia".
                 String filterString = constraint.toString().toLowerCase();
                 FilterResults filterResult = new FilterResults();
-                ArrayList<JSONObject> originalJsonObj = FriendsArrayList;
-                int count = originalJsonObj.size();
-                ArrayList<JSONObject> jsonObj = new ArrayList<JSONObject>(count);
+                ArrayList<JSONObject> originalRows = allRows;
+                int count = originalRows.size();
+                ArrayList<JSONObject> matchingRows = new ArrayList<JSONObject>(count);
                 String filterableString ="";
                 // The field searched must match the mode.
                 if(isHeadQuarter)
@@ -497,8 +496,8 @@ public class CountrySelect extends Activity implements View.OnClickListener {
 
                 for (int i = 0; i < count; i++) {
                     try {
-                        if (originalJsonObj.get(i).getString(filterableString).toLowerCase().contains(filterString)) {
-                            jsonObj.add(originalJsonObj.get(i));
+                        if (originalRows.get(i).getString(filterableString).toLowerCase().contains(filterString)) {
+                            matchingRows.add(originalRows.get(i));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -508,11 +507,11 @@ public class CountrySelect extends Activity implements View.OnClickListener {
                 // filtered one. For example, "  " would otherwise match only names containing two
                 // spaces.
                 if (TextUtils.isEmpty(constraint.toString().trim())) {
-                    filterResult.values = originalJsonObj;
-                    filterResult.count = originalJsonObj.size();
+                    filterResult.values = originalRows;
+                    filterResult.count = originalRows.size();
                 } else {
-                    filterResult.values = jsonObj;
-                    filterResult.count = jsonObj.size();
+                    filterResult.values = matchingRows;
+                    filterResult.count = matchingRows.size();
                 }
 
                 return filterResult;
@@ -522,9 +521,9 @@ public class CountrySelect extends Activity implements View.OnClickListener {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
 
-                // Runs on the main thread. Replacing the reference here keeps FriendsArrayList
+                // Runs on the main thread. Replacing the reference here keeps allRows
                 // whole for later queries.
-                Filter_FriendsArrayList = (ArrayList<JSONObject>) results.values;
+                shownRows = (ArrayList<JSONObject>) results.values;
                 notifyDataSetChanged();
             }
         }
