@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one server-provided HTML page. It needs the "static_page" argument ("terms-conditions",
- * "privacy-policy" or "cookies-policy"); without arguments mIntent is null and onCreateView
+ * "privacy-policy" or "cookies-policy"); without arguments, args is null and onCreateView
  * throws.
  */
 public class StaticPage extends Fragment {
@@ -41,7 +41,7 @@ public class StaticPage extends Fragment {
     private Typeface titlefont;
     private TextView title;
     private View view;
-    Bundle mIntent;
+    Bundle args;
     TextView header_text;
     ImageView backIcon;
 
@@ -50,7 +50,7 @@ public class StaticPage extends Fragment {
         rootVIew = inflater.inflate(R.layout.fragment_static_page, container, false);
         header_text = (TextView) rootVIew.findViewById(R.id.headerText);
         context = getActivity();
-        mIntent = getArguments();
+        args = getArguments();
         cd = new ConnectionDetector(context);
         ((ImageView) getActivity().findViewById(R.id.backIcon)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,11 +60,11 @@ public class StaticPage extends Fragment {
         });
         // Sets the host activity's header, not the fragment's own headerText. Any other value
         // leaves the header as it was.
-        if ("cookies-policy".equalsIgnoreCase(mIntent.getString("static_page"))) {
+        if ("cookies-policy".equalsIgnoreCase(args.getString("static_page"))) {
             ((TextView) getActivity().findViewById(R.id.headerText)).setText(R.string.cookies);
-        } else if ("privacy-policy".equalsIgnoreCase(mIntent.getString("static_page"))) {
+        } else if ("privacy-policy".equalsIgnoreCase(args.getString("static_page"))) {
             ((TextView) getActivity().findViewById(R.id.headerText)).setText(R.string.privacy);
-        } else if ("terms-conditions".equalsIgnoreCase(mIntent.getString("static_page"))) {
+        } else if ("terms-conditions".equalsIgnoreCase(args.getString("static_page"))) {
             ((TextView) getActivity().findViewById(R.id.headerText)).setText(R.string.tnc);
         }
         progressDialog = new ProgressDialog(context);
@@ -107,13 +107,13 @@ public class StaticPage extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            ArrayList<NameValuePair> addvalue = new ArrayList<>();
+            ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
             // The server picks the page from the same argument value that chose the header, with
             // "type" fixed to "charity".
-            addvalue.add(new BasicNameValuePair("variable", mIntent.getString("static_page")));
-            addvalue.add(new BasicNameValuePair("type", "charity"));
-            Utils.write("NAMEVALUE : " + addvalue + "URL: " + URL.GETSTATICONTENT);
-            return SimpleHTTPConnection.sendByPOST(context, URL.GETSTATICONTENT, addvalue);
+            nameValuePairs.add(new BasicNameValuePair("variable", args.getString("static_page")));
+            nameValuePairs.add(new BasicNameValuePair("type", "charity"));
+            Utils.write("NAMEVALUE : " + nameValuePairs + "URL: " + URL.GETSTATICONTENT);
+            return SimpleHTTPConnection.sendByPOST(context, URL.GETSTATICONTENT, nameValuePairs);
         }
 
         @Override
