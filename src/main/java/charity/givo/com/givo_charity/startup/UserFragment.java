@@ -26,7 +26,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
     Activity mActivity;
 
-    LikeFragment likeSubscriptionFragment;
+    LikeFragment likeFragment;
     SubscriptionFragment subscriptionFragment;
 
     public CustomViewPager viewPager;
@@ -52,8 +52,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
         // The child fragments are kept across view recreation, so their fields and loaded rows
         // persist.
-        if (likeSubscriptionFragment == null) {
-            likeSubscriptionFragment = new LikeFragment();
+        if (likeFragment == null) {
+            likeFragment = new LikeFragment();
         }
 
         if (subscriptionFragment == null) {
@@ -136,7 +136,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
             if (position == 0) {
                 ((HomeActivity) mActivity).setHeader(getString(R.string.users));
-                fragment = likeSubscriptionFragment;
+                fragment = likeFragment;
             } else if (position == 1) {
                 ((HomeActivity) mActivity).setHeader(getString(R.string.users));
                 fragment = subscriptionFragment;
