@@ -217,9 +217,9 @@ public class LikeFragment extends Fragment {
     class UserAsync extends AsyncTask<Void, Void, String>
     {
         String mode = "";
-        public UserAsync(String clear)
+        public UserAsync(String mode)
         {
-            mode = clear;
+            this.mode = mode;
         }
 
         @Override
@@ -434,36 +434,36 @@ public class LikeFragment extends Fragment {
                 Utils.write("===NEWS DETAILS : " + newsDetails);
 
 
-                final String newsTitle1 = json.get(position).getString("nstitle");
-                final String timeSt1= json.get(position).getString("likeddatetime");
+                final String newsTitle = json.get(position).getString("nstitle");
+                final String likedTime= json.get(position).getString("likeddatetime");
                 final String username = json.get(position).getString("username");
 
-                String newsTitle=  "<b><font color='#ffba53'>"+json.get(position).getString("nstitle")+"</font></b>";
+                String newsTitleHtml=  "<b><font color='#ffba53'>"+json.get(position).getString("nstitle")+"</font></b>";
                 final String timeSt= "<b><font color='#595959'>"+json.get(position).getString("likeddatetime")+"</font></b>";
-                final String usernam =  "<b><font color='#ffba53'>"+json.get(position).getString("username")+"</font></b>";
+                final String usernameHtml =  "<b><font color='#ffba53'>"+json.get(position).getString("username")+"</font></b>";
 
 
-                Utils.write("===============Length : +"+newsTitle1.length()+"=="+timeSt1.length()+username.length());
+                Utils.write("===============Length : +"+newsTitle.length()+"=="+likedTime.length()+username.length());
 
-                SpannableString ss = new SpannableString(Html.fromHtml(timeSt+" - "+usernam+" liked your post."));
+                SpannableString ss = new SpannableString(Html.fromHtml(timeSt+" - "+usernameHtml+" liked your post."));
                 ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
                     public void onClick(View textView)
                     {
 
                         Bundle sendBundle = new Bundle();
-                        Fragment pi_fragment = new UserProfile();
+                        Fragment profileFragment = new UserProfile();
                         try {
                             sendBundle.putString("userID", json.get(position).getString("userid"));
                         } catch (Exception e)
                         {
                             e.printStackTrace();
                         }
-                        pi_fragment.setArguments(sendBundle);
+                        profileFragment.setArguments(sendBundle);
                         // add keeps this fragment underneath the profile, and addToBackStack makes
                         // Back return to the list in its current position.
                         getActivity().getSupportFragmentManager()
-                                .beginTransaction().add(R.id.framelayout, pi_fragment).addToBackStack(null).commit();
+                                .beginTransaction().add(R.id.framelayout, profileFragment).addToBackStack(null).commit();
                     }
 
                     @Override
@@ -474,7 +474,7 @@ public class LikeFragment extends Fragment {
                     }
                 };
                 // span covers the user name that follows "<time> - "
-                ss.setSpan(clickableSpan, timeSt1.length()+3, timeSt1.length()+3+username.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(clickableSpan, likedTime.length()+3, likedTime.length()+3+username.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.descriptionTv.setText(ss);
                 holder.descriptionTv.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -482,16 +482,16 @@ public class LikeFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         Bundle sendBundle = new Bundle();
-                        Fragment pi_fragment = new UserProfile();
+                        Fragment profileFragment = new UserProfile();
                         try {
                             sendBundle.putString("userID", json.get(position).getString("userid"));
                         } catch (Exception e)
                         {
                             e.printStackTrace();
                         }
-                        pi_fragment.setArguments(sendBundle);
+                        profileFragment.setArguments(sendBundle);
                         getActivity().getSupportFragmentManager()
-                                .beginTransaction().add(R.id.framelayout, pi_fragment).addToBackStack(null).commit();
+                                .beginTransaction().add(R.id.framelayout, profileFragment).addToBackStack(null).commit();
                     }
                 });
 
