@@ -134,9 +134,9 @@ public class SubscriptionFragment extends Fragment {
             if (jsonarr.size() == 0) {
                 iscomplete = true;
 
-                View vv = view.findViewById(R.id.emptyView);
+                View emptyViewRef = view.findViewById(R.id.emptyView);
                 emptyView.setVisibility(View.VISIBLE);
-                userList.setEmptyView(vv);
+                userList.setEmptyView(emptyViewRef);
                 swiperefresLayout.setEnabled(true);
                 userList.getRefreshableView().setEnabled(false);
             } else {
@@ -234,29 +234,29 @@ public class SubscriptionFragment extends Fragment {
                 }
 
 
-                String timeSt1=json.get(position).getString("subscriptiondatetime");
-                String nex=json.get(position).getString("username");
+                String subscribedTime=json.get(position).getString("subscriptiondatetime");
+                String username=json.get(position).getString("username");
                 String timeSt="<b><font color='#595959'>" + json.get(position).getString("subscriptiondatetime") +  "</font></b>";
-                String next = "<b><font color='#ffba53'>" + json.get(position).getString("username") + "</font></b>";
+                String usernameHtml = "<b><font color='#ffba53'>" + json.get(position).getString("username") + "</font></b>";
 
-                holder.descriptionTv.setText(Html.fromHtml(timeSt + " - " + next + " subscribed to you."));
-                SpannableString ss=new SpannableString(Html.fromHtml(timeSt + " - " + next + " subscribed to you."));
+                holder.descriptionTv.setText(Html.fromHtml(timeSt + " - " + usernameHtml + " subscribed to you."));
+                SpannableString ss=new SpannableString(Html.fromHtml(timeSt + " - " + usernameHtml + " subscribed to you."));
                 // The clickable name opens that user's profile on top of the current screen and
                 // keeps it on the back stack.
-                ClickableSpan span1 = new ClickableSpan() {
+                ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
                     public void onClick(View textView) {
-                        Bundle projectData = new Bundle();
-                        UserProfile profileSharingFragment = new UserProfile();
+                        Bundle sendBundle = new Bundle();
+                        UserProfile profileFragment = new UserProfile();
 
                         try {
-                            projectData.putString("userID", json.get(position).getString("userid"));
+                            sendBundle.putString("userID", json.get(position).getString("userid"));
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }
 
-                        profileSharingFragment.setArguments(projectData);
-                        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.framelayout, profileSharingFragment)
+                        profileFragment.setArguments(sendBundle);
+                        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.framelayout, profileFragment)
                                 .addToBackStack(null).commit();
                     }
 
@@ -269,7 +269,7 @@ public class SubscriptionFragment extends Fragment {
                     }
                 };
                 // span covers the user name, which follows the date and " - "
-                ss.setSpan(span1, timeSt1.length()+3, timeSt1.length()+3+nex.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(clickableSpan, subscribedTime.length()+3, subscribedTime.length()+3+username.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.descriptionTv.setText(ss);
                 // Without LinkMovementMethod the TextView ignores taps on the ClickableSpan.
@@ -280,17 +280,17 @@ public class SubscriptionFragment extends Fragment {
                 holder.userProfileImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Bundle projectData = new Bundle();
-                        UserProfile profileSharingFragment = new UserProfile();
+                        Bundle sendBundle = new Bundle();
+                        UserProfile profileFragment = new UserProfile();
 
                         try {
-                            projectData.putString("userID", json.get(position).getString("userid"));
+                            sendBundle.putString("userID", json.get(position).getString("userid"));
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }
 
-                        profileSharingFragment.setArguments(projectData);
-                        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.framelayout, profileSharingFragment)
+                        profileFragment.setArguments(sendBundle);
+                        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.framelayout, profileFragment)
                                 .addToBackStack(null).commit();
                     }
                 });
@@ -342,10 +342,10 @@ public class SubscriptionFragment extends Fragment {
     }
 
     class UserAsync extends AsyncTask<Void, Void, String> {
-        String str = "";
+        String mode = "";
 
-        public UserAsync(String clear) {
-            str = clear;
+        public UserAsync(String mode) {
+            this.mode = mode;
         }
 
         @Override
@@ -401,8 +401,8 @@ public class SubscriptionFragment extends Fragment {
                         // An empty page marks the end of the data; the empty view is shown only if
                         // there are no rows at all.
                         if (jsondata.length() > 0) {
-                            for (int i1 = 0; i1 < jsondata.length(); i1++) {
-                                jsonarr.add(jsondata.getJSONObject(i1));
+                            for (int i = 0; i < jsondata.length(); i++) {
+                                jsonarr.add(jsondata.getJSONObject(i));
                             }
                             iscomplete = false;
                         } else {
@@ -410,9 +410,9 @@ public class SubscriptionFragment extends Fragment {
                             if (jsonarr.size() == 0) {
                                 Utils.write("=====ELseCaseResult");
 
-                                View vv = view.findViewById(R.id.emptyView);
+                                View emptyViewRef = view.findViewById(R.id.emptyView);
                                 emptyView.setVisibility(View.VISIBLE);
-                                userList.setEmptyView(vv);
+                                userList.setEmptyView(emptyViewRef);
                             }
                         }
                         Utils.write("===============jsonarr.size()" + jsonarr.size());
@@ -424,9 +424,9 @@ public class SubscriptionFragment extends Fragment {
                         }
 
                     } else {
-                        View vv = view.findViewById(R.id.emptyView);
+                        View emptyViewRef = view.findViewById(R.id.emptyView);
                         emptyView.setVisibility(View.VISIBLE);
-                        userList.setEmptyView(vv);
+                        userList.setEmptyView(emptyViewRef);
                         swiperefresLayout.setEnabled(true);
                         userList.getRefreshableView().setEnabled(false);
                     }
