@@ -61,16 +61,16 @@ public class SubscriptionCharityProfileNew extends Fragment implements View.OnCl
     ArrayList<JSONObject> jsonList = new ArrayList<>();
     ArrayList<JSONObject> jsonchannel = new ArrayList<>();
     ArrayList<JSONObject> jsonhashtag = new ArrayList<>();
-    JSONObject dataArray;
+    JSONObject data;
     Button subscribe, subscribe_button;
-    JSONArray channel, charity_2;
+    JSONArray channel, charities;
     ListView lstcharity;
 
     LinearLayout llNorecords;
     MyAdapter myAdapter;
     JSONArray hashtag;
-    ChannelAdapter myChannel;
-    HashAdapter myhashtag;
+    ChannelAdapter channelAdapter;
+    HashAdapter hashAdapter;
     private JSONObject json = null;
     SwipeRefreshLayout swiperefresLayout;
     private int pos = -1;
@@ -199,23 +199,23 @@ public class SubscriptionCharityProfileNew extends Fragment implements View.OnCl
                     // lists. The section headers keep whatever visibility they had before.
                     if (status.equalsIgnoreCase("success")) {
 
-                        dataArray = obj.getJSONObject("data");
+                        data = obj.getJSONObject("data");
 
                         // optJSONArray gives null when a key is missing or is not an array. Both
                         // null and an empty array hide that section's header and leave its list
                         // without a new adapter.
-                        channel = dataArray.optJSONArray("channeldetail");
-                        charity_2 = dataArray.optJSONArray("charitydetail");
-                        hashtag = dataArray.optJSONArray("hashtagdetail");
+                        channel = data.optJSONArray("channeldetail");
+                        charities = data.optJSONArray("charitydetail");
+                        hashtag = data.optJSONArray("hashtagdetail");
 
-                        if (charity_2 != null &&charity_2.length() > 0) {
+                        if (charities != null &&charities.length() > 0) {
                             topresultTV.setVisibility(View.VISIBLE);
-                            for (int i = 0; i < charity_2.length(); i++) {
+                            for (int i = 0; i < charities.length(); i++) {
                                 // An entry that is not a JSON object is logged and skipped, and
                                 // the rest of the array is still shown. For example, three entries
                                 // with one bad one give two rows.
                                 try {
-                                    jsonList.add(charity_2.getJSONObject(i));
+                                    jsonList.add(charities.getJSONObject(i));
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -240,8 +240,8 @@ public class SubscriptionCharityProfileNew extends Fragment implements View.OnCl
                                     e.printStackTrace();
                                 }
                             }
-                            myhashtag = new HashAdapter(getActivity(), jsonhashtag);
-                            list_hashtag.setAdapter(myhashtag);
+                            hashAdapter = new HashAdapter(getActivity(), jsonhashtag);
+                            list_hashtag.setAdapter(hashAdapter);
 
                         } else {
                             hashtagTv.setVisibility(View.GONE);
@@ -258,8 +258,8 @@ public class SubscriptionCharityProfileNew extends Fragment implements View.OnCl
                                     e.printStackTrace();
                                 }
                             }
-                            myChannel = new ChannelAdapter(getActivity(), jsonchannel);
-                            list_channel.setAdapter(myChannel);
+                            channelAdapter = new ChannelAdapter(getActivity(), jsonchannel);
+                            list_channel.setAdapter(channelAdapter);
 
 
                         } else {
@@ -287,7 +287,7 @@ public class SubscriptionCharityProfileNew extends Fragment implements View.OnCl
         ArrayList<JSONObject> jsonchannel;
         Context con;
 
-        public ChannelAdapter(FragmentActivity mProgressDialog, ArrayList<JSONObject> jsonList) {
+        public ChannelAdapter(FragmentActivity activity, ArrayList<JSONObject> jsonList) {
 
             // The adapter keeps the caller's list itself, not a copy, so clearing or filling that
             // list changes what the adapter shows on the next redraw.
@@ -312,8 +312,8 @@ public class SubscriptionCharityProfileNew extends Fragment implements View.OnCl
          * Replaces the backing list and then redraws. After this call the adapter no longer sees
          * the fragment's own list.
          */
-        public void notifyDataSetChanged(ArrayList<JSONObject> jsonList2) {
-            this.jsonchannel = jsonList2;
+        public void notifyDataSetChanged(ArrayList<JSONObject> jsonList) {
+            this.jsonchannel = jsonList;
             notifyDataSetChanged();
 
         }
@@ -379,10 +379,10 @@ public class SubscriptionCharityProfileNew extends Fragment implements View.OnCl
         ArrayList<JSONObject> jsonhashtag;
         Context con;
 
-        public HashAdapter(ArrayList<JSONObject> jsonList2) {
+        public HashAdapter(ArrayList<JSONObject> jsonList) {
         }
 
-        public HashAdapter(FragmentActivity mProgressDialog, ArrayList<JSONObject> jsonList) {
+        public HashAdapter(FragmentActivity activity, ArrayList<JSONObject> jsonList) {
 
             this.jsonhashtag = jsonList;
             this.con = context;
@@ -398,8 +398,8 @@ public class SubscriptionCharityProfileNew extends Fragment implements View.OnCl
             return null;
         }
 
-        public void notifyDataSetChanged(ArrayList<JSONObject> jsonList2) {
-            this.jsonhashtag = jsonList2;
+        public void notifyDataSetChanged(ArrayList<JSONObject> jsonList) {
+            this.jsonhashtag = jsonList;
             notifyDataSetChanged();
 
         }
@@ -457,10 +457,10 @@ public class SubscriptionCharityProfileNew extends Fragment implements View.OnCl
         ArrayList<JSONObject> jsonList;
         Context con;
 
-        public MyAdapter(ArrayList<JSONObject> jsonList2) {
+        public MyAdapter(ArrayList<JSONObject> jsonList) {
         }
 
-        public MyAdapter(FragmentActivity mProgressDialog, ArrayList<JSONObject> jsonList) {
+        public MyAdapter(FragmentActivity activity, ArrayList<JSONObject> jsonList) {
 
             this.jsonList = jsonList;
             this.con = context;
@@ -476,8 +476,8 @@ public class SubscriptionCharityProfileNew extends Fragment implements View.OnCl
             return null;
         }
 
-        public void notifyDataSetChanged(ArrayList<JSONObject> jsonList2) {
-            this.jsonList = jsonList2;
+        public void notifyDataSetChanged(ArrayList<JSONObject> jsonList) {
+            this.jsonList = jsonList;
             notifyDataSetChanged();
 
         }
