@@ -174,13 +174,13 @@ public class UserProfile extends Fragment implements View.OnClickListener{
         switch (v.getId()){
 
             case R.id.subscription:
-                Bundle b=new Bundle();
+                Bundle bundle=new Bundle();
                 // The receiving fragment reads the lowercase key "userid".
-                b.putString("userid",userId);
-                Fragment subscription = new SubscriptionCharityProfileNew();
+                bundle.putString("userid",userId);
+                Fragment subscriptionFragment = new SubscriptionCharityProfileNew();
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .add(R.id.framelayout,subscription).addToBackStack(null).commit();
-                subscription.setArguments(b);
+                        .add(R.id.framelayout,subscriptionFragment).addToBackStack(null).commit();
+                subscriptionFragment.setArguments(bundle);
                 break;
         }
     }
@@ -213,7 +213,7 @@ public class UserProfile extends Fragment implements View.OnClickListener{
                 convertView = View.inflate(context, R.layout.row_like_subscription, null);
                 Utils.write("===============GETVIEW" + json);
                 holder = new Holder();
-                holder.tvUserName = (TextView) convertView.findViewById(R.id.descriptionTv);
+                holder.descriptionTv = (TextView) convertView.findViewById(R.id.descriptionTv);
                 holder.imgProfile = (ImageView) convertView.findViewById(R.id.userProfileImage);
                 holder.rightRl = (RelativeLayout) convertView.findViewById(R.id.rightRl);
                 // rightRl is hidden only when a row is first inflated. Recycled rows keep that
@@ -231,8 +231,8 @@ public class UserProfile extends Fragment implements View.OnClickListener{
                 String timeSt="<b><font color='#595959'>" + json.get(position).getString("donationdatetime") + "</font></b>";
                 // fullName is set in onPostExecute before the adapter is created, so every row
                 // shows the profiled user's name.
-                String next="<b><font color='#ffba53'>" + fullName + "</font></b>";
-                String s="<b><font color='#ffba53'>" + json.get(position).getString("charityname") + "</font></b>";
+                String fullNameHtml="<b><font color='#ffba53'>" + fullName + "</font></b>";
+                String charityNameHtml="<b><font color='#ffba53'>" + json.get(position).getString("charityname") + "</font></b>";
                 String amount;
                 amount = json.get(position).getString("donationamount");
                 if (!TextUtils.isEmpty(json.get(position).getString("donationamount"))) {
@@ -246,7 +246,7 @@ public class UserProfile extends Fragment implements View.OnClickListener{
                 }
                 // The currency code sits directly before the amount with no space, e.g. "date -
                 // Name donated USD25 to you."
-                holder.tvUserName.setText(Html.fromHtml(timeSt + " - " + next + " donated " + currencyCode + amount + " to you."));
+                holder.descriptionTv.setText(Html.fromHtml(timeSt + " - " + fullNameHtml + " donated " + currencyCode + amount + " to you."));
                 DownloadImageTask.loadImageFromURL(context, json.get(position).getString("image"), holder.imgProfile, R.drawable.defaultprofilepic);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -257,7 +257,7 @@ public class UserProfile extends Fragment implements View.OnClickListener{
         public class Holder {
             ImageView charityImg, imgProfile;
             RelativeLayout rightRl;
-            TextView tvUserName;
+            TextView descriptionTv;
         }
     }
 
@@ -314,18 +314,18 @@ public class UserProfile extends Fragment implements View.OnClickListener{
                           e.printStackTrace();
                       }
                       DownloadImageTask.loadImageFromURL(context, info.getString("userimage"), userProfileIv, R.drawable.defaultprofilepic);
-                      JSONArray projects = obj.getJSONArray("donationdetail");
-                      if (projects.length() > 0) {
-                          for (int i = 0; i < projects.length(); i++) {
-                              jsonarr.add(projects.getJSONObject(i));
+                      JSONArray donations = obj.getJSONArray("donationdetail");
+                      if (donations.length() > 0) {
+                          for (int i = 0; i < donations.length(); i++) {
+                              jsonarr.add(donations.getJSONObject(i));
                           }
 
                       } else {
                           // The empty view is attached only when the donation array has no
                           // entries.
-                          View vv = view.findViewById(R.id.emptyView);
+                          View emptyViewRef = view.findViewById(R.id.emptyView);
                           emptyView.setVisibility(View.VISIBLE);
-                          donationList.setEmptyView(vv);
+                          donationList.setEmptyView(emptyViewRef);
                       }
                       Utils.write("=====jsonarrSize" + jsonarr.size());
                       adapter = new CustumAdapter(context, jsonarr);
