@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class StoryDetails extends Fragment implements View.OnClickListener {
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     public static Bitmap myBitmap;
-    View convertView;
+    View rootView;
     String url;
     String newsId;
     ProgressDialog progressDialog;
@@ -61,7 +61,7 @@ public class StoryDetails extends Fragment implements View.OnClickListener {
     TextView newsTitle, likeTv, postTv, shareTv, newsLocationTv, detailsTv;
     public LinearLayout dialogImg;
     ConnectionDetector cd;
-    JSONObject setData;
+    JSONObject storyData;
     JSONObject dataSend = new JSONObject();
     ImageView deleteImg;
     String charityId;
@@ -75,14 +75,14 @@ public class StoryDetails extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        convertView = inflater.inflate(R.layout.list_stories, container, false);
+        rootView = inflater.inflate(R.layout.list_stories, container, false);
         context = getActivity();
         activity = (HomeActivity) context;
         progressDialog = new ProgressDialog(context);
         cd = new ConnectionDetector(context);
         init();
         getBundle();
-        return convertView;
+        return rootView;
     }
 
     @Override
@@ -122,29 +122,29 @@ public class StoryDetails extends Fragment implements View.OnClickListener {
 
         activity.hideSettingIcon(true);
         activity.hideBackIcon(false);
-        newsTitle = (TextView) convertView.findViewById(R.id.newsTitle);
-        newsLocationTv = (TextView) convertView.findViewById(R.id.newsLocationTv);
-        detailsTv = (TextView) convertView.findViewById(R.id.detailsTv);
-        likeTv = (TextView) convertView.findViewById(R.id.likeTv);
-        postTv = (TextView) convertView.findViewById(R.id.postTv);
-        shareTv = (TextView) convertView.findViewById(R.id.shareTv);
-        newsImage = (ImageView) convertView.findViewById(R.id.newsImage);
-        newsLogo = (ImageView) convertView.findViewById(R.id.newsLogo);
-        dialogImg = (LinearLayout) convertView.findViewById(R.id.dialogImg);
-        projectLl = (LinearLayout) convertView.findViewById(R.id.projectLl);
-        progress = (ProgressBar) convertView.findViewById(R.id.progress);
-        charitySymbolOverl = (ImageView) convertView.findViewById(R.id.charitySymbolOverl);
+        newsTitle = (TextView) rootView.findViewById(R.id.newsTitle);
+        newsLocationTv = (TextView) rootView.findViewById(R.id.newsLocationTv);
+        detailsTv = (TextView) rootView.findViewById(R.id.detailsTv);
+        likeTv = (TextView) rootView.findViewById(R.id.likeTv);
+        postTv = (TextView) rootView.findViewById(R.id.postTv);
+        shareTv = (TextView) rootView.findViewById(R.id.shareTv);
+        newsImage = (ImageView) rootView.findViewById(R.id.newsImage);
+        newsLogo = (ImageView) rootView.findViewById(R.id.newsLogo);
+        dialogImg = (LinearLayout) rootView.findViewById(R.id.dialogImg);
+        projectLl = (LinearLayout) rootView.findViewById(R.id.projectLl);
+        progress = (ProgressBar) rootView.findViewById(R.id.progress);
+        charitySymbolOverl = (ImageView) rootView.findViewById(R.id.charitySymbolOverl);
         newsLogo.setOnClickListener(this);
         charitySymbolOverl.setOnClickListener(this);
         newsTitle.setOnClickListener(this);
         dialogImg.setVisibility(View.VISIBLE);
         projectLl.setVisibility(View.GONE);
-        parentLl = (LinearLayout) convertView.findViewById(R.id.parentLl);
+        parentLl = (LinearLayout) rootView.findViewById(R.id.parentLl);
         dialogImg.setOnClickListener(this);
         // The back icon belongs to the host activity's layout, so it is looked up on the activity
         // rather than on this fragment's view.
-        ImageView btn = (ImageView) context.findViewById(R.id.backIcon);
-        btn.setOnClickListener(new View.OnClickListener() {
+        ImageView backIcon = (ImageView) context.findViewById(R.id.backIcon);
+        backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getActivity().onBackPressed();
@@ -160,49 +160,49 @@ public class StoryDetails extends Fragment implements View.OnClickListener {
                 // The argument is a JSON array string; only its first object is shown, and an
                 // empty array throws JSONException, which is caught below and leaves the views
                 // unfilled.
-                setData = new JSONArray(getArguments().getString("storyDetails")).getJSONObject(0);
-                Utils.write("============Data" + setData);
-                newsLocationTv.setText(setData.getString("Title"));
-                newsTitle.setText(setData.getString("charity_name"));
-                newsId = setData.getString("newsid");
-                postTv.setText(setData.getString("repost_count"));
-                shareTv.setText(setData.getString("totalshare"));
-                likeTv.setText(setData.getString("totallike"));
-                charityId = setData.getString("charityid");
-                url = setData.getString("share_url");
-                activity.setHeader(setData.getString("charity_name"));
+                storyData = new JSONArray(getArguments().getString("storyDetails")).getJSONObject(0);
+                Utils.write("============Data" + storyData);
+                newsLocationTv.setText(storyData.getString("Title"));
+                newsTitle.setText(storyData.getString("charity_name"));
+                newsId = storyData.getString("newsid");
+                postTv.setText(storyData.getString("repost_count"));
+                shareTv.setText(storyData.getString("totalshare"));
+                likeTv.setText(storyData.getString("totallike"));
+                charityId = storyData.getString("charityid");
+                url = storyData.getString("share_url");
+                activity.setHeader(storyData.getString("charity_name"));
                 // The post age is shown bold and grey ahead of the content, joined by " - ".
-                String str = "<b><font color='#595959'>" + setData.getString("newsinsertioninhours") + "</font></b>";
+                String str = "<b><font color='#595959'>" + storyData.getString("newsinsertioninhours") + "</font></b>";
                 // Newlines become <br /> before Html.fromHtml, because HTML collapses plain line
                 // breaks; unescapeJava first turns escaped sequences in the content into real
                 // characters.
-                detailsTv.setText(Html.fromHtml(str + " - " + StringEscapeUtils.unescapeJava(setData.getString("content")).replace("\n", "<br />")));
+                detailsTv.setText(Html.fromHtml(str + " - " + StringEscapeUtils.unescapeJava(storyData.getString("content")).replace("\n", "<br />")));
 
 
                 // getString throws JSONException when the key is absent, so every field read here
                 // must exist in the payload even when it is empty.
-                if (!TextUtils.isEmpty(setData.getString("charity_logo"))) {
+                if (!TextUtils.isEmpty(storyData.getString("charity_logo"))) {
                     newsLogo.setVisibility(View.VISIBLE);
                     charitySymbolOverl.setVisibility(View.GONE);
-                    RoundUniversalImageDownloader.loadImageFromURL(context, setData.getString("charity_logo"), newsLogo, R.drawable.circleround);
+                    RoundUniversalImageDownloader.loadImageFromURL(context, storyData.getString("charity_logo"), newsLogo, R.drawable.circleround);
                 } else {
                     // No logo: show a round badge with the first letter of the saved charity name
                     newsLogo.setVisibility(View.GONE);
                     charitySymbolOverl.setVisibility(View.VISIBLE);
-                    String value = Utils.getSavedPreferences(context, Constants.CharityName, "");
+                    String savedCharityName = Utils.getSavedPreferences(context, Constants.CharityName, "");
                     // substring(0, 1) throws if the saved charity name is empty; that exception is
                     // not a JSONException, so it is not caught here.
-                    String s = value.substring(0, 1).toUpperCase();
+                    String firstLetter = savedCharityName.substring(0, 1).toUpperCase();
                     // Color.parseColor throws on an empty or malformed saved colour string.
-                    TextDrawable drawable = TextDrawable.builder().buildRound(s, Color.parseColor(Utils.getSavedPreferences(context, Constants.Color, "")));
+                    TextDrawable drawable = TextDrawable.builder().buildRound(firstLetter, Color.parseColor(Utils.getSavedPreferences(context, Constants.Color, "")));
                     charitySymbolOverl.setImageDrawable(drawable);
                 }
 
-                if (!TextUtils.isEmpty(setData.getString("image_url"))) {
+                if (!TextUtils.isEmpty(storyData.getString("image_url"))) {
                     // The placeholder is set first so the view does not keep an older image while
                     // the download runs.
                     newsImage.setImageResource(R.drawable.defaultpic);
-                    DownloadImageTask.loadImageFromURL_progress(getActivity(), setData.getString("image_url"), newsImage, R.drawable.defaultpic, progress);
+                    DownloadImageTask.loadImageFromURL_progress(getActivity(), storyData.getString("image_url"), newsImage, R.drawable.defaultpic, progress);
                 }
             }
         } catch (JSONException e) {
@@ -235,16 +235,16 @@ public class StoryDetails extends Fragment implements View.OnClickListener {
      * available.
      */
     public void showDialogDelete() {
-        final Dialog builder = new Dialog(getActivity());
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(
+        final Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
 
-        builder.setContentView(R.layout.defaul_dialog);
-        TextView cancelTv = (TextView) builder.findViewById(R.id.cancelTv);
-        TextView doneTv = (TextView) builder.findViewById(R.id.doneTv);
-        TextView headerTV = (TextView) builder.findViewById(R.id.headerTV);
-        TextView titleTv = (TextView) builder.findViewById(R.id.titleTv);
+        dialog.setContentView(R.layout.defaul_dialog);
+        TextView cancelTv = (TextView) dialog.findViewById(R.id.cancelTv);
+        TextView doneTv = (TextView) dialog.findViewById(R.id.doneTv);
+        TextView headerTV = (TextView) dialog.findViewById(R.id.headerTV);
+        TextView titleTv = (TextView) dialog.findViewById(R.id.titleTv);
         headerTV.setVisibility(View.VISIBLE);
         titleTv.setText("Delete");
         headerTV.setText("Do you want to delete this post?");
@@ -253,14 +253,14 @@ public class StoryDetails extends Fragment implements View.OnClickListener {
         cancelTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
 
         doneTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                builder.dismiss();
+                dialog.dismiss();
                 if (cd.isConnectingToInternet()) {
                     try {
                         Utils.write("-=====PostionDelete" + removePostion);
@@ -273,23 +273,23 @@ public class StoryDetails extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        builder.show();
+        dialog.show();
     }
 
     /**
      * Shows the options menu for the post: share for everyone, delete only for the owning charity.
      */
     public void showDialog() {
-        final Dialog builder = new Dialog(getActivity());
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(
+        final Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
 
-        builder.setContentView(R.layout.editcoverdefault);
-        TextView headerTv = (TextView) builder.findViewById(R.id.headerTv);
-        TextView deleteBtm = (TextView) builder.findViewById(R.id.editCureentBtn);
-        TextView shareBtn = (TextView) builder.findViewById(R.id.btnremovePhoto);
-        TextView changeBtn = (TextView) builder.findViewById(R.id.changeBtn);
+        dialog.setContentView(R.layout.editcoverdefault);
+        TextView headerTv = (TextView) dialog.findViewById(R.id.headerTv);
+        TextView deleteBtm = (TextView) dialog.findViewById(R.id.editCureentBtn);
+        TextView shareBtn = (TextView) dialog.findViewById(R.id.btnremovePhoto);
+        TextView changeBtn = (TextView) dialog.findViewById(R.id.changeBtn);
         headerTv.setVisibility(View.GONE);
         changeBtn.setVisibility(View.GONE);
         shareBtn.setText("Share Post");
@@ -303,19 +303,19 @@ public class StoryDetails extends Fragment implements View.OnClickListener {
         } else {
             deleteBtm.setVisibility(View.GONE);
             deleteBtm.setEnabled(true);
-            builder.dismiss();
+            dialog.dismiss();
         }
 
         deleteBtm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                builder.dismiss();
+                dialog.dismiss();
                 // Posts from charity id "42" are refused deletion even when the delete option is
                 // shown.
                 if (charityId.equalsIgnoreCase("42")) {
                     Utils.write("=======CHarityID1" + charityId);
                     Utils.showToast(context, "You can not delete the Givo's post.");
-                    builder.dismiss();
+                    dialog.dismiss();
                 } else {
                     showDialogDelete();
                 }
@@ -338,10 +338,10 @@ public class StoryDetails extends Fragment implements View.OnClickListener {
                 i.setType("text/plain");
                 i.putExtra(Intent.EXTRA_TEXT, url);
                 startActivity(Intent.createChooser(i, "Share URL"));
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
-        builder.show();
+        dialog.show();
     }
 
     @Override
