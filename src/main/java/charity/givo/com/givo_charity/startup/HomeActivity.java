@@ -322,9 +322,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         Utils.write("===OnNewIntent" + intent.getData());
         if(intent.getData()!=null) {
             if(TextUtils.isEmpty(Utils.getSavedPreferences(HomeActivity.this, Constants.CharityId, ""))){
-                Intent payment=new Intent(this,Login.class);
-                payment.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(payment);
+                Intent login=new Intent(this,Login.class);
+                login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(login);
                 finish();
                 Utils.write("===OnNewIntent IF  : "+intent.getData());
             }else {
@@ -335,7 +335,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                     String data = parts[2];
                     String[] pair = data.split("=");
                     if (pair.length > 1) {
-                        String s = pair[0];
+                        String key = pair[0];
                         String id = pair[1];
                         if (!TextUtils.isEmpty(id)) {
                             Utils.savePreferences(HomeActivity.this, Constants.TokenId, id);
