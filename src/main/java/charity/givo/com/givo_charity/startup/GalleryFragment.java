@@ -179,15 +179,15 @@ public class GalleryFragment extends Fragment implements View.OnClickListener{
                     return path;
                 }
                 @Override
-                protected void onPostExecute(String aVoid) {
+                protected void onPostExecute(String path) {
                     Intent setImage = new Intent(context, PostingSharing.class);
-                    Utils.write("IMAGE PATH : " + aVoid);
-                    setImage.putExtra("filepath", aVoid);
+                    Utils.write("IMAGE PATH : " + path);
+                    setImage.putExtra("filepath", path);
                     setImage.putExtra("from","gallery");
                     // Started from the activity, so result 2201 goes to PostActvity, not this
                     // fragment. An empty path means the save failed.
                     context.startActivityForResult(setImage, 2201);
-                    super.onPostExecute(aVoid);
+                    super.onPostExecute(path);
                 }
             }.execute();
         } else {
