@@ -175,8 +175,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener{
                 }
                 @Override
                 protected String doInBackground(String... params) {
-                    String path =saveBitmap(capturedScreen);
-                    return path;
+                    return saveBitmap(capturedScreen);
                 }
                 @Override
                 protected void onPostExecute(String path) {

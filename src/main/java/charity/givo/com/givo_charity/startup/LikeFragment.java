@@ -176,8 +176,7 @@ public class LikeFragment extends Fragment {
      */
     public String paymentUrl(String charityID, String projId, String amount, String currency, String currencyId,String userId)
     {
-        String url = URL.GivoDev+"payment/payment_form?charityid=" + charityID + "&projid=" + projId + "&amt=" + amount + "&currency=" + currency + "&currencyid=" + currencyId + "&userid=" + userId ;
-        return url;
+        return URL.GivoDev+"payment/payment_form?charityid=" + charityID + "&projid=" + projId + "&amt=" + amount + "&currency=" + currency + "&currencyid=" + currencyId + "&userid=" + userId ;
     }
 
     @Override

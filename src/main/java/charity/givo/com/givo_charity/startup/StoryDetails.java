@@ -370,8 +370,7 @@ public class StoryDetails extends Fragment implements View.OnClickListener {
             nameValuePair.add(new BasicNameValuePair("type", "post"));
             nameValuePair.add(new BasicNameValuePair("sharedBy", "charity"));
             Utils.write("NAMEVALUEPAIRSSFEEDBACK" + nameValuePair + URL.SharePost);
-            String result = SimpleHTTPConnection.sendByPOST(context, URL.SharePost, nameValuePair);
-            return result;
+            return SimpleHTTPConnection.sendByPOST(context, URL.SharePost, nameValuePair);
         }
 
         @Override
@@ -416,8 +415,7 @@ public class StoryDetails extends Fragment implements View.OnClickListener {
             // The post is identified to the delete service by newsId alone.
             nameValuePairs.add(new BasicNameValuePair("nsid", newsId));
             Utils.write("-=====NameValue" + nameValuePairs + URL.DeleteNewsCharity);
-            String result = SimpleHTTPConnection.sendByPOST(context, URL.DeleteNewsCharity, nameValuePairs);
-            return result;
+            return SimpleHTTPConnection.sendByPOST(context, URL.DeleteNewsCharity, nameValuePairs);
         }
 
         @Override

@@ -167,9 +167,8 @@ public class SubscriptionCharityProfileNew extends Fragment implements View.OnCl
             nameValuePair.add(new BasicNameValuePair("friendid",
                     userId));
             Utils.write("NAMEVALUEPAIRSSFEEDBACK" + nameValuePair + URL.SUBSCRIBELIST);
-            String json = SimpleHTTPConnection.sendByPOST(context, URL.SUBSCRIBELIST,
+            return SimpleHTTPConnection.sendByPOST(context, URL.SUBSCRIBELIST,
                     nameValuePair);
-            return json;
         }
 
         @Override
