@@ -83,11 +83,11 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void init() {
-        profileV=(View)findViewById(R.id.prfileV);
-        userV=(View)findViewById(R.id.userV);
-        donationV=(View)findViewById(R.id.donationV);
-        storiesV1=(View)findViewById(R.id.storiesV1);
-        addV=(View)findViewById(R.id.addV);
+        profileV=findViewById(R.id.prfileV);
+        userV=findViewById(R.id.userV);
+        donationV=findViewById(R.id.donationV);
+        storiesV1=findViewById(R.id.storiesV1);
+        addV=findViewById(R.id.addV);
         storiesLl=(LinearLayout)findViewById(R.id.storiesLl);
         donationLl=(LinearLayout)findViewById(R.id.donationLl);
         addProjectL1=(LinearLayout)findViewById(R.id.addProjectL1);
