@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import charity.givo.com.givo_charity.R;
+import charity.givo.com.givo_charity.common.Constants;
 import charity.givo.com.givo_charity.common.SurfaceViewCamera;
 import charity.givo.com.givo_charity.common.Utils;
 
@@ -61,7 +62,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
             case R.id.cameraIv:
                 Intent camera = new Intent(context, SurfaceViewCamera.class);
                 camera.putExtra("camera", "camera");
-                startActivityForResult(camera, 10023);
+                startActivityForResult(camera, Constants.CAMERA_REQUEST_CODE);
                 break;
         }
     }
@@ -69,7 +70,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Utils.write("=========GAllery");
-        if (resultCode == -1 && data != null && requestCode==10023 ) {
+        if (resultCode == Activity.RESULT_OK && data != null && requestCode==Constants.CAMERA_REQUEST_CODE ) {
             Utils.write("=================ProfilePath" + data.getStringExtra("filePath"));
             post_img_path=data.getStringExtra("filePath");
             angel = 0;

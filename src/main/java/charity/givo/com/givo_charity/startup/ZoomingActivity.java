@@ -2,6 +2,7 @@ package charity.givo.com.givo_charity.startup;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import charity.givo.com.givo_charity.R;
@@ -38,7 +39,7 @@ public class ZoomingActivity extends Activity {
         {
             for(int y=0; y<imgHeight; y++)
             {
-                if(bmp.getPixel(x, y) != 0)
+                if(bmp.getPixel(x, y) != Color.TRANSPARENT)
                 {
                     startWidth=x;
                     break;
@@ -51,7 +52,7 @@ public class ZoomingActivity extends Activity {
         {
             for(int y=0; y<imgHeight; y++)
             {
-                if(bmp.getPixel(x, y) != 0)
+                if(bmp.getPixel(x, y) != Color.TRANSPARENT)
                 {
                     endWidth=x;
                     break;
@@ -65,7 +66,7 @@ public class ZoomingActivity extends Activity {
         {
             for(x=0; x<imgWidth; x++)
             {
-                if(bmp.getPixel(x, y) != 0)
+                if(bmp.getPixel(x, y) != Color.TRANSPARENT)
                 {
                     startHeight=y;
                     break;
@@ -78,7 +79,7 @@ public class ZoomingActivity extends Activity {
         {
             for(x=0; x<imgWidth; x++)
             {
-                if(bmp.getPixel(x, y) != 0)
+                if(bmp.getPixel(x, y) != Color.TRANSPARENT)
                 {
                     endHeight=y;
                     break;
