@@ -54,7 +54,7 @@ public class ChooseImageActivityNew extends Activity implements View.OnClickList
     Activity mActivity;
     View view2;
     LinearLayout back_id;
-    String btnimage = "", covimage = "";
+    String coverImage = "", buttonImage = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,17 +64,15 @@ public class ChooseImageActivityNew extends Activity implements View.OnClickList
         mActivity = this;
         registerListners();
         view2 = findViewById(android.R.id.content);
-        // The extra named "cover" is read into btnimage and "button" into covimage, so the labels
-        // below follow the extra names, not the field names.
-        btnimage = getIntent().getStringExtra("cover");
-        covimage = getIntent().getStringExtra("button");
+        coverImage = getIntent().getStringExtra("cover");
+        buttonImage = getIntent().getStringExtra("button");
         // The IsSquare preference written here decides how later screens treat the image: "No" for
         // a cover and "Yes" for a button. When neither extra is present, the saved value is left
         // as it was.
-        if (btnimage != null && !btnimage.equalsIgnoreCase("")) {
+        if (coverImage != null && !coverImage.equalsIgnoreCase("")) {
             changeCoverTxt.setText("Change Cover Photo");
             Utils.savePreferences(this, Constants.IsSquare, "No");
-        } else if (covimage != null && !covimage.equalsIgnoreCase("")) {
+        } else if (buttonImage != null && !buttonImage.equalsIgnoreCase("")) {
             changeCoverTxt.setText("Change Button Photo");
             Utils.savePreferences(this, Constants.IsSquare, "Yes");
         }
