@@ -52,7 +52,7 @@ public class ChooseImageActivityNew extends Activity implements View.OnClickList
     Uri uri = null;
     private Uri imageUri;
     Activity mActivity;
-    View view2;
+    View contentView;
     LinearLayout back_id;
     String coverImage = "", buttonImage = "";
 
@@ -63,7 +63,7 @@ public class ChooseImageActivityNew extends Activity implements View.OnClickList
         findViewById();
         mActivity = this;
         registerListners();
-        view2 = findViewById(android.R.id.content);
+        contentView = findViewById(android.R.id.content);
         coverImage = getIntent().getStringExtra("cover");
         buttonImage = getIntent().getStringExtra("button");
         // The IsSquare preference written here decides how later screens treat the image: "No" for

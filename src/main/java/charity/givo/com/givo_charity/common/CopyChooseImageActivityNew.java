@@ -42,7 +42,7 @@ public class CopyChooseImageActivityNew extends Activity implements View.OnClick
     Uri uri = null;
     private Uri imageUri;
     Activity mActivity;
-    View view2;
+    View contentView;
     LinearLayout back_id;
     Intent intent;
 
@@ -53,7 +53,7 @@ public class CopyChooseImageActivityNew extends Activity implements View.OnClick
         mActivity = this;
         findViewById();
         registerListners();
-        view2 = findViewById(android.R.id.content);
+        contentView = findViewById(android.R.id.content);
     }
 
     @Override
