@@ -88,7 +88,7 @@ public class CopyChooseImageActivityNew extends Activity implements View.OnClick
 
             case R.id.btnFromCamera:
                 try {
-                    if (mayRequestWriteCamera(REQUEST_WRITE_IMAGE)) {
+                    if (mayRequestStorage(REQUEST_WRITE_IMAGE)) {
                         // This path launches the camera without EXTRA_OUTPUT, so the camera
                         // returns only its default result. The post-permission path in
                         // onRequestPermissionsResult supplies a MediaStore Uri instead.
@@ -107,7 +107,7 @@ public class CopyChooseImageActivityNew extends Activity implements View.OnClick
 
             case R.id.btnFromGallery:
                 try {
-                    if (mayRequestWriteCamera(REQUEST_READ_IMAGE)) {
+                    if (mayRequestStorage(REQUEST_READ_IMAGE)) {
                         if (getIntent().hasExtra("post_product")) {
                             Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             startActivityForResult(i, Constants.ADD_PRODUCT_GALLERY);
@@ -132,7 +132,7 @@ public class CopyChooseImageActivityNew extends Activity implements View.OnClick
      * Both buttons require both storage permissions, whatever request code is passed. Below API 23
      * it always returns true.
      */
-    private boolean mayRequestWriteCamera(int REQUEST) {
+    private boolean mayRequestStorage(int REQUEST) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Utils.write("====<Build.VERSION_CODES.M");
             return true;
@@ -175,7 +175,7 @@ public class CopyChooseImageActivityNew extends Activity implements View.OnClick
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // The permission check is repeated because only grantResults[0] was examined.
                     // The picker opens only when both permissions are held.
-                    if (mayRequestWriteCamera(REQUEST_READ_IMAGE)) {
+                    if (mayRequestStorage(REQUEST_READ_IMAGE)) {
                         if (getIntent().hasExtra("post_product")) {
                             Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             startActivityForResult(i, Constants.ADD_PRODUCT_GALLERY);
@@ -192,7 +192,7 @@ public class CopyChooseImageActivityNew extends Activity implements View.OnClick
 
             case REQUEST_WRITE_IMAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (mayRequestWriteCamera(REQUEST_WRITE_IMAGE)) {
+                    if (mayRequestStorage(REQUEST_WRITE_IMAGE)) {
                         intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                         ContentValues values = new ContentValues(3);
                         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
