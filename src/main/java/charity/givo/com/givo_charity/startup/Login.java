@@ -48,10 +48,10 @@ public class Login extends Activity implements View.OnClickListener {
         }
         setContentView(R.layout.activity_login);
         init();
-        onClick();
+        setClickListeners();
     }
 
-    private void onClick() {
+    private void setClickListeners() {
         loginBtn.setOnClickListener(this);
         forgotTv.setOnClickListener(this);
         parentLl.setOnClickListener(this);
