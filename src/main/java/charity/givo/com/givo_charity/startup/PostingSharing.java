@@ -95,8 +95,8 @@ public class PostingSharing extends Activity implements View.OnClickListener {
                 }
                 // Escaped as in AddProjectFragment; the story screens unescape "content".
                 mp.addPart("content", new StringBody(StringEscapeUtils.escapeJava(postEt.getText().toString().trim()).replace("\ufffc", ""), "text/plain", Charset.forName("UTF-8")));
-                String[] cont = filepath.split("\\.");
-                mp.addPart("postimage", new FileBody(new File(filepath), "image/" + cont[cont.length - 1]));
+                String[] pathParts = filepath.split("\\.");
+                mp.addPart("postimage", new FileBody(new File(filepath), "image/" + pathParts[pathParts.length - 1]));
                 httppost.setEntity(mp);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
