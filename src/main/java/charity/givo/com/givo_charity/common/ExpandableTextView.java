@@ -81,8 +81,7 @@ public class ExpandableTextView extends TextView {
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                final ViewTreeObserver obs = getViewTreeObserver();
-                obs.removeOnPreDrawListener(this);
+                getViewTreeObserver().removeOnPreDrawListener(this);
                 if (getLineCount() <= mMaxLines) {
 
                     SpannableStringBuilder builder = new SpannableStringBuilder(mFullText);

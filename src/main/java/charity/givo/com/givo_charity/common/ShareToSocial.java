@@ -129,9 +129,8 @@ public class ShareToSocial extends Activity
     private void instagram() {
 
         try {
-            String type = "image/*";
             Intent share = new Intent(Intent.ACTION_SEND);
-            share.setType(type);
+            share.setType("image/*");
 
             // Create the URI from the media
             Uri myUri = Uri.parse("file://" + imagevalue);
