@@ -393,7 +393,7 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                // Request codes: 10 is the cover picker, 11 is the button picker, and
+                // Request codes: SelectCover is the cover picker, SelecLogo the button picker, and
                 // CurrencySelectReqCode (122) is the currency picker. They must match the
                 // startActivityForResult calls.
                 if (requestCode == Constants.SelectCover) {// cover photo picked

@@ -597,7 +597,7 @@ public class EditProfile extends Fragment implements OnClickListener
 	
 	
 	/**
-	 * Request codes 10 and 11 come from the change-cover and change-logo pickers. The other codes
+	 * The request codes SelectCover and SelecLogo come from the cover and logo pickers. The other codes
 	 * come from the selectors and image editors opened from this fragment.
 	 */
 	@Override
@@ -607,7 +607,7 @@ public class EditProfile extends Fragment implements OnClickListener
 		
 		if (resultCode == Activity.RESULT_OK && data != null)
 		{
-			if (requestCode == 10)
+			if (requestCode == Constants.SelectCover)
 			{
 				Utils.write("=================" + "ProfilePath" + data.getStringExtra("filepath"));
 				coverPicPath = data.getStringExtra("filepath");
@@ -616,7 +616,7 @@ public class EditProfile extends Fragment implements OnClickListener
 				add_cover.setScaleType(ScaleType.FIT_CENTER);
 				edited = true;
 			}
-			else if(requestCode == 11)
+			else if(requestCode == Constants.SelecLogo)
 			{
 				isLogoEmpty = false;
 				imageOverlay.setVisibility(View.GONE);
@@ -849,7 +849,7 @@ public class EditProfile extends Fragment implements OnClickListener
 				Intent coverIntent = new Intent(context, ChooseImageActivityNew.class);
 				coverIntent.putExtra("post_product", "post_product");
 				// Request code 10 is handled in onActivityResult as a new cover file path.
-				startActivityForResult(coverIntent, 10);
+				startActivityForResult(coverIntent, Constants.SelectCover);
 			}
 		});
 		
@@ -1045,7 +1045,7 @@ public void editPicDialogLogo()
 			Intent logoIntent = new Intent(context, ChooseImageActivityNew.class);
 			logoIntent.putExtra("post_product", "post_product");
 			// Request code 11 is handled in onActivityResult as a new logo file path.
-			startActivityForResult(logoIntent, 11);
+			startActivityForResult(logoIntent, Constants.SelecLogo);
 		}
 	});
 	
