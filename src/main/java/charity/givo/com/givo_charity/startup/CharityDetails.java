@@ -379,11 +379,11 @@ public class CharityDetails extends Fragment implements OnClickListener {
 
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
             } else {
-                initialize(shareview, platform);
+                saveSnapshotAndShare(shareview, platform);
             }
 
         } else {
-            initialize(shareview, platform);
+            saveSnapshotAndShare(shareview, platform);
         }
     }
 
@@ -395,7 +395,7 @@ public class CharityDetails extends Fragment implements OnClickListener {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Resumes the share using the view and platform that were stored before the
                     // permission prompt.
-                    initialize(shareView, platform);
+                    saveSnapshotAndShare(shareView, platform);
                 } else {
                     Log.e("Permission", "Denied");
                 }
@@ -406,7 +406,7 @@ public class CharityDetails extends Fragment implements OnClickListener {
         }
     }
 
-    private void initialize(View shareview, String platform) {
+    private void saveSnapshotAndShare(View shareview, String platform) {
         try {
 
             // The row is captured from its drawing cache. createBitmap copies it so the cached
@@ -1032,9 +1032,9 @@ public class CharityDetails extends Fragment implements OnClickListener {
                             service_list.getRefreshableView().setEnabled(false);
                             Utils.write("=====ELseCaseResult");
 
-                            View vv = rootView.findViewById(R.id.emptyView);
+                            View emptyStateView = rootView.findViewById(R.id.emptyView);
                             emptyView.setVisibility(View.VISIBLE);
-                            service_list.setEmptyView(vv);
+                            service_list.setEmptyView(emptyStateView);
                         }
                     }
 
@@ -1096,9 +1096,9 @@ public class CharityDetails extends Fragment implements OnClickListener {
                     if (jsonarr.size() == 0) {
                         adapter = new CustumAdapter(context, jsonarr);
                         service_list.setAdapter(adapter);
-                        View vv = rootView.findViewById(R.id.emptyView);
+                        View emptyStateView = rootView.findViewById(R.id.emptyView);
                         emptyView.setVisibility(View.VISIBLE);
-                        service_list.setEmptyView(vv);
+                        service_list.setEmptyView(emptyStateView);
 
                     } else {
                         adapter = new CustumAdapter(context, jsonarr);

@@ -470,12 +470,12 @@ public class DonationFragment extends Fragment implements View.OnClickListener {
                         swiperefresLayout.setEnabled(true);
                         userList.getRefreshableView().setEnabled(false);
                         ((HomeActivity)context).setHeader("Donations");
-                        View listEmptyView = view.findViewById(R.id.emptyView);
+                        View emptyStateView = view.findViewById(R.id.emptyView);
 
                         emptyView.setVisibility(View.VISIBLE);
                         monthly_amount = currencyCode+"0";
                         amountCurrentMonthTv.setText(monthly_amount);
-                        userList.setEmptyView(listEmptyView);
+                        userList.setEmptyView(emptyStateView);
                     }
                 // Reached only if parsing succeeded; on a JSONException the catch below stops the
                 // swipe spinner.

@@ -335,9 +335,9 @@ public class LikeFragment extends Fragment {
                         } else
                             adapter.notifyDataSetChanged();
                     } else {
-                        final View emptyViewRef = view.findViewById(R.id.emptyView);
+                        final View emptyStateView = view.findViewById(R.id.emptyView);
                         emptyView.setVisibility(View.VISIBLE);
-                        userList.setEmptyView(emptyViewRef);
+                        userList.setEmptyView(emptyStateView);
                         swiperefresLayout.setEnabled(true);
                         userList.getRefreshableView().setEnabled(false);
                     }

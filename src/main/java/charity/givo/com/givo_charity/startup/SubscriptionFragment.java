@@ -134,9 +134,9 @@ public class SubscriptionFragment extends Fragment {
             if (jsonarr.size() == 0) {
                 iscomplete = true;
 
-                View emptyViewRef = view.findViewById(R.id.emptyView);
+                View emptyStateView = view.findViewById(R.id.emptyView);
                 emptyView.setVisibility(View.VISIBLE);
-                userList.setEmptyView(emptyViewRef);
+                userList.setEmptyView(emptyStateView);
                 swiperefresLayout.setEnabled(true);
                 userList.getRefreshableView().setEnabled(false);
             } else {
@@ -410,9 +410,9 @@ public class SubscriptionFragment extends Fragment {
                             if (jsonarr.size() == 0) {
                                 Utils.write("=====ELseCaseResult");
 
-                                View emptyViewRef = view.findViewById(R.id.emptyView);
+                                View emptyStateView = view.findViewById(R.id.emptyView);
                                 emptyView.setVisibility(View.VISIBLE);
-                                userList.setEmptyView(emptyViewRef);
+                                userList.setEmptyView(emptyStateView);
                             }
                         }
                         Utils.write("===============jsonarr.size()" + jsonarr.size());
@@ -424,9 +424,9 @@ public class SubscriptionFragment extends Fragment {
                         }
 
                     } else {
-                        View emptyViewRef = view.findViewById(R.id.emptyView);
+                        View emptyStateView = view.findViewById(R.id.emptyView);
                         emptyView.setVisibility(View.VISIBLE);
-                        userList.setEmptyView(emptyViewRef);
+                        userList.setEmptyView(emptyStateView);
                         swiperefresLayout.setEnabled(true);
                         userList.getRefreshableView().setEnabled(false);
                     }

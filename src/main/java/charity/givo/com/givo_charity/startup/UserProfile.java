@@ -323,9 +323,9 @@ public class UserProfile extends Fragment implements View.OnClickListener{
                       } else {
                           // The empty view is attached only when the donation array has no
                           // entries.
-                          View emptyViewRef = view.findViewById(R.id.emptyView);
+                          View emptyStateView = view.findViewById(R.id.emptyView);
                           emptyView.setVisibility(View.VISIBLE);
-                          donationList.setEmptyView(emptyViewRef);
+                          donationList.setEmptyView(emptyStateView);
                       }
                       Utils.write("=====jsonarrSize" + jsonarr.size());
                       adapter = new CustumAdapter(context, jsonarr);
