@@ -369,16 +369,16 @@ public class ChangeName extends Fragment implements View.OnClickListener {
 
 
     public void showinvalid() {
-        final Dialog dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(
+        final Dialog builder = new Dialog(getActivity());
+        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        builder.getWindow().setBackgroundDrawable(
                 new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        dialog.setContentView(R.layout.username_dialog);
+        builder.setContentView(R.layout.username_dialog);
 
-        TextView okTv = (TextView) dialog.findViewById(R.id.okTv);
-        TextView titleTv = (TextView) dialog.findViewById(R.id.titleTv);
-        TextView titleTvsecond = (TextView) dialog.findViewById(R.id.titleTvsecond);
+        TextView okTv = (TextView) builder.findViewById(R.id.okTv);
+        TextView titleTv = (TextView) builder.findViewById(R.id.titleTv);
+        TextView titleTvsecond = (TextView) builder.findViewById(R.id.titleTvsecond);
         titleTvsecond.setVisibility(View.GONE);
 
         titleTv.setText("Password doesn't match");
@@ -386,24 +386,24 @@ public class ChangeName extends Fragment implements View.OnClickListener {
         okTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                builder.dismiss();
             }
         });
 
-        dialog.show();
+        builder.show();
     }
 
     public void showold() {
-        final Dialog dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(
+        final Dialog builder = new Dialog(getActivity());
+        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        builder.getWindow().setBackgroundDrawable(
                 new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        dialog.setContentView(R.layout.username_dialog);
+        builder.setContentView(R.layout.username_dialog);
 
-        LinearLayout llbtnOk = (LinearLayout) dialog.findViewById(R.id.llbtnOk);
-        TextView titleTv = (TextView) dialog.findViewById(R.id.titleTv);
-        TextView titleTvsecond = (TextView) dialog.findViewById(R.id.titleTvsecond);
+        LinearLayout llbtnOk = (LinearLayout) builder.findViewById(R.id.llbtnOk);
+        TextView titleTv = (TextView) builder.findViewById(R.id.titleTv);
+        TextView titleTvsecond = (TextView) builder.findViewById(R.id.titleTvsecond);
         titleTvsecond.setVisibility(View.GONE);
 
         titleTv.setText("Incorrect existing password.");
@@ -411,11 +411,11 @@ public class ChangeName extends Fragment implements View.OnClickListener {
         llbtnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                builder.dismiss();
             }
         });
 
-        dialog.show();
+        builder.show();
     }
 
     private boolean validationnew() {

@@ -385,17 +385,17 @@ public class GeneralInfo extends Fragment implements View.OnClickListener {
      * only Facebook is offered for unlinking.
      */
     public void showDialogDelete() {
-        final Dialog dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        final Dialog builder = new Dialog(getActivity());
+        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        builder.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 
-        dialog.setContentView(R.layout.defaul_dialog);
+        builder.setContentView(R.layout.defaul_dialog);
 
-        TextView cancelTv = (TextView) dialog.findViewById(R.id.cancelTv);
-        TextView doneTv = (TextView) dialog.findViewById(R.id.doneTv);
-        TextView headerTV = (TextView) dialog.findViewById(R.id.headerTV);
-        TextView titleTv = (TextView) dialog.findViewById(R.id.titleTv);
+        TextView cancelTv = (TextView) builder.findViewById(R.id.cancelTv);
+        TextView doneTv = (TextView) builder.findViewById(R.id.doneTv);
+        TextView headerTV = (TextView) builder.findViewById(R.id.headerTV);
+        TextView titleTv = (TextView) builder.findViewById(R.id.titleTv);
 
 
         headerTV.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class GeneralInfo extends Fragment implements View.OnClickListener {
         cancelTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                builder.dismiss();
 
 
             }
@@ -428,7 +428,7 @@ public class GeneralInfo extends Fragment implements View.OnClickListener {
         doneTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                builder.dismiss();
                 // Connectivity is checked when the user confirms, not when the dialog opens.
                 if (cd.isConnectingToInternet()){
                         try {
@@ -449,7 +449,7 @@ public class GeneralInfo extends Fragment implements View.OnClickListener {
         });
 
 
-        dialog.show();
+        builder.show();
     }
 
     /**
@@ -457,17 +457,17 @@ public class GeneralInfo extends Fragment implements View.OnClickListener {
      * again on confirm, so nothing is sent if it changed in the meantime.
      */
     public void showDialogDeleteTwitter() {
-        final Dialog dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        final Dialog builder = new Dialog(getActivity());
+        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        builder.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 
-        dialog.setContentView(R.layout.defaul_dialog);
+        builder.setContentView(R.layout.defaul_dialog);
 
-        TextView cancelTv = (TextView) dialog.findViewById(R.id.cancelTv);
-        TextView doneTv = (TextView) dialog.findViewById(R.id.doneTv);
-        TextView headerTV = (TextView) dialog.findViewById(R.id.headerTV);
-        TextView titleTv = (TextView) dialog.findViewById(R.id.titleTv);
+        TextView cancelTv = (TextView) builder.findViewById(R.id.cancelTv);
+        TextView doneTv = (TextView) builder.findViewById(R.id.doneTv);
+        TextView headerTV = (TextView) builder.findViewById(R.id.headerTV);
+        TextView titleTv = (TextView) builder.findViewById(R.id.titleTv);
 
 
         headerTV.setVisibility(View.GONE);
@@ -486,7 +486,7 @@ public class GeneralInfo extends Fragment implements View.OnClickListener {
         cancelTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                builder.dismiss();
 
 
             }
@@ -494,7 +494,7 @@ public class GeneralInfo extends Fragment implements View.OnClickListener {
         doneTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                builder.dismiss();
                 if (cd.isConnectingToInternet()){
                     try {
                         if(Utils.getSavedPreferences(context, Constants.TWITTERLINK, "").equalsIgnoreCase("YES")){
@@ -511,7 +511,7 @@ public class GeneralInfo extends Fragment implements View.OnClickListener {
         });
 
 
-        dialog.show();
+        builder.show();
     }
 
     /**

@@ -132,19 +132,19 @@ public class Settings extends Fragment implements View.OnClickListener {
     }
 
     public void showDialog() {
-        final Dialog dialog=new Dialog(getActivity());
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog builder=new Dialog(getActivity());
+        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        dialog.setContentView(R.layout.defaul_dialog);
+        builder.setContentView(R.layout.defaul_dialog);
 
-        TextView cancelTv =  dialog.findViewById(R.id.cancelTv);
-        TextView titleTv = dialog.findViewById(R.id.titleTv);
-        TextView  doneTv = dialog.findViewById(R.id.doneTv);
-        TextView view = dialog.findViewById(R.id.headerTV);
-        LinearLayout layoutFirst = dialog.findViewById(R.id.ll1);
-        LinearLayout layoutSecond = dialog.findViewById(R.id.ll2);
+        TextView cancelTv =  builder.findViewById(R.id.cancelTv);
+        TextView titleTv = builder.findViewById(R.id.titleTv);
+        TextView  doneTv = builder.findViewById(R.id.doneTv);
+        TextView view = builder.findViewById(R.id.headerTV);
+        LinearLayout layoutFirst = builder.findViewById(R.id.ll1);
+        LinearLayout layoutSecond = builder.findViewById(R.id.ll2);
 
         titleTv.setText("Log Out of Givo for Charities?");
         doneTv.setText("Log Out");
@@ -153,13 +153,13 @@ public class Settings extends Fragment implements View.OnClickListener {
         cancelTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                builder.dismiss();
             }
         });
         doneTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                builder.dismiss();
                 Intent back = new Intent(context, Login.class);
                 // Only these four saved preferences are cleared on logout; any other stored values
                 // stay.
@@ -174,7 +174,7 @@ public class Settings extends Fragment implements View.OnClickListener {
                 context.overridePendingTransition(R.anim.animation_enter_from_right, R.anim.animation_leave_out_to_left);
             }
         });
-        dialog.show();
+        builder.show();
     }
 
     @Override
