@@ -235,16 +235,16 @@ public class StoryDetails extends Fragment implements View.OnClickListener {
      * available.
      */
     public void showDialogDelete() {
-        final Dialog dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(
+        final Dialog builder = new Dialog(getActivity());
+        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        builder.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
 
-        dialog.setContentView(R.layout.defaul_dialog);
-        TextView cancelTv = (TextView) dialog.findViewById(R.id.cancelTv);
-        TextView doneTv = (TextView) dialog.findViewById(R.id.doneTv);
-        TextView headerTV = (TextView) dialog.findViewById(R.id.headerTV);
-        TextView titleTv = (TextView) dialog.findViewById(R.id.titleTv);
+        builder.setContentView(R.layout.defaul_dialog);
+        TextView cancelTv = (TextView) builder.findViewById(R.id.cancelTv);
+        TextView doneTv = (TextView) builder.findViewById(R.id.doneTv);
+        TextView headerTV = (TextView) builder.findViewById(R.id.headerTV);
+        TextView titleTv = (TextView) builder.findViewById(R.id.titleTv);
         headerTV.setVisibility(View.VISIBLE);
         titleTv.setText("Delete");
         headerTV.setText("Do you want to delete this post?");
@@ -253,14 +253,14 @@ public class StoryDetails extends Fragment implements View.OnClickListener {
         cancelTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismiss();
+                builder.dismiss();
             }
         });
 
         doneTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismiss();
+                builder.dismiss();
                 if (cd.isConnectingToInternet()) {
                     try {
                         Utils.write("-=====PostionDelete" + removePostion);
@@ -273,23 +273,23 @@ public class StoryDetails extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        dialog.show();
+        builder.show();
     }
 
     /**
      * Shows the options menu for the post: share for everyone, delete only for the owning charity.
      */
     public void showDialog() {
-        final Dialog dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(
+        final Dialog builder = new Dialog(getActivity());
+        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        builder.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
 
-        dialog.setContentView(R.layout.editcoverdefault);
-        TextView headerTv = (TextView) dialog.findViewById(R.id.headerTv);
-        TextView deleteBtm = (TextView) dialog.findViewById(R.id.editCureentBtn);
-        TextView shareBtn = (TextView) dialog.findViewById(R.id.btnremovePhoto);
-        TextView changeBtn = (TextView) dialog.findViewById(R.id.changeBtn);
+        builder.setContentView(R.layout.editcoverdefault);
+        TextView headerTv = (TextView) builder.findViewById(R.id.headerTv);
+        TextView deleteBtm = (TextView) builder.findViewById(R.id.editCureentBtn);
+        TextView shareBtn = (TextView) builder.findViewById(R.id.btnremovePhoto);
+        TextView changeBtn = (TextView) builder.findViewById(R.id.changeBtn);
         headerTv.setVisibility(View.GONE);
         changeBtn.setVisibility(View.GONE);
         shareBtn.setText("Share Post");
@@ -303,19 +303,19 @@ public class StoryDetails extends Fragment implements View.OnClickListener {
         } else {
             deleteBtm.setVisibility(View.GONE);
             deleteBtm.setEnabled(true);
-            dialog.dismiss();
+            builder.dismiss();
         }
 
         deleteBtm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismiss();
+                builder.dismiss();
                 // Posts from charity id "42" are refused deletion even when the delete option is
                 // shown.
                 if (charityId.equalsIgnoreCase("42")) {
                     Utils.write("=======CHarityID1" + charityId);
                     Utils.showToast(context, "You can not delete the Givo's post.");
-                    dialog.dismiss();
+                    builder.dismiss();
                 } else {
                     showDialogDelete();
                 }
@@ -338,10 +338,10 @@ public class StoryDetails extends Fragment implements View.OnClickListener {
                 i.setType("text/plain");
                 i.putExtra(Intent.EXTRA_TEXT, url);
                 startActivity(Intent.createChooser(i, "Share URL"));
-                dialog.dismiss();
+                builder.dismiss();
             }
         });
-        dialog.show();
+        builder.show();
     }
 
     @Override
