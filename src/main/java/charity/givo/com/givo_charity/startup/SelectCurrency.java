@@ -168,31 +168,31 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
 
 
     /**
-     * Keeps two lists: currencyList is the full source that filtering reads, and
-     * filteredCurrencyList is what the list shows. Both start as the same list object.
+     * Keeps two lists: allRows is the full source that filtering reads, and
+     * shownRows is what the list shows. Both start as the same list object.
      */
     class CustumAdapter extends ArrayAdapter<JSONObject>
     {
         ItemFilter itemFilter;
         int index;
-        ArrayList<JSONObject> currencyList = new ArrayList<JSONObject>();
-        ArrayList<JSONObject> filteredCurrencyList = new ArrayList<JSONObject>();
+        ArrayList<JSONObject> allRows = new ArrayList<JSONObject>();
+        ArrayList<JSONObject> shownRows = new ArrayList<JSONObject>();
 
         public CustumAdapter(Context context, int textViewResourceId,ArrayList<JSONObject> objects)
         {
-            // The superclass gets no objects; getCount and getView read filteredCurrencyList
+            // The superclass gets no objects; getCount and getView read shownRows
             // directly, so ArrayAdapter's own storage stays empty.
             super(context, textViewResourceId);
-            currencyList = objects;
-            filteredCurrencyList = objects;
+            allRows = objects;
+            shownRows = objects;
             itemFilter = new ItemFilter();
-            Utils.write("==============" + filteredCurrencyList);
+            Utils.write("==============" + shownRows);
 
         }
 
         @Override
         public int getCount() {
-            return filteredCurrencyList.size();
+            return shownRows.size();
         }
 
 
@@ -200,8 +200,8 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
          * Replaces only the source list. The visible list changes after the next filter pass, not
          * on this call.
          */
-        public void notifyDataSetChanged(ArrayList<JSONObject> newCurrencyList) {
-            currencyList = newCurrencyList;
+        public void notifyDataSetChanged(ArrayList<JSONObject> rows) {
+            allRows = rows;
             super.notifyDataSetChanged();
 
         }
@@ -236,17 +236,17 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
 
             String displayText = "";
             try {
-                Utils.write("==============GetVIew" + filteredCurrencyList);
+                Utils.write("==============GetVIew" + shownRows);
                 if (isCurrency) {
                     // Recycled rows are set to checked or unchecked on every bind, so an old row's
                     // check mark never carries over.
-                    if (currencyName.contains(filteredCurrencyList.get(position).getString("currency_code"))){
+                    if (currencyName.contains(shownRows.get(position).getString("currency_code"))){
                         itemHolder.checkcountry.setChecked(true);
                     } else {
                         itemHolder.checkcountry.setChecked(false);
                     }
                     // Rows read like "Name(CODE)", e.g. "India(INR)".
-                    displayText = filteredCurrencyList.get(position).getString("countryname") + "(" + filteredCurrencyList.get(position).
+                    displayText = shownRows.get(position).getString("countryname") + "(" + shownRows.get(position).
                             getString("currency_code") + ")";
                 } else if (isCountry) {
 
@@ -272,15 +272,15 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
                                 currencyId.clear();
                                 currencyName.clear();
                                 itemHolder.checkcountry.setChecked(true);
-                                currencyId.add(filteredCurrencyList.get(position).getString("id"));
-                                currencyName.add(filteredCurrencyList.get(position).getString("currency_code"));
-                                Utils.write("============FriendlistArray" + filteredCurrencyList + "====" + filteredCurrencyList.get(position).getString("countryname"));
+                                currencyId.add(shownRows.get(position).getString("id"));
+                                currencyName.add(shownRows.get(position).getString("currency_code"));
+                                Utils.write("============FriendlistArray" + shownRows + "====" + shownRows.get(position).getString("countryname"));
                                 Intent intent = new Intent();
                                 intent.putStringArrayListExtra("id", currencyId);
                                 // The result puts the pick in the "id" and "name" lists and
                                 // "countryname" as a plain string; the keys differ from the launch
                                 // extras "id" and "currency_code".
-                                intent.putExtra("countryname", filteredCurrencyList.get(position).getString("countryname"));
+                                intent.putExtra("countryname", shownRows.get(position).getString("countryname"));
                                 intent.putStringArrayListExtra("name", (ArrayList<String>) currencyName);
                                 setResult(RESULT_OK, intent);
                                 Utils.hideSoftKeyboard(SelectCurrency.this);
@@ -313,8 +313,8 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
                 String filterString = constraint.toString().toLowerCase();
 
                 FilterResults filterResult = new FilterResults();
-                ArrayList<JSONObject> originalList = currencyList;
-                ArrayList<JSONObject> matchList = new ArrayList<>(originalList.size());
+                ArrayList<JSONObject> originalRows = allRows;
+                ArrayList<JSONObject> matchingRows = new ArrayList<>(originalRows.size());
                 String nameKey = "";
                 // The code field is always searched; the name field is searched only in currency
                 // mode. In other modes nameKey is "", so getString("") throws for each row, the
@@ -329,10 +329,10 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
                 } else if (isScale) {
 
                 }
-                for (int i = 0; i < originalList.size(); i++) {
+                for (int i = 0; i < originalRows.size(); i++) {
                     try {
-                        if ((originalList.get(i).getString(nameKey).toLowerCase().contains(filterString)) || (originalList.get(i).getString(codeKey).toLowerCase().contains(filterString))) {
-                            matchList.add(originalList.get(i));
+                        if ((originalRows.get(i).getString(nameKey).toLowerCase().contains(filterString)) || (originalRows.get(i).getString(codeKey).toLowerCase().contains(filterString))) {
+                            matchingRows.add(originalRows.get(i));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -341,11 +341,11 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
                 // Blank or whitespace-only input returns the source list itself, not a copy, so
                 // the full list shows again.
                 if (TextUtils.isEmpty(constraint.toString().trim())) {
-                    filterResult.values = originalList;
-                    filterResult.count = originalList.size();
+                    filterResult.values = originalRows;
+                    filterResult.count = originalRows.size();
                 } else {
-                    filterResult.values = matchList;
-                    filterResult.count = matchList.size();
+                    filterResult.values = matchingRows;
+                    filterResult.count = matchingRows.size();
                 }
                 return filterResult;
             }
@@ -356,7 +356,7 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
                                           FilterResults results) {
                 // Runs on the UI thread; swapping the visible list here and then notifying keeps
                 // getCount and getView in step.
-                filteredCurrencyList = (ArrayList<JSONObject>) results.values;
+                shownRows = (ArrayList<JSONObject>) results.values;
                 notifyDataSetChanged();
 
             }
@@ -400,15 +400,15 @@ public class SelectCurrency extends Activity implements View.OnClickListener {
             if (result != null) {
                 try {
                     super.onPostExecute(result);
-                    ArrayList<JSONObject> currencies = new ArrayList<JSONObject>();
+                    ArrayList<JSONObject> rows = new ArrayList<JSONObject>();
                     Utils.write("RESULT  : " + result);
 
                     JSONArray dataarry = new JSONObject(result).getJSONArray("data");
                     for (int i = 0; i < dataarry.length(); i++) {
-                        currencies.add(dataarry.getJSONObject(i));
+                        rows.add(dataarry.getJSONObject(i));
                     }
                     if (adpter == null) {
-                        adpter = new CustumAdapter(SelectCurrency.this, R.layout.inflate_country_list, currencies);
+                        adpter = new CustumAdapter(SelectCurrency.this, R.layout.inflate_country_list, rows);
                         countrylist.setAdapter(adpter);
                     } else {
                         // When an adapter already exists, the freshly parsed rows are dropped and
