@@ -926,10 +926,10 @@ public class CharityDetails extends Fragment implements OnClickListener {
     }
 
     class MyStoriesAsync extends AsyncTask<Void, Void, String> {
-        String str = "";
+        String mode = "";
 
-        public MyStoriesAsync(String clear) {
-            this.str = clear;
+        public MyStoriesAsync(String mode) {
+            this.mode = mode;
         }
 
         @Override

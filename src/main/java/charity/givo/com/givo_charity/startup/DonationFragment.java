@@ -335,8 +335,8 @@ public class DonationFragment extends Fragment implements View.OnClickListener {
 //====================DONATION LIST TASK=============
     class DonationListAsync extends AsyncTask<Void, Void, String> {
         String mode = "";
-        public DonationListAsync(String loadMode) {
-            mode = loadMode;
+        public DonationListAsync(String mode) {
+            this.mode = mode;
         }
 
         @Override

@@ -932,10 +932,10 @@ public class StoriesFragment extends Fragment {
     }
 
     class MyStoriesAsync extends AsyncTask<Void, Void, String> {
-        String clearTag = "";
+        String mode = "";
 
-        public MyStoriesAsync(String clear) {
-            clearTag = clear;
+        public MyStoriesAsync(String mode) {
+            this.mode = mode;
         }
 
         @Override

@@ -769,10 +769,10 @@ public class StoriesFragmentNew extends Fragment {
      * when the task runs, not when it is created.
      */
     class MyStoriesAsync extends AsyncTask<Void, Void, String> {
-        String clearTag = "";
+        String mode = "";
 
-        public MyStoriesAsync(String clear) {
-            this.clearTag = clear;
+        public MyStoriesAsync(String mode) {
+            this.mode = mode;
         }
 
         @Override
