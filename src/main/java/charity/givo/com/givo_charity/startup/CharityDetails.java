@@ -513,14 +513,14 @@ public class CharityDetails extends Fragment implements OnClickListener {
         }
     }
 
-    private boolean toCheckAppIsInstalled(String providername) {
+    private boolean toCheckAppIsInstalled(String packageName) {
 
         PackageManager packageManager = context.getPackageManager();
         boolean isAppInstalled = false;
 
         try {
             // NameNotFoundException is the signal that the package is not installed.
-            packageManager.getPackageInfo(providername, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             isAppInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
             isAppInstalled = false;
