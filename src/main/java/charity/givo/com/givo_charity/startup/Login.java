@@ -48,10 +48,10 @@ public class Login extends Activity implements View.OnClickListener {
         }
         setContentView(R.layout.activity_login);
         init();
-        setClickListeners();
+        onClick();
     }
 
-    private void setClickListeners() {
+    private void onClick() {
         loginBtn.setOnClickListener(this);
         forgotTv.setOnClickListener(this);
         parentLl.setOnClickListener(this);
