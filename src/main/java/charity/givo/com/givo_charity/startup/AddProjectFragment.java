@@ -69,7 +69,7 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
     Activity mActivity;
     ProgressDialog pdialog;
     LinearLayout parentPanel;
-    private String errmsg1 = "";
+    private String imageErrmsg = "";
     TextView selectCurrencyCode;
     boolean editCurrency = false;
     String Url;
@@ -377,7 +377,7 @@ public class AddProjectFragment extends Fragment implements OnClickListener {
                     return photoBitmap;
                 }
             } else {
-                errmsg1 = "Error with image Please select another Image.";
+                imageErrmsg = "Error with image Please select another Image.";
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();

@@ -63,7 +63,7 @@ public class ProfileSharingFragment extends Fragment implements View.OnClickList
     ImageView charityImage;
     ConnectionDetector cd;
     int raised_amt;
-    private int resultProgress, donationAmount;
+    private int resultProgress, targetDonationAmt;
     String headerText;
     String share_url;
     @Nullable
@@ -155,8 +155,8 @@ public class ProfileSharingFragment extends Fragment implements View.OnClickList
                 // raised_amt may arrive as a decimal string; the fraction is dropped, not rounded.
                 raised_amt = (int) Double.parseDouble(raised_amtStr);
 
-                String donationAmountStr = json.getString("target_donation_amt");
-                donationAmount = (int) Double.parseDouble(donationAmountStr);
+                String targetAmntStr = json.getString("target_donation_amt");
+                targetDonationAmt = (int) Double.parseDouble(targetAmntStr);
                 target.setText(jsonCurrency.getString("currrency_symbol") + json.getString("target_donation_amt"));
                 // The product is int, so a raised amount above about 21 million wraps and yields a
                 // negative or wrong percentage.
@@ -164,7 +164,7 @@ public class ProfileSharingFragment extends Fragment implements View.OnClickList
                 // Integer division of raised*100 by the target, both cut to whole units first.
                 // Example: raised "250.75" becomes 250 and target "1000" stays 1000, so 25000 /
                 // 1000 = 25. A target below 1 becomes 0, and the progress is then shown as 0.
-                resultProgress = donationAmount > 0 ? result / donationAmount : 0;
+                resultProgress = targetDonationAmt > 0 ? result / targetDonationAmt : 0;
                 // The seek bar gets the raw value even when it is over 100; only the text label is
                 // clamped to 100%.
                 mSeekBar.setProgress(resultProgress);
@@ -175,7 +175,7 @@ public class ProfileSharingFragment extends Fragment implements View.OnClickList
                 } else {
                     progressCount.setText(resultProgress + "%");
                 }
-                Utils.write("======RESULT" + resultProgress + "===" + raised_amt + "====" + result + "==== :" + donationAmount + "====" + resultProgress);
+                Utils.write("======RESULT" + resultProgress + "===" + raised_amt + "====" + result + "==== :" + targetDonationAmt + "====" + resultProgress);
                 // getString returns "" for an empty value, so an empty donor count shows as "0".
                 if (TextUtils.isEmpty(json.getString("no_of_donors"))) {
                     donors.setText("0");
@@ -210,10 +210,10 @@ public class ProfileSharingFragment extends Fragment implements View.OnClickList
                 String RaisedAmount = json.getString("raised_amt");
                 raised_amt = (int) Double.parseDouble(RaisedAmount);
                 String targetDonation = json.getString("target_donation_amt");
-                donationAmount = (int) Double.parseDouble(targetDonation);
+                targetDonationAmt = (int) Double.parseDouble(targetDonation);
                 int result = raised_amt * 100;
                 // Same percentage rule as the ProjectData branch.
-                resultProgress = donationAmount > 0 ? result / donationAmount : 0;
+                resultProgress = targetDonationAmt > 0 ? result / targetDonationAmt : 0;
                 if(resultProgress > 100){
                     progressCount.setText("100" + "%");
                 } else {
