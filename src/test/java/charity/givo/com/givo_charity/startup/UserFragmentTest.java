@@ -192,7 +192,9 @@ public class UserFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment top = home.getSupportFragmentManager().findFragmentById(R.id.framelayout);
         assertTrue(top instanceof UserProfile);
-        waitFor("the profile", () -> ((TextView) top.getView().findViewById(R.id.nameTv)).getText().length() > 0);
+        // The layout's placeholder name shows until the reply replaces it.
+        String placeholder = top.getString(R.string.name);
+        waitFor("the profile", () -> !((TextView) top.getView().findViewById(R.id.nameTv)).getText().toString().equals(placeholder));
         return top.getView();
     }
 }
