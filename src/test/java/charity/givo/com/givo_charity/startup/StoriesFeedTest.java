@@ -4,6 +4,7 @@ import static charity.givo.com.givo_charity.AppTestSupport.dragDown;
 import static charity.givo.com.givo_charity.AppTestSupport.freshServer;
 import static charity.givo.com.givo_charity.AppTestSupport.idleUntil;
 import static charity.givo.com.givo_charity.AppTestSupport.nextStarted;
+import static charity.givo.com.givo_charity.AppTestSupport.noTaskRunning;
 import static charity.givo.com.givo_charity.AppTestSupport.pull;
 import static charity.givo.com.givo_charity.AppTestSupport.scrollToEnd;
 import static charity.givo.com.givo_charity.AppTestSupport.server;
@@ -109,7 +110,7 @@ public class StoriesFeedTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(server().baseUrl().replace("api/", "share/news/101"), send.getStringExtra(Intent.EXTRA_TEXT));
-        waitFor("the count", () -> server().calls("shareContent") == 1);
+        waitFor("the count", () -> server().calls("shareContent") == 1 && noTaskRunning());
         // The new count (5 + 1) shows when the row is bound again.
         row(list, 5);
         waitFor("the stored count", () -> texts(row(list, 0)).contains("6"));

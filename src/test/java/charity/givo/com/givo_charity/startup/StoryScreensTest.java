@@ -2,6 +2,7 @@ package charity.givo.com.givo_charity.startup;
 
 import static charity.givo.com.givo_charity.AppTestSupport.idleUntil;
 import static charity.givo.com.givo_charity.AppTestSupport.nextStarted;
+import static charity.givo.com.givo_charity.AppTestSupport.noTaskRunning;
 import static charity.givo.com.givo_charity.AppTestSupport.pull;
 import static charity.givo.com.givo_charity.AppTestSupport.scrollToEnd;
 import static charity.givo.com.givo_charity.AppTestSupport.server;
@@ -141,7 +142,8 @@ public class StoryScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         CharityDetails updates = (CharityDetails) top(home);
         ListView rows = list(updates);
-        waitFor("its updates", () -> rows.getCount() == 10 && !updates.progressDialog.isShowing());
+        // Opening sends page 1 twice (onCreateView and onResume): both replies are in before the scroll.
+        waitFor("its updates", () -> server().calls("getPostsInProject") == 2 && noTaskRunning() && rows.getCount() == 10);
         scrollToEnd(rows);
         waitFor("the second page", () -> rows.getCount() == 11 && !updates.progressDialog.isShowing());
 
